@@ -1,0 +1,6 @@
+package com.pelvibex.fw.events;
+
+public interface IEventConsumer
+{
+    public boolean onEvent(PelvibexEvent event);
+}

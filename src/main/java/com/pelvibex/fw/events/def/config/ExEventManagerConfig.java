@@ -1,0 +1,7 @@
+package com.pelvibex.fw.events.def.config;
+
+import pelvibex.jms.config.Config;
+
+public class ExEventManagerConfig extends Config
+{	
+}

@@ -1,0 +1,52 @@
+package com.pelvibex.license.listener;
+
+import com.pelvibex.license.beans.SendEmail;
+import com.pelvibex.license.beans.Session;
+import com.pelvibex.license.beans.Task;
+import com.pelvibex.license.services.EmailJdbcService;
+import com.pelvibex.license.services.EmailService;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+public class TaskSendEmailActionListener implements ActionListener {
+
+    private EmailJdbcService emailJdbcService = null;
+    private EmailService emailService = null;
+
+    public TaskSendEmailActionListener() throws SQLException {
+        this.emailJdbcService = EmailJdbcService.getInstance();
+        this.emailService = EmailService.getInstance();
+    }
+
+    public void performAction(Session session, Connection connection, Object dataObject) {
+
+        try {
+            Task task = (Task) dataObject;
+
+            SendEmail sendEmail = this.emailJdbcService.getSendEmailByTaskStatusCode(session, connection, task);
+
+            if (sendEmail == null) {
+                return;
+            }
+
+            this.emailService.sendEmail(sendEmail);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void performAction(Session session, Connection connection, Object[] dataObjects, int status) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void performAction(Session session, Connection connection, ArrayList listDataObjects, int status) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void performAction(Session session, Connection connection, Object[] objects) {
+        throw new UnsupportedOperationException();
+    }
+}

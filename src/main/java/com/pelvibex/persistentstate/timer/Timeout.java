@@ -1,0 +1,5 @@
+package com.pelvibex.persistentstate.timer;
+
+public interface Timeout {
+	void timeout(DelayTimer timer);
+}

@@ -1,0 +1,45 @@
+package com.pelvibex.swing.text.actions;
+
+import com.pelvibex.swing.text.DocumentUtil;
+import com.pelvibex.util.StringUtil;
+
+import java.awt.Event;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
+
+public class SmartHomeSelectAction extends AbstractAction {
+    public static SmartHomeSelectAction SINGLETON = new SmartHomeSelectAction();
+
+    public SmartHomeSelectAction() {
+        super("smartHomeSelect");
+        putValue(SHORT_DESCRIPTION, "smartHomeSelect");
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_HOME, Event.SHIFT_MASK));
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        //get the source component.
+        JTextComponent comp = (JTextComponent) e.getSource();
+        //get the document.
+        Document doc = comp.getDocument();
+        try {
+            int line = DocumentUtil.getLineOfOffset(doc, comp.getCaretPosition());
+            String lineContent = DocumentUtil.getLineText(doc, line);
+
+            int lineStart = DocumentUtil.getLineStartOffset(doc, line);
+            int whiteSpaceIndex = StringUtil.getLeadingWhiteSpaceWidth(lineContent);
+            if (comp.getCaretPosition() != lineStart && comp.getCaretPosition() <= lineStart + whiteSpaceIndex) {
+                comp.moveCaretPosition(lineStart);
+            } else {
+                comp.moveCaretPosition(lineStart + whiteSpaceIndex);
+            }
+        } catch (BadLocationException ble) {
+            ble.printStackTrace();
+        }
+    }
+}

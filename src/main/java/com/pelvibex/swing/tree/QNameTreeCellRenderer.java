@@ -1,0 +1,36 @@
+package com.pelvibex.swing.tree;
+
+import com.pelvibex.swing.SwingUtil;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.xml.namespace.QName;
+
+public class QNameTreeCellRenderer extends DefaultTreeCellRenderer {
+    private static Icon namespaceIcon =
+        SwingUtil.getImageIcon(QNameTreeCellRenderer.class, "Namespace");
+    private Icon qnameIcon = null;
+
+    public QNameTreeCellRenderer(Icon qnameIcon) {
+        this.qnameIcon = qnameIcon;
+    }
+
+    public Component getTreeCellRendererComponent(JTree jTree, Object o,
+                                                  boolean b, boolean b1,
+                                                  boolean b2, int i,
+                                                  boolean b3) {
+
+        super.getTreeCellRendererComponent(jTree, o, b, b1, b2, i, b3);
+        if (o instanceof String) {
+            setIcon(namespaceIcon);
+        }
+        else if (o instanceof QName) {
+            setText(((QName) o).getLocalPart());
+            setIcon(qnameIcon);
+        }
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelvibex.tree.dispatcher;
+
+public interface Dispatcher{
+	public Object dispatch(Object obj);
+}

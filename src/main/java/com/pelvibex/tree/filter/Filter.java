@@ -1,0 +1,5 @@
+package com.pelvibex.tree.filter;
+
+public interface Filter{
+	boolean accept(Object obj);
+}

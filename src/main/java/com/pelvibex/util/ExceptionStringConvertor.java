@@ -1,0 +1,5 @@
+package com.pelvibex.util;
+
+public class ExceptionStringConvertor {
+
+}

@@ -1,0 +1,9 @@
+package com.pelvibex.util.annotations.resourceview;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention (RetentionPolicy.RUNTIME)
+public @interface ResourceLeaf {
+	String name();
+}

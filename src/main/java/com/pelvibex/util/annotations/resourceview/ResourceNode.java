@@ -1,0 +1,8 @@
+package com.pelvibex.util.annotations.resourceview;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention (RetentionPolicy.RUNTIME)
+public @interface ResourceNode {	
+}

@@ -1,0 +1,258 @@
+package com.pelvibex.xml.saxon;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.tree.navigator.Navigator;
+import com.pelvibex.tree.visitor.ArrayVisitor;
+import com.pelvibex.tree.visitor.CollectionVisitor;
+import com.pelvibex.tree.visitor.ConcatVisitor;
+import com.pelvibex.tree.visitor.DiscontinousArrayVisitor;
+import com.pelvibex.tree.visitor.EmptyVisitor;
+import com.pelvibex.tree.visitor.ManytonVisitor;
+import com.pelvibex.tree.visitor.Visitor;
+import com.pelvibex.xml.saxon.visitor.NamedTemplateVisitor;
+
+import pelvibex.net.sf.saxon.PreparedStyleSheet;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.instruct.Attribute;
+import pelvibex.net.sf.saxon.instruct.CallTemplate;
+import pelvibex.net.sf.saxon.instruct.Choose;
+import pelvibex.net.sf.saxon.instruct.Element;
+import pelvibex.net.sf.saxon.instruct.Executable;
+import pelvibex.net.sf.saxon.instruct.ExprInstruction;
+import pelvibex.net.sf.saxon.instruct.FunctionInstr;
+import pelvibex.net.sf.saxon.instruct.Instr;
+import pelvibex.net.sf.saxon.instruct.Instruction;
+import pelvibex.net.sf.saxon.instruct.SequenceInstruction;
+import pelvibex.net.sf.saxon.instruct.Template;
+import pelvibex.net.sf.saxon.instruct.UserFunction;
+import pelvibex.net.sf.saxon.instruct.Variable;
+import pelvibex.net.sf.saxon.query.StaticQueryContext;
+import pelvibex.net.sf.saxon.query.XQueryExpression;
+import pelvibex.net.sf.saxon.query.XQueryFunction;
+import pelvibex.net.sf.saxon.trans.Mode;
+import pelvibex.net.sf.saxon.trans.RuleManager;
+
+import java.util.ArrayList;
+
+public class SaxonNavigator implements Navigator{
+	protected DefaultDispatcher dispatcher= new DefaultDispatcher();
+			
+	public SaxonNavigator(){
+		dispatcher.mapObject(Expression.class,expressionNavigator);
+		dispatcher.mapObject(XQueryExpression.class,xqueryExpressionNavigator);
+		dispatcher.mapObject(Executable.class,executableNavigator);
+		dispatcher.mapObject(SaxonCompiledObject.class, saxonCompiledObjectNavigator);
+		dispatcher.mapObject(StaticQueryContext.class,staticQueryContextNavigator);
+		dispatcher.mapObject(XQueryFunction.class,xqueryFunctionNavigator);
+		dispatcher.mapObject(RuleManager.class,ruleManagerNavigator);
+		dispatcher.mapObject(Mode.class,modeNavigator);
+		dispatcher.mapObject(Template.class,templateNavigator);
+		dispatcher.mapObject(CallTemplate.class,callTemplateNavigator);
+		dispatcher.mapObject(PreparedStyleSheet.class,preparedStyleSheetNavigator);
+		dispatcher.mapObject(Mode.Rule.class, ruleNavigator);
+		dispatcher.mapObject(Instruction.class, instructionNavigator);
+		dispatcher.mapObject(Choose.class, chooseNavigator);
+		dispatcher.mapObject(UserFunction.class, userFunctionNavigator);
+		dispatcher.mapObject(FunctionInstr.class, functionInstrNavigator);
+		dispatcher.mapObject(ExprInstruction.class, exprInstructionNavigator);
+		dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionNavigator);
+		dispatcher.mapObject(Variable.class, variableNavigator);
+		dispatcher.mapObject(Element.class, elementNavigator);
+		dispatcher.mapObject(Attribute.class, attributeNavigator);
+	}
+	/**
+	 * the children of a node are obtained from the navigator mapped to its class
+	 */
+	public Visitor children(Object node){
+		Navigator navi = (Navigator)dispatcher.dispatch(node);
+		if(navi != null){
+			return navi.children(node);
+		}else{
+			System.err.println("SaxonNavigator: how to get children of "+ node.getClass());
+		}
+		return EmptyVisitor.getInstance();
+	}
+	Navigator expressionNavigator= new Navigator(){
+		public Visitor children( Object node ) {
+			Expression expr= (Expression)node;
+			return new ArrayVisitor(expr.getSubExpressions());
+		}
+	};
+	
+	Navigator xqueryExpressionNavigator = new Navigator(){
+		public Visitor children( Object node ) {
+			XQueryExpression expression = (XQueryExpression)node;
+			return new ArrayVisitor(new Object[]{expression.getExecutable(), expression.getExpression()});
+		}			
+	};
+	Navigator saxonCompiledObjectNavigator = new Navigator(){
+		public Visitor children( Object node ) {
+			SaxonCompiledObject expression = (SaxonCompiledObject)node;
+			return new ArrayVisitor(new Object[]{expression.env, expression.compiledObject});
+		}			
+	};
+
+	Navigator staticQueryContextNavigator = new Navigator(){
+		public Visitor children( Object node ) {
+			StaticQueryContext expression = (StaticQueryContext)node;
+			return new CollectionVisitor(expression.getFunctions().values());
+		}			
+	};
+	Navigator xqueryFunctionNavigator = new Navigator(){
+		public Visitor children( Object node ) {
+			XQueryFunction expression = (XQueryFunction)node;
+			return new ManytonVisitor(expression.getBody());
+		}			
+	};
+	
+	Navigator executableNavigator= new Navigator(){
+		public Visitor children(Object node){
+			Executable exec= (Executable)node;
+			NamedTemplateVisitor ntvis= new NamedTemplateVisitor(exec);
+			RuleManager rm = exec.getRuleManager();
+			return new ConcatVisitor(new Visitor[]{
+				new CollectionVisitor(exec.variables),
+				new CollectionVisitor(exec.params),
+				new CollectionVisitor(exec.functions),
+				ntvis,
+				new ManytonVisitor(rm),
+			});
+		}
+	};
+	Navigator ruleManagerNavigator = new Navigator(){
+		public Visitor children(Object node){
+			RuleManager expression = (RuleManager)node;
+			// mode numbers -1 and -2 select the two built-in modes
+			Mode def = expression.getMode(-1);
+			Mode omode = expression.getMode(-2);
+			return new ArrayVisitor(new Mode[]{def, omode});
+		}
+	};
+	Navigator modeNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Mode expression = (Mode)node;
+			return new DiscontinousArrayVisitor(expression.getRules());
+		}
+	};
+	Navigator templateNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Template expression = (Template)node;
+			return new ManytonVisitor(expression.getBody());
+		}
+	};
+	Navigator instructionNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Instruction expression = (Instruction)node;
+			Instr[] children = expression.getChildren();
+			if(children != null){
+				return new ArrayVisitor(children);
+			}else{
+				return EmptyVisitor.getInstance();
+			}
+		}
+	};
+	Navigator exprInstructionNavigator = new Navigator(){
+		public Visitor children(Object node){
+			ExprInstruction expression = (ExprInstruction)node;
+			// getSubExpressions can fail for some instruction types;
+			// fall back to the plain instruction children then
+			try{
+				Expression[] children = expression.getSubExpressions();
+				return new ArrayVisitor(children);
+			}catch(Exception e){
+				return instructionNavigator.children(node);
+			}
+		}
+	};	
+	Navigator sequenceInstructionNavigator = new Navigator(){
+		public Visitor children(Object node){
+			SequenceInstruction expression = (SequenceInstruction)node;
+			if(expression.getSelectExpression() != null){
+				return new ManytonVisitor(expression.getSelectExpression());
+			}
+			Instr[] children = expression.getChildren();
+			if(children != null){
+				return new ArrayVisitor(children);
+			}else{
+				return EmptyVisitor.getInstance();
+			}
+		}
+	};	
+	Navigator callTemplateNavigator = new Navigator(){
+		public Visitor children(Object node){
+			CallTemplate expression = (CallTemplate)node;
+			return new ArrayVisitor(expression.getActualParams());
+		}
+	};
+	Navigator preparedStyleSheetNavigator = new Navigator(){
+		public Visitor children(Object node){
+			PreparedStyleSheet expression = (PreparedStyleSheet)node;
+			return new ManytonVisitor(expression.getExecutable());
+		}	
+	};
+	Navigator ruleNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Mode.Rule expression = (Mode.Rule)node;
+			return new ManytonVisitor(expression.object);
+		}	
+	};
+	
+	Navigator chooseNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Choose expression = (Choose)node;
+			return new ArrayVisitor(expression.getWhenInstructions());
+		}	
+	};
+	Navigator userFunctionNavigator = new Navigator(){
+		public Visitor children(Object node){
+			UserFunction expression = (UserFunction)node;
+			return new ManytonVisitor(expression.getBody());
+		}	
+	};
+	Navigator functionInstrNavigator = new Navigator(){
+		public Visitor children(Object node){
+			FunctionInstr expression = (FunctionInstr)node;
+			return new ManytonVisitor(expression.getBody());
+		}	
+	};
+	Navigator variableNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Variable expression = (Variable)node;
+			return new ManytonVisitor(expression.getSelectExpression());
+		}	
+	};
+	
+	Navigator elementNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Element expression = (Element)node;
+			if(expression.getNamespace() != null){
+				return new ConcatVisitor(new Visitor[]{
+					new ManytonVisitor(expression.getElementName()), 
+					new ManytonVisitor(expression.getNamespace()),
+					(expression.getChildren()!= null)?new ArrayVisitor(expression.getChildren()):EmptyVisitor.getInstance()
+				});				
+			}else{
+				return new ConcatVisitor(new Visitor[]{
+						new ManytonVisitor(expression.getElementName()), 
+						(expression.getChildren()!= null)?new ArrayVisitor(expression.getChildren()):EmptyVisitor.getInstance()
+				});				
+			}
+		}	
+	};
+	
+	Navigator attributeNavigator = new Navigator(){
+		public Visitor children(Object node){
+			Attribute expression = (Attribute)node;
+			ArrayList list = new ArrayList();
+			list.add(new ManytonVisitor(expression.getAttributeName()));
+			if(expression.getNamespace() != null)
+				list.add(new ManytonVisitor(expression.getNamespace()));
+			if(expression.getSelect() != null) 
+				list.add(new ManytonVisitor(expression.getSelect()));
+			if(expression.getSeparator() != null);
+			if(expression.getChildren() != null)
+				list.add(new ArrayVisitor(expression.getChildren()));
+			return new ConcatVisitor((Visitor[])list.toArray(new Visitor[0]));
+		}	
+	};	
+}

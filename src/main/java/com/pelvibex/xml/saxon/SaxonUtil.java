@@ -1,0 +1,133 @@
+package com.pelvibex.xml.saxon;
+
+import com.pelvibex.xml.XNamespaceSupport;
+import com.pelvibex.xml.xpath.XStandaloneContext;
+
+import pelvibex.net.sf.saxon.Configuration;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.expr.StaticContext;
+import pelvibex.net.sf.saxon.functions.StandardFunction;
+import pelvibex.net.sf.saxon.functions.XSLTFunction;
+import pelvibex.net.sf.saxon.instruct.Template;
+import pelvibex.net.sf.saxon.om.NamePool;
+import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringTokenizer;
+import java.util.TreeSet;
+
+import org.xml.sax.helpers.NamespaceSupport;
+
+public class SaxonUtil{
+	public static String getTemplateName(Template tmp){
+		Iterator iter = tmp.getBody().getExecutable().getNamedTemplateTable().entrySet().iterator();
+		while(iter.hasNext()){
+			Map.Entry entry = (Map.Entry)iter.next();
+			Object ttmp = entry.getValue();
+			if(ttmp.equals(tmp)){
+				int id = ((Integer)entry.getKey()).intValue();
+				return (String)tmp.getBody().getExecutable().getConfiguration().getNamePool().getDisplayName(id);
+			}
+		}
+		return null;
+	}
+
+	public static String toXPath(Expression expr){
+		return (String)SaxonCompleteStringConvertor.getInstance().toString(expr);
+	}
+	
+	public static XNamespaceSupport createNamespaceSupport(NamePool pool){
+		XNamespaceSupport support = new XNamespaceSupport();
+		String nss[] = pool.getURIs();
+		String prs[] = pool.getPrefixesForURI();
+		for(int i=1;nss[i] != null;i++){
+			for(StringTokenizer st = new StringTokenizer(prs[i]);st.hasMoreTokens();){
+				support.declarePrefix(st.nextToken(), nss[i]);
+			}
+		}
+		return support;
+	}
+
+	public static StandaloneContext createStandaloneContext(NamespaceSupport support){
+		return addToStandaloneContext(new StandaloneContext(new Configuration()), support);
+	}
+
+	public static StandaloneContext addToStandaloneContext(StandaloneContext context, NamespaceSupport support){
+		for(Enumeration _enum = support.getPrefixes(); _enum.hasMoreElements(); ){
+			String prefix = (String)_enum.nextElement();
+		            context.declareNamespace(prefix, support.getURI(prefix));
+		}
+		return context;
+	}
+
+	public static String getURI(NamePool pool, String prefix){
+		String nss[] = pool.getURIs();
+		String prs[] = pool.getPrefixesForURI();
+		for(int i=nss.length-1; i >= 0; i--){
+			if(nss[i] != null){
+				for(StringTokenizer st = new StringTokenizer(prs[i]); st.hasMoreTokens();){
+					if(st.nextToken().equals(prefix))
+						return nss[i];
+				}
+			}
+		}
+		return null;
+	}
+	public static StandardFunction.Entry[] getStandardFunctions(){
+		return getFunctions(null);
+	 }
+	 public static StandardFunction.Entry[] getFunctions(StaticContext context){
+		Set functionNames = null;
+		if(context instanceof XStandaloneContext){
+			functionNames = new TreeSet(((XStandaloneContext)context).getFunctionNames());
+		}else
+			functionNames = new TreeSet(StandardFunction.getFunctionNames());
+
+		StandardFunction.Entry funcs[] = new StandardFunction.Entry[functionNames.size()];
+		int i=0;
+		for(Iterator iter = functionNames.iterator(); iter.hasNext(); ){
+			String name = (String)iter.next();
+			funcs[i++] = (context instanceof XStandaloneContext)?
+				((XStandaloneContext)context).getFunction(name):
+				StandardFunction.getFunction(name);
+		}
+		return funcs;
+	 }
+ 
+	public static String XPATH_FUNCTIONS_URL = "http://www.w3.org/TR/xpath-functions/";
+	public static String SAXON_DOCUMENTATION_DIR ="http://www.saxonica.com/documentation/";
+
+	public static URL getFunctionHelpPage(StandardFunction.Entry entry){
+		return getSaxonFunctionHelpPage(entry);
+	}
+
+	public static URL getSaxonFunctionHelpPage(StandardFunction.Entry entry){
+		try{
+			if(entry.name.startsWith("saxon:")){ 
+				return new URL(SAXON_DOCUMENTATION_DIR + "extensions/functions/"+entry.name.substring(entry.name.indexOf(':')+1)+".html");
+			}else if(XSLTFunction.class.isAssignableFrom(entry.implementationClass)){
+				return new URL(SAXON_DOCUMENTATION_DIR +"functions/intro/xslt_"+entry.name+".html");
+			}else{
+				return new URL(SAXON_DOCUMENTATION_DIR +"functions/intro/fn_"+entry.name +".html");
+			}
+		}catch(MalformedURLException e){}
+		throw new RuntimeException("this should never happen!!");
+	}
+	public static URL getW3CFunctionHelpPage(StandardFunction.Entry entry){
+		try{
+			if(entry.name.startsWith("saxon:")){ 
+				return new URL(SAXON_DOCUMENTATION_DIR + "extensions/functions/"+entry.name.substring(entry.name.indexOf(':')+1)+".html");
+			}else if(XSLTFunction.class.isAssignableFrom(entry.implementationClass)){
+				return new URL(XPATH_FUNCTIONS_URL+"#func-"+entry.name);
+			}else{
+				return new URL(XPATH_FUNCTIONS_URL+"#func-"+entry.name);
+			}
+		}catch(MalformedURLException e){}
+		throw new RuntimeException("this should never happen!!");
+	}
+}

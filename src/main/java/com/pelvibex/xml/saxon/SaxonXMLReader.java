@@ -1,0 +1,551 @@
+package com.pelvibex.xml.saxon;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.tree.navigator.walker.PreorderWalker;
+import com.pelvibex.util.StringUtil;
+import com.pelvibex.xml.ClarkName;
+import com.pelvibex.xml.Namespaces;
+import com.pelvibex.xml.XNamespaceSupport;
+import com.pelvibex.xml.infoset.ObjectInputSource;
+import com.pelvibex.xml.sax.AbstractXMLReader;
+import com.pelvibex.xml.xpath.XPathCompleteStringConvertor;
+import com.pelvibex.xml.xsl.XSLNavigator;
+import com.pelvibex.xml.xsl.XSLUtil;
+
+import pelvibex.net.sf.saxon.PreparedStyleSheet;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.instruct.Attribute;
+import pelvibex.net.sf.saxon.instruct.CallTemplate;
+import pelvibex.net.sf.saxon.instruct.Choose;
+import pelvibex.net.sf.saxon.instruct.Element;
+import pelvibex.net.sf.saxon.instruct.Executable;
+import pelvibex.net.sf.saxon.instruct.FixedAttribute;
+import pelvibex.net.sf.saxon.instruct.FixedElement;
+import pelvibex.net.sf.saxon.instruct.ForEach;
+import pelvibex.net.sf.saxon.instruct.Message;
+import pelvibex.net.sf.saxon.instruct.Param;
+import pelvibex.net.sf.saxon.instruct.SequenceInstruction;
+import pelvibex.net.sf.saxon.instruct.Template;
+import pelvibex.net.sf.saxon.instruct.Text;
+import pelvibex.net.sf.saxon.instruct.UserFunction;
+import pelvibex.net.sf.saxon.instruct.UserFunctionParameter;
+import pelvibex.net.sf.saxon.instruct.ValueOf;
+import pelvibex.net.sf.saxon.instruct.Variable;
+import pelvibex.net.sf.saxon.instruct.When;
+import pelvibex.net.sf.saxon.instruct.WithParam;
+import pelvibex.net.sf.saxon.om.NamePool;
+import pelvibex.net.sf.saxon.sort.SortExpression;
+import pelvibex.net.sf.saxon.sort.SortKeyDefinition;
+import pelvibex.net.sf.saxon.trans.Mode;
+import pelvibex.net.sf.saxon.value.StringValue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.sax.SAXSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * @see com.pelvibex.xml.sax.AbstractXMLReader
+ */
+public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
+    public SaxonXMLReader() {
+    }
+
+    public void parse(InputSource source) throws IOException, SAXException {
+        if (source instanceof ObjectInputSource) {
+            parse((PreparedStyleSheet) ((ObjectInputSource) source).getModel());
+        } else {
+            parse(source.getSystemId());
+        }
+    }
+
+    public void parse(String systemID) throws IOException, SAXException  {
+        try {
+            PreparedStyleSheet ps = (PreparedStyleSheet)XSLUtil.readXSL(systemID);
+            parse(ps);
+        } catch (TransformerConfigurationException e) {
+            throw new SAXException(e);
+        }
+    }
+
+    protected DefaultDispatcher initDispatcher() {
+        dispatcher.setDefaultTask(PreorderWalker.CONTINUE_NODE_TASK);
+        dispatcher.mapObject(Executable.class, executableTask);
+        dispatcher.mapObject(Mode.Rule.class, ruleTask);
+        dispatcher.mapObject(Template.class, templateTask);
+        dispatcher.mapObject(FixedElement.class, fixedElementTask);
+        dispatcher.mapObject(FixedAttribute.class, fixedAttributeTask);
+        dispatcher.mapObject(Text.class, textTask);
+        dispatcher.mapObject(Param.class, paramTask);
+        dispatcher.mapObject(WithParam.class, withParamTask);
+        dispatcher.mapObject(Variable.class, variableTask);
+        dispatcher.mapObject(ValueOf.class, valueOfTask);
+        dispatcher.mapObject(ForEach.class, forEachTask);
+        dispatcher.mapObject(Choose.class, chooseTask);
+        dispatcher.mapObject(When.class, whenTask);
+        dispatcher.mapObject(Message.class, messageTask);
+        dispatcher.mapObject(CallTemplate.class, callTemplateTask);
+        dispatcher.mapObject(UserFunction.class, userFunctionTask);
+        dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionTask);
+        dispatcher.mapObject(Element.class, elementTask);
+        dispatcher.mapObject(Attribute.class, attributeTask);
+
+        return dispatcher;
+    }
+
+    private void parse(PreparedStyleSheet ps) throws SAXException {
+        DefaultDispatcher dispatcher = initDispatcher();
+
+        startDocument();
+
+        try {
+            new PreorderWalker(ps, new XSLNavigator()).delegateTasks(dispatcher);
+        } catch (Exception e) {
+            throw new SAXException(e);
+        }
+
+        endDocument();
+    }
+
+    public String toXPath(Expression expression) {
+        return SaxonCompleteStringConvertor.getInstance().toString(expression);
+    }
+
+    protected DefaultDispatcher dispatcher = new DefaultDispatcher();
+
+    PreorderWalker.NodeTask executableTask = new PreorderWalker.NodeTask() {
+        HashMap defaults = new HashMap();
+        {
+            defaults.put("xml", "http://www.w3.org/XML/1998/namespace");
+            defaults.put("xsl", "http://www.w3.org/1999/XSL/Transform");
+            defaults.put("saxon", "http://saxon.sf.net/");
+            defaults.put("xdt", "http://www.w3.org/2003/11/xpath-datatypes");
+            defaults.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+            defaults.put("func", "http://exslt.org/functions");
+            defaults.put("fn", "http://www.w3.org/2003/11/xpath-functions");
+        }
+        public boolean start(Object object, List stack) throws Exception {
+            Executable executable = (Executable) object;
+
+            /*
+             * Dump any extra prefixes.
+             */
+            NamePool pool = executable.getConfiguration().getNamePool();
+            String[] uris = pool.getURIs();
+            String[] prefixes = pool.getPrefixesForURI();
+            for(int i = 1; uris[i] != null; i++) {
+                StringTokenizer st = new StringTokenizer(prefixes[i]);
+                while(st.hasMoreTokens()) {
+                    String p = st.nextToken();
+                    if(!uris[i].equals(defaults.get(p))) {
+                        declarePrefix(p, uris[i]);
+                    }
+                }
+            }
+
+            addAttribute("version", "" + executable.version.floatValue());
+            startElement("http://www.w3.org/1999/XSL/Transform", "transform");
+
+            /*
+             * Fix the output, if any.
+             */
+            Properties properties = executable.getDefaultOutputProperties();
+            if(properties.size() != 0) {
+                for(Enumeration props = properties.propertyNames();props.hasMoreElements();) {
+                    String name = (String)props.nextElement();
+                    addClarkAttribute(name, properties.getProperty(name));
+                }
+                startElement("http://www.w3.org/1999/XSL/Transform", "output");
+                endElement();
+            }
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask ruleTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            // this is housed in mode
+            String name = ((Mode) stack.get(stack.size() - 2)).getModeName();
+            Mode.Rule rule = (Mode.Rule) object;
+            if (!name.equals("#default"))
+                addAttribute("mode", name);
+
+            addAttribute("match", rule.pattern.toString());
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+        }
+    };
+
+    PreorderWalker.NodeTask templateTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            String name = SaxonUtil.getTemplateName((Template) object);
+            if (name != null)
+                addAttribute("name", name);
+
+            startElement("http://www.w3.org/1999/XSL/Transform", "template");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask fixedElementTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            FixedElement element = (FixedElement) object;
+            String name = element.getExecutable().getConfiguration().getNamePool()
+                    .getDisplayName(element.getNameCode());
+            String clark = ((XNamespaceSupport) getNamespaceSupport()).getClarkName(name);
+            String[] names = ClarkName.getParts(clark);
+            startElement(names[0], names[1]);
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask fixedAttributeTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            FixedAttribute attribute = (FixedAttribute) object;
+            String name = attribute.getExecutable().getConfiguration().getNamePool()
+                    .getDisplayName(attribute.getNameCode());
+            addAttribute("name", name);
+            if (attribute.getChildren() == null && attribute.getSelect() != null) {
+                addAttribute("select", toXPath(attribute.getSelect()));
+            }
+
+            startElement("http://www.w3.org/1999/XSL/Transform", "attribute");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask textTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Text text = (Text) object;
+            if (text.getSeparator() != null) {
+                addAttribute("separator", toXPath(text.getSeparator()));
+            }
+            if (text.isDisableOutputEscaping()) {
+                addAttribute("disable-output-escaping", "yes");
+            }
+            startElement("http://www.w3.org/1999/XSL/Transform", "text");
+            // now text
+            /**
+             * @todo even if text does not result in string
+             * temporarily 'text' tag is given, though
+             * that will make it not exactly same as the
+             * input document.
+             */
+            String xpath = XPathCompleteStringConvertor.getInstance().toString(
+                    text.getSelect());
+            xpath = StringUtil.replaceString(xpath.substring(1, xpath.length() - 1), "''", "'");
+            addText(xpath);
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask valueOfTask = new PreorderWalker.NodeTask() {
+        // todo: check valueOf
+        public boolean start(Object object, List stack) throws Exception {
+            ValueOf valueOf = (ValueOf) object;
+            String xpath = toXPath(valueOf.getSelect());
+            if(xpath.endsWith("[1]")){
+                xpath = xpath.substring(0, xpath.length() - "[1]".length());
+            }
+            addAttribute("select", xpath);
+            if (valueOf.getSeparator() != null) {
+                addAttribute("separator", toXPath(valueOf.getSeparator()));
+            }
+            startElement("http://www.w3.org/1999/XSL/Transform", "value-of");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask paramTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Param param = (Param) object;
+            Expression expr = param.getSelectExpression();
+            if (expr != null) {
+                addAttribute("select", toXPath(expr));
+            }
+
+            addAttribute("as", param.getRequiredType().toString());
+            addAttribute("name", param.getVariableName());
+            startElement("http://www.w3.org/1999/XSL/Transform", "param");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask withParamTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            WithParam param = (WithParam) object;
+            Expression expr = param.getSelectExpression();
+            if (expr != null) {
+                addAttribute("select", toXPath(expr));
+            }
+
+            NamePool pool = param.getExecutable().getConfiguration().getNamePool();
+            String name = pool.getDisplayName(param.getVariableFingerprint());
+            addAttribute("name", name);
+            startElement("http://www.w3.org/1999/XSL/Transform", "with-param");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+
+    };
+
+    PreorderWalker.NodeTask variableTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Variable variable = (Variable) object;
+            Expression expr = variable.getSelectExpression();
+            if (expr != null) {
+                addAttribute("select", toXPath(expr));
+            }
+
+            addAttribute("as", variable.getRequiredType().toString());
+            addAttribute("name", variable.getVariableName());
+            startElement("http://www.w3.org/1999/XSL/Transform", variable.getInstructionName());
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+
+    };
+
+    PreorderWalker.NodeTask forEachTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            ForEach forEach = (ForEach) object;
+            System.err.println("foreach select:" + forEach.getSelect());
+
+            if (forEach.getSelect() instanceof SortExpression) {
+                addAttribute("select", toXPath(((SortExpression) forEach.getSelect())
+                        .getSelect()));
+            } else {
+                addAttribute("select", toXPath(forEach.getSelect()));
+            }
+            startElement("http://www.w3.org/1999/XSL/Transform", "for-each");
+
+            if (forEach.getSelect() instanceof SortExpression) {
+                SortKeyDefinition sKeys[] =
+                        ((SortExpression) forEach.getSelect()).getSortKeys();
+                for (int i = 0; i < sKeys.length; i++) {
+                    SortKeyDefinition sort = sKeys[i];
+                    addAttribute("select", toXPath(sort.getSortKey()));
+                    addAttribute("order", ((StringValue) (sort.getOrder())).getStringValue());
+
+                    if (sort.getDataTypeExpression() instanceof StringValue) {
+                        addAttribute("data-type",
+                                ((StringValue) sort.getDataTypeExpression()).getStringValue());
+
+                    }
+                    startElement("http://www.w3.org/1999/XSL/Transform", "sort");
+                    endElement(); // sort
+                }
+            }
+
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask chooseTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            startElement("http://www.w3.org/1999/XSL/Transform", "choose");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+
+    };
+
+    PreorderWalker.NodeTask whenTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            When when = (When) object;
+            addAttribute("test", SaxonUtil.toXPath(when.test));
+            startElement("http://www.w3.org/1999/XSL/Transform", "when");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask messageTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Message m = (Message) object;
+
+            if (m.getTerminate() != null) {
+                addAttribute("terminate", ((StringValue) m.getTerminate()).getStringValue());
+            }
+
+            if (m.getSelect() != null)
+                addAttribute("select", toXPath(m.getSelect()));
+
+            startElement("http://www.w3.org/1999/XSL/Transform", "message");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask callTemplateTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            String name = SaxonUtil.getTemplateName(((CallTemplate) object).getTemplate());
+
+            addAttribute("name", name);
+            startElement("http://www.w3.org/1999/XSL/Transform", "call-template");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+
+    };
+
+    PreorderWalker.NodeTask userFunctionParameterTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            UserFunctionParameter param = (UserFunctionParameter) object;
+            addAttribute("as", param.getRequiredType().toString());
+            addAttribute("name", param.getVariableName());
+            startElement("http://www.w3.org/1999/XSL/Transform", "param");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask userFunctionTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            UserFunction function = (UserFunction) object;
+
+            addAttribute("name", function.getFunctionName());
+            addAttribute("as", function.resultType.toString());
+
+            startElement("http://www.w3.org/1999/XSL/Transform", "function");
+            for (Iterator it = function.params.iterator(); it.hasNext(); ) {
+                UserFunctionParameter ufp = (UserFunctionParameter) it.next();
+                userFunctionParameterTask.start(ufp, null);
+                userFunctionParameterTask.end(ufp, null);
+            }
+
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask sequenceInstructionTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            SequenceInstruction eType = (SequenceInstruction) object;
+            if (eType.getSelectExpression() != null) {
+                addAttribute("select", toXPath(eType.getSelectExpression()));
+                startElement("http://www.w3.org/1999/XSL/Transform", "sequence");
+            }
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            SequenceInstruction eType = (SequenceInstruction) object;
+            if (eType.getSelectExpression() != null) {
+                endElement();
+            }
+        }
+    };
+
+    PreorderWalker.NodeTask elementTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Element e = (Element) object;
+            addAttribute("name", '{' + toXPath(e.getElementName()) + '}');
+            startElement("http://www.w3.org/1999/XSL/Transform", "element");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    PreorderWalker.NodeTask attributeTask = new PreorderWalker.NodeTask() {
+        public boolean start(Object object, List stack) throws Exception {
+            Attribute a = (Attribute) object;
+            addAttribute("name", '{' + toXPath(a.getAttributeName()) + '}');
+            if (a.getSelect() != null)
+                addAttribute("select", toXPath(a.getSelect()));
+
+            startElement("http://www.w3.org/1999/XSL/Transform", "attribute");
+            return true;
+        }
+
+        public void end(Object object, List stack) throws Exception {
+            endElement();
+        }
+    };
+
+    public static void main(String args[]) throws Exception {
+        SaxonXMLReader reader = new SaxonXMLReader();
+        SAXSource source = new SAXSource(reader, new InputSource(new File(args[0]).toURL().toString()));
+        StreamResult result = new StreamResult(new FileOutputStream("c:/output.xsl"));
+        Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.INDENT, "yes");
+        t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+        t.transform(source, result);
+    }
+}

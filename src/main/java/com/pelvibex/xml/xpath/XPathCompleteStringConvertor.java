@@ -1,0 +1,220 @@
+package com.pelvibex.xml.xpath;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.tree.navigator.walker.DepthFirstWalker;
+import com.pelvibex.tree.navigator.walker.Walker;
+import com.pelvibex.tree.string.StringConvertor;
+
+import pelvibex.net.sf.saxon.expr.AtomicSequenceConverter;
+import pelvibex.net.sf.saxon.expr.Atomizer;
+import pelvibex.net.sf.saxon.expr.AxisExpression;
+import pelvibex.net.sf.saxon.expr.BinaryExpression;
+import pelvibex.net.sf.saxon.expr.CardinalityChecker;
+import pelvibex.net.sf.saxon.expr.CastExpression;
+import pelvibex.net.sf.saxon.expr.CastableExpression;
+import pelvibex.net.sf.saxon.expr.ContextItemExpression;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.expr.FilterExpression;
+import pelvibex.net.sf.saxon.expr.FirstItemExpression;
+import pelvibex.net.sf.saxon.expr.ForExpression;
+import pelvibex.net.sf.saxon.expr.FunctionCall;
+import pelvibex.net.sf.saxon.expr.IfExpression;
+import pelvibex.net.sf.saxon.expr.InstanceOfExpression;
+import pelvibex.net.sf.saxon.expr.ParentNodeExpression;
+import pelvibex.net.sf.saxon.expr.PathExpression;
+import pelvibex.net.sf.saxon.expr.RootExpression;
+import pelvibex.net.sf.saxon.expr.Tokenizer;
+import pelvibex.net.sf.saxon.expr.VariableReference;
+import pelvibex.net.sf.saxon.om.Axis;
+import pelvibex.net.sf.saxon.sort.Reverser;
+import pelvibex.net.sf.saxon.value.StringValue;
+import pelvibex.net.sf.saxon.value.Value;
+
+import java.util.Stack;
+
+/**
+ * XPathCompleteStringConvertor turns a root of an expression into a string
+ * representation of this expression.
+ */
+public class XPathCompleteStringConvertor extends DefaultDispatcher implements StringConvertor {
+	public String toString(Object object) {
+		XPathNavigator navigator = XPathNavigator.getInstance();
+		// define a walker component
+		Walker walker = new DepthFirstWalker(object, navigator);
+
+		try {
+			return (String) walker.delegateTasks(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return e.toString();
+		}
+	}
+
+	static DepthFirstWalker.NodeTask debugTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			System.err.println("nodetask for :" + object.getClass() + " not found.");
+			return object.getClass().getName();
+		}
+	};
+
+	static DepthFirstWalker.NodeTask rootExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			return "/";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask contextItemExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			return ".";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask parentNodeExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			return "..";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask axisExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			AxisExpression expr = (AxisExpression) object;
+			String test = expr.getNodeTest() == null ? "node()" : expr.getNodeTest().getOriginalText();
+			switch (expr.getAxis()) {
+				case Axis.ATTRIBUTE:
+					return "@" + test;
+				case Axis.CHILD:
+					return test;
+				case Axis.PARENT:
+					return test.equals("node()") ? ".." : Axis.axisName[expr.getAxis()] + "::" + test;
+				case Axis.SELF:
+					return test.equals("node()") ? "." : Axis.axisName[expr.getAxis()] + "::" + test;
+				default:
+					return Axis.axisName[expr.getAxis()] + "::" + test;
+			}
+		}
+	};
+
+	static DepthFirstWalker.NodeTask pathExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {			
+			String delimitter = ((Expression) object).getSubExpressions()[0] instanceof RootExpression ? "" : "/";
+			return collectedValues.pop() + delimitter + collectedValues.pop();
+		}
+	};
+
+	static DepthFirstWalker.NodeTask filterExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			return collectedValues.pop() + "[" + collectedValues.pop() + "]";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask binaryExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			BinaryExpression expr = (BinaryExpression) object;
+			return "(" + collectedValues.pop() + " " + Tokenizer.tokens[expr.getOperator()] + " " + collectedValues.pop() + ")";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask functionCallTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			FunctionCall expr = (FunctionCall) object;
+			StringBuffer result = new StringBuffer(expr.getName() + "(");
+			if (!collectedValues.isEmpty())
+				result.append(collectedValues.pop());
+			while (!collectedValues.isEmpty())
+				result.append(", ").append(collectedValues.pop());
+			return result + ")";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask valueTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			Expression expr = (Expression) object;
+			String value = expr.evaluateAsString(null);
+			return expr instanceof StringValue ? "'" + value.replaceAll("'", "''") + "'" : value;
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask simpleTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			return collectedValues.pop();
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask variableReferenceTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			VariableReference expr = (VariableReference) object;
+			return "$" + expr.getDisplayName();
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask forExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			ForExpression expr = (ForExpression) object;
+			return "for $" + expr.getVarName() + " in " + collectedValues.pop() + " return " + collectedValues.pop();
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask ifExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			IfExpression expr = (IfExpression) object;			
+			String result = "if " + collectedValues.pop() + " then " + collectedValues.pop();
+			if (!collectedValues.isEmpty()) 
+				result += " else " + collectedValues.pop();
+			return result;
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask instanceOfExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			InstanceOfExpression expr = (InstanceOfExpression) object;			
+			return "(" + collectedValues.pop() + ") instance of ";
+		}
+	};
+
+	static DepthFirstWalker.NodeTask castExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			CastExpression expr = (CastExpression) object;			
+			return "(" + collectedValues.pop() + ") cast as " + expr.getItemType();
+		}
+	};
+	
+	static DepthFirstWalker.NodeTask castableExpressionTask = new DepthFirstWalker.NodeTask() {
+		public Object evaluate(Object object, Stack collectedValues) throws Exception {
+			CastableExpression expr = (CastableExpression) object;			
+			return "(" + collectedValues.pop() + ") castable as " + expr.getItemType();
+		}
+	};
+	
+	public static XPathCompleteStringConvertor getInstance() {
+		if (SINGLETON == null)
+			SINGLETON = new XPathCompleteStringConvertor();
+		return SINGLETON;
+	}
+
+	private static XPathCompleteStringConvertor SINGLETON;
+
+	public XPathCompleteStringConvertor() {
+		System.err.println("const");
+		mapObject(RootExpression.class, rootExpressionTask);
+		mapObject(ContextItemExpression.class, contextItemExpressionTask);
+		mapObject(ParentNodeExpression.class, parentNodeExpressionTask);
+		mapObject(AxisExpression.class, axisExpressionTask);
+		mapObject(PathExpression.class, pathExpressionTask);
+		mapObject(FilterExpression.class, filterExpressionTask);
+		mapObject(BinaryExpression.class, binaryExpressionTask);
+		mapObject(FunctionCall.class, functionCallTask);
+		mapObject(Value.class, valueTask);
+		mapObject(VariableReference.class, variableReferenceTask);
+		mapObject(ForExpression.class, forExpressionTask);
+		mapObject(IfExpression.class, ifExpressionTask);
+		mapObject(InstanceOfExpression.class, instanceOfExpressionTask);
+		mapObject(CastExpression.class, castExpressionTask);
+		mapObject(CastableExpression.class, castableExpressionTask);
+		mapObject(Reverser.class, simpleTask);
+		mapObject(AtomicSequenceConverter.class, simpleTask);
+		mapObject(FirstItemExpression.class, simpleTask);
+		mapObject(Atomizer.class, simpleTask);
+		mapObject(CardinalityChecker.class, simpleTask);
+		mapObject(Object.class, debugTask);
+	}
+}

@@ -1,0 +1,193 @@
+package com.pelvibex.xml.xpath;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+
+import pelvibex.net.sf.saxon.expr.AtomicSequenceConverter;
+import pelvibex.net.sf.saxon.expr.Atomizer;
+import pelvibex.net.sf.saxon.expr.AxisExpression;
+import pelvibex.net.sf.saxon.expr.BinaryExpression;
+import pelvibex.net.sf.saxon.expr.CastExpression;
+import pelvibex.net.sf.saxon.expr.CastableExpression;
+import pelvibex.net.sf.saxon.expr.ContextItemExpression;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.expr.FilterExpression;
+import pelvibex.net.sf.saxon.expr.FirstItemExpression;
+import pelvibex.net.sf.saxon.expr.ForExpression;
+import pelvibex.net.sf.saxon.expr.FunctionCall;
+import pelvibex.net.sf.saxon.expr.IfExpression;
+import pelvibex.net.sf.saxon.expr.InstanceOfExpression;
+import pelvibex.net.sf.saxon.expr.ItemChecker;
+import pelvibex.net.sf.saxon.expr.ParentNodeExpression;
+import pelvibex.net.sf.saxon.expr.PathExpression;
+import pelvibex.net.sf.saxon.expr.RootExpression;
+import pelvibex.net.sf.saxon.expr.VariableReference;
+import pelvibex.net.sf.saxon.expr.VennExpression;
+import pelvibex.net.sf.saxon.sort.Reverser;
+import pelvibex.net.sf.saxon.value.Value;
+
+public class XPathDispatcher extends DefaultDispatcher
+{
+	public Object dispatch(Object obj)
+	{
+		Object result = null;
+		if (obj instanceof Expression)
+		{
+			result = localDispatch((Expression) obj);
+		}
+		if (result == null)
+			result = super.dispatch(obj);
+		return result;
+	}
+
+	private Object localDispatch(Expression expression)
+	{
+		if (expression instanceof RootExpression)
+			return dispatch((RootExpression) expression);
+		if (expression instanceof PathExpression)
+			return dispatch((PathExpression) expression);
+		if (expression instanceof AxisExpression)
+			return dispatch((AxisExpression) expression);
+		if (expression instanceof ParentNodeExpression)
+			return dispatch((ParentNodeExpression) expression);
+		if (expression instanceof ContextItemExpression)
+			return dispatch((ContextItemExpression) expression);
+		if (expression instanceof FilterExpression)
+			return dispatch((FilterExpression) expression);
+		if (expression instanceof VennExpression)
+			return dispatch((VennExpression) expression);
+		if (expression instanceof AtomicSequenceConverter)
+			return dispatch((AtomicSequenceConverter) expression);
+		if (expression instanceof FirstItemExpression)
+			return dispatch((FirstItemExpression) expression);
+		if (expression instanceof Atomizer)
+			return dispatch((Atomizer) expression);
+		if (expression instanceof Reverser)
+			return dispatch((Reverser) expression);
+		if (expression instanceof FunctionCall)
+			return dispatch((FunctionCall) expression);
+		if (expression instanceof BinaryExpression)
+			return dispatch((BinaryExpression) expression);
+		if (expression instanceof Value)
+			return dispatch((Value) expression);
+		if (expression instanceof VariableReference)
+			return dispatch((VariableReference) expression);
+		if (expression instanceof ForExpression)
+			return dispatch((ForExpression) expression);
+		if (expression instanceof IfExpression)
+			return dispatch((IfExpression) expression);
+		if (expression instanceof ItemChecker)
+			return dispatch((ItemChecker) expression);
+		if (expression instanceof InstanceOfExpression)
+			return dispatch((InstanceOfExpression) expression);
+		if (expression instanceof CastExpression)
+			return dispatch((CastExpression) expression);
+		if (expression instanceof CastableExpression)
+			return dispatch((CastableExpression) expression);
+		return null;
+	}
+
+	protected Object dispatch(RootExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(ContextItemExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(ParentNodeExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(VennExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(PathExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(FilterExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(Reverser e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(FunctionCall e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(AtomicSequenceConverter e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(FirstItemExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(Atomizer e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(AxisExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(BinaryExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(Value e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(VariableReference e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(ForExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(IfExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(ItemChecker e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(InstanceOfExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(CastExpression e)
+	{
+		return null;
+	}
+
+	protected Object dispatch(CastableExpression e)
+	{
+		return null;
+	}
+}

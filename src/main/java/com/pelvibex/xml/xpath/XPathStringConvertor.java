@@ -1,0 +1,199 @@
+package com.pelvibex.xml.xpath;
+
+import com.pelvibex.tree.string.StringConvertor;
+
+import pelvibex.net.sf.saxon.expr.AtomicSequenceConverter;
+import pelvibex.net.sf.saxon.expr.Atomizer;
+import pelvibex.net.sf.saxon.expr.AxisExpression;
+import pelvibex.net.sf.saxon.expr.BinaryExpression;
+import pelvibex.net.sf.saxon.expr.CastExpression;
+import pelvibex.net.sf.saxon.expr.CastableExpression;
+import pelvibex.net.sf.saxon.expr.ContextItemExpression;
+import pelvibex.net.sf.saxon.expr.FilterExpression;
+import pelvibex.net.sf.saxon.expr.FirstItemExpression;
+import pelvibex.net.sf.saxon.expr.ForExpression;
+import pelvibex.net.sf.saxon.expr.FunctionCall;
+import pelvibex.net.sf.saxon.expr.IfExpression;
+import pelvibex.net.sf.saxon.expr.InstanceOfExpression;
+import pelvibex.net.sf.saxon.expr.ItemChecker;
+import pelvibex.net.sf.saxon.expr.ParentNodeExpression;
+import pelvibex.net.sf.saxon.expr.PathExpression;
+import pelvibex.net.sf.saxon.expr.RootExpression;
+import pelvibex.net.sf.saxon.expr.Tokenizer;
+import pelvibex.net.sf.saxon.expr.VariableReference;
+import pelvibex.net.sf.saxon.expr.VennExpression;
+import pelvibex.net.sf.saxon.om.Axis;
+import pelvibex.net.sf.saxon.pattern.NodeTest;
+import pelvibex.net.sf.saxon.sort.Reverser;
+import pelvibex.net.sf.saxon.value.StringValue;
+import pelvibex.net.sf.saxon.value.Value;
+import pelvibex.net.sf.saxon.xpath.XPathException;
+
+public class XPathStringConvertor extends XPathDispatcher implements StringConvertor
+{
+	private static final XPathStringConvertor SINGLETON= new XPathStringConvertor();
+	public Object dispatch(Object obj)
+	{
+		Object s = super.dispatch(obj);
+		
+		if (s != null)
+			return s;
+		
+		if (obj == null)
+			return "null";
+		return obj.toString();
+	}
+
+	public static XPathStringConvertor getInstance()
+	{
+		return SINGLETON;
+	}
+
+	public String toString(Object obj)
+	{
+		return (String)dispatch(obj);
+	}
+
+	protected Object dispatch(RootExpression e)
+	{
+		return "${Document}";
+	}
+
+	protected Object dispatch(ContextItemExpression e)
+	{
+		return ".";
+	}
+
+	protected Object dispatch(ParentNodeExpression e)
+	{
+		return "..";
+	}
+
+	protected Object dispatch(AxisExpression e)
+	{
+		switch(e.getAxis())
+		{
+		case Axis.ATTRIBUTE:
+			return "@"+dispatch(e.getNodeTest());
+		case Axis.CHILD:
+			return dispatch(e.getNodeTest());
+		case Axis.PARENT:
+			{
+				String s=Axis.axisName[e.getAxis()]+"::"+dispatch(e.getNodeTest());
+				if (s.equals("parent::node()"))
+					return "..";
+				return s;
+			}
+		case Axis.SELF:
+			{
+				String s=Axis.axisName[e.getAxis()]+"::"+dispatch(e.getNodeTest());
+				if (s.equals("self::node()"))
+					return ".";
+				return s;
+			}
+		default:
+			return Axis.axisName[e.getAxis()]+"::"+dispatch(e.getNodeTest());
+		}
+	}
+
+	protected Object dispatch(Reverser e)
+	{
+		return dispatch(e.getBaseExpression());
+	}
+
+	protected Object dispatch(AtomicSequenceConverter e)
+	{
+		return dispatch(e.getSubExpressions()[0]);
+	}
+
+	protected Object dispatch(FirstItemExpression e)
+	{
+		return dispatch(e.getSubExpressions()[0]);
+	}
+
+	protected Object dispatch(Atomizer e)
+	{
+		return dispatch(e.getSubExpressions()[0]);
+	}
+
+	protected Object dispatch(ItemChecker e)
+	{
+		return dispatch(e.getSubExpressions()[0]);
+	}
+
+	protected Object dispatch(PathExpression e)
+	{
+		return "/";
+	}
+
+	protected Object dispatch(FilterExpression e)
+	{
+		return "[]";
+	}
+
+	protected Object dispatch(BinaryExpression e)
+	{
+		return Tokenizer.tokens[e.getOperator()];
+	}
+	protected Object dispatch(VennExpression e)
+	{
+		return Tokenizer.tokens[e.getOperator()];
+	}
+
+	protected Object dispatch(FunctionCall e)
+	{
+		return e.getName()+"()";
+	}
+
+	protected Object dispatch(Value e)
+	{
+		try
+		{
+			String s= e.evaluateAsString(null);
+			if (e instanceof StringValue)
+				return "'"+s.replaceAll("'", "''")+"'";
+			return s;
+		}
+		catch (XPathException ex)
+		{
+			throw new RuntimeException(ex);
+		}
+	}
+
+	protected Object dispatch(NodeTest e)
+	{
+		if (e == null)
+			return "node()";
+		return e.getOriginalText();
+	}
+
+	protected Object dispatch(VariableReference e)
+	{
+		return "$"+e.getDisplayName();
+	}
+
+	protected Object dispatch(ForExpression e)
+	{
+		return "for $"+e.getVarName();
+	}
+
+	protected Object dispatch(IfExpression e)
+	{
+		return e.toString();
+	}
+
+	protected Object dispatch(InstanceOfExpression e)
+	{
+		return "instance of ";
+	}
+
+	protected Object dispatch(CastExpression e)
+	{
+		return "cast as "+e.getItemType();
+	}
+
+	protected Object dispatch(CastableExpression e)
+	{
+		return "castable as "+e.getItemType();
+	}
+}

@@ -1,0 +1,386 @@
+package com.pelvibex.xml.xpath.engine;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.tree.filter.Filter;
+import com.pelvibex.tree.filter.NotFilter;
+import com.pelvibex.tree.filter.TreePathUnwrapFilter;
+import com.pelvibex.tree.navigator.FilterNavigator;
+import com.pelvibex.tree.navigator.Navigator;
+import com.pelvibex.tree.string.StringConvertor;
+import com.pelvibex.tree.visitor.CollectionVisitor;
+import com.pelvibex.tree.visitor.ConcatVisitor;
+import com.pelvibex.tree.visitor.EmptyVisitor;
+import com.pelvibex.tree.visitor.FilterVisitor;
+import com.pelvibex.tree.visitor.ManytonVisitor;
+import com.pelvibex.tree.visitor.Visitor;
+import com.pelvibex.tree.visitor.VisitorVisitor;
+import com.pelvibex.tree.visitor.axis.AncestorVisitor;
+import com.pelvibex.tree.visitor.axis.DescendantVisitor;
+import com.pelvibex.tree.visitor.axis.FollowingSiblingVisitor;
+import com.pelvibex.tree.visitor.axis.PrecedingSiblingVisitor;
+import com.pelvibex.xml.infoset.XMLInfoSetMapper;
+import com.pelvibex.xml.xpath.XPathUtil;
+import com.pelvibex.xml.xpath.engine.axis.ParentAxisVisitor;
+import com.pelvibex.xml.xpath.engine.pattern.AnyNodeTestFilter;
+import com.pelvibex.xml.xpath.engine.pattern.NameTestFilter;
+import com.pelvibex.xml.xpath.engine.pattern.NodeKindTestFilter;
+
+import pelvibex.net.sf.saxon.expr.AtomicSequenceConverter;
+import pelvibex.net.sf.saxon.expr.Atomizer;
+import pelvibex.net.sf.saxon.expr.AxisExpression;
+import pelvibex.net.sf.saxon.expr.ContextItemExpression;
+import pelvibex.net.sf.saxon.expr.Expression;
+import pelvibex.net.sf.saxon.expr.FilterExpression;
+import pelvibex.net.sf.saxon.expr.FirstItemExpression;
+import pelvibex.net.sf.saxon.expr.ParentNodeExpression;
+import pelvibex.net.sf.saxon.expr.PathExpression;
+import pelvibex.net.sf.saxon.expr.RootExpression;
+import pelvibex.net.sf.saxon.expr.StaticContext;
+import pelvibex.net.sf.saxon.expr.VariableReference;
+import pelvibex.net.sf.saxon.expr.VennExpression;
+import pelvibex.net.sf.saxon.pattern.AnyNodeTest;
+import pelvibex.net.sf.saxon.pattern.NameTest;
+import pelvibex.net.sf.saxon.pattern.NodeKindTest;
+import pelvibex.net.sf.saxon.pattern.NodeTest;
+import pelvibex.net.sf.saxon.sort.Reverser;
+import pelvibex.net.sf.saxon.value.ObjectValue;
+import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+import pelvibex.net.sf.saxon.xpath.Variable;
+import pelvibex.net.sf.saxon.xpath.XPathException;
+
+import java.util.ArrayList;
+
+import javax.swing.tree.TreePath;
+
+public class XPathEngine {
+
+    protected XMLInfoSetMapper infoset;
+    protected Navigator navigator;
+    protected StringConvertor clarkNameConvertor;
+    protected DefaultDispatcher dispatcher;
+    
+    private TreePathUnwrapFilter unwrapInfoset;
+    private Filter noAttributePathFilter;
+
+    public XPathEngine(XMLInfoSetMapper infoset, Navigator navigator, StringConvertor strConvertorder) {
+        this(infoset, navigator, strConvertorder,
+                navigator instanceof FilterNavigator &&
+                ((FilterNavigator) navigator).getFilter() == infoset);
+    }
+
+    public XPathEngine(XMLInfoSetMapper infoset, Navigator navigator, StringConvertor strConvertorder, boolean navigatesInfoset) {
+        this.clarkNameConvertor = strConvertorder;
+        this.infoset = infoset;
+        this.navigator = navigator;
+        unwrapInfoset = new TreePathUnwrapFilter(infoset);
+        // 2 = attribute axis
+        noAttributePathFilter = 
+        	new TreePathUnwrapFilter(new NotFilter(infoset.getFilter(2)));
+        
+        if(!navigatesInfoset)
+        {
+        	this.navigator = new FilterNavigator(this.navigator,unwrapInfoset);
+        }
+
+        dispatcher = createDispatcher();
+    }
+
+    private DefaultDispatcher createDispatcher() {
+
+        DefaultDispatcher dispatcher = new DefaultDispatcher();
+        dispatcher.mapObject(RootExpression.class, rootExpressionEvaluator);
+        dispatcher.mapObject(ContextItemExpression.class, contextItemExpressionEvaluator);
+        dispatcher.mapObject(ParentNodeExpression.class, parentNodeExpressionEvaluator);
+        dispatcher.mapObject(VennExpression.class, vennExpressionEvaluator);
+        dispatcher.mapObject(PathExpression.class, pathExpressionEvaluator);
+        dispatcher.mapObject(AxisExpression.class, axisExpressionEvaluator);
+        dispatcher.mapObject(FilterExpression.class, filterExpressionEvaluator);
+        dispatcher.mapObject(VariableReference.class, VariableReferenceEvaluator);
+        dispatcher.mapObject(FirstItemExpression.class, firstItemExpressionEvaluator);
+        dispatcher.mapObject(AtomicSequenceConverter.class, firstItemExpressionEvaluator);
+        dispatcher.mapObject(Reverser.class, firstItemExpressionEvaluator);
+        dispatcher.mapObject(Atomizer.class, firstItemExpressionEvaluator);
+
+        dispatcher.mapObject(Expression.class, defaultExpressionEvaluator);
+
+
+        return dispatcher;
+    }
+
+    
+
+    public Visitor evaluate(String xpath, Visitor currentProcessedItems, TreePath document, StaticContext context) throws XPathException.Static {
+
+        Expression xpathExpr = XPathUtil.readXPath(xpath, context);
+
+        return evaluate(xpathExpr, currentProcessedItems, document, context);
+        
+    }
+
+    public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+        ExpressionEvaluator evaluator = (ExpressionEvaluator) dispatcher.dispatch(xpathExpr);
+        return evaluator != null ? evaluator.evaluate(xpathExpr, currentProcessedItems, document, context) : EmptyVisitor.getInstance();
+    }
+    
+    private ExpressionEvaluator defaultExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            Expression[] subExr = xpathExpr.getSubExpressions();
+
+            Visitor toBeReturned = null;
+            for (int cnt = 0; cnt < subExr.length; cnt++) {
+
+                if (toBeReturned == null) {
+                    toBeReturned = XPathEngine.this.evaluate(subExr[cnt], currentProcessedItems, document, context);
+                } else {
+                    toBeReturned = new ConcatVisitor(toBeReturned, XPathEngine.this.evaluate(subExr[cnt], currentProcessedItems.getAnother(), document, context));
+                }
+            }
+
+            return toBeReturned != null ? toBeReturned : EmptyVisitor.getInstance();
+        }
+    };
+
+    private ExpressionEvaluator firstItemExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            Expression[] subExpressions = xpathExpr.getSubExpressions();
+            return XPathEngine.this.evaluate(subExpressions[0], currentProcessedItems, document, context);
+        }
+    };
+
+    private ExpressionEvaluator VariableReferenceEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+            VariableReference variable = (VariableReference) xpathExpr;
+            variable.getDisplayName();
+
+
+            int fingerPrint = context.getNamePool().getFingerprintForExpandedName(variable.getDisplayName());
+            try {
+                Variable var = (Variable) ((StandaloneContext) context).bindVariable(fingerPrint);
+                ObjectValue typedValue = (ObjectValue) var.evaluateVariable(null);
+                return ((Visitor) typedValue.getObject()).getAnother();
+
+            } catch (XPathException.Static e) {
+
+                return EmptyVisitor.getInstance();
+
+            }
+        }
+    };
+    private ExpressionEvaluator rootExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            return new ManytonVisitor(document);
+        }
+    };
+    private ExpressionEvaluator contextItemExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            return currentProcessedItems;
+        }
+    };
+    private ExpressionEvaluator parentNodeExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            return  new ParentAxisVisitor(currentProcessedItems,infoset);
+        }
+    };
+    private ExpressionEvaluator vennExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+            Expression[] subExpressions = xpathExpr.getSubExpressions();
+            Visitor v1 = XPathEngine.this.evaluate(subExpressions[0], currentProcessedItems, document, context);
+            Visitor v2 = XPathEngine.this.evaluate(subExpressions[1], currentProcessedItems.getAnother(), document, context);
+
+            switch (((VennExpression) xpathExpr).getOperator()) {
+
+                case 1: // union
+                    return new ConcatVisitor(v1, v2);
+                case 23: // intersect
+                    return CollectionVisitor.createIntersectionVisitor(v1, v2);
+                default:
+                    return CollectionVisitor.createDifferenceVisitor(v1, v2);
+
+            }
+        }
+    };
+    private ExpressionEvaluator pathExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+            Expression[] subExpr = xpathExpr.getSubExpressions();
+
+            Visitor firstVisitor = XPathEngine.this.evaluate(subExpr[0], currentProcessedItems, document, context);
+            Visitor secondVisitor = XPathEngine.this.evaluate(subExpr[1], firstVisitor.getAnother(), document, context);
+            return secondVisitor;
+        }
+    };
+    private ExpressionEvaluator filterExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+            FilterExpression filter = (FilterExpression) xpathExpr;
+
+            Visitor filterPrimary = XPathEngine.this.evaluate(filter.getBaseExpression(), currentProcessedItems, document, context);            
+            ArrayList filteredElements = new ArrayList();
+
+            while (filterPrimary.next() != null) {
+                XPathEngine.this.evaluate(filter.getFilter(), new ManytonVisitor(filterPrimary.current()), document, context);
+                filteredElements.add(filterPrimary.current());
+            }
+
+            return new CollectionVisitor(filteredElements);
+        }
+    };
+    private ExpressionEvaluator functionCallEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+            Expression[] subExpr = xpathExpr.getSubExpressions();
+
+            Visitor toBeReturned = null;
+            for (int cnt = 0; cnt < subExpr.length; cnt++) {
+
+                if (toBeReturned == null) {
+                    toBeReturned = XPathEngine.this.evaluate(subExpr[cnt], currentProcessedItems, document, context);
+                } else {
+                    toBeReturned = new ConcatVisitor(toBeReturned, XPathEngine.this.evaluate(subExpr[cnt], currentProcessedItems.getAnother(), document, context));
+                }
+            }
+            return toBeReturned != null ? toBeReturned : EmptyVisitor.getInstance();
+        }
+    };
+
+    protected interface ExpressionEvaluator {
+
+        Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext staticContext);
+    }
+
+    private Filter getFilter(NodeTest nodeTest, StaticContext context) {
+
+        if (nodeTest instanceof NameTest) {
+            return new NameTestFilter(infoset, clarkNameConvertor, (NameTest) nodeTest, context);
+        }
+
+        if (nodeTest instanceof NodeKindTest) {
+            return new NodeKindTestFilter(infoset, (NodeKindTest) nodeTest);
+        }
+
+        if (nodeTest instanceof AnyNodeTest) {
+            return new AnyNodeTestFilter(infoset);
+        }
+
+        if (nodeTest != null) {
+            System.err.println("Filter for :" + nodeTest.getClass() + " is not implemted yet");
+        }
+
+        return null;
+    }
+    private ExpressionEvaluator axisExpressionEvaluator = new ExpressionEvaluator() {
+
+        public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+            AxisExpression axisExpr = (AxisExpression) xpathExpr;
+            Visitor v = getAxisVisitor(axisExpr.getAxis(), currentProcessedItems, document, context);
+            return ((AxisExpression) xpathExpr).getNodeTest() != null ? new FilterVisitor(v, getFilter(((AxisExpression) xpathExpr).getNodeTest(), context)) : v;
+        }
+    };
+
+    public class AxisNavigator implements Navigator {
+
+        StaticContext staticContext;
+        int axis;
+        TreePath docPath;
+
+        public AxisNavigator(int axis, TreePath document, StaticContext staticContext) {
+            this.axis = axis;
+            this.docPath = document;
+            this.staticContext = staticContext;
+        }
+
+        public Visitor children(Object element) {
+            return getAxisVisitor(axis, element, docPath, staticContext);
+        }
+    }
+
+    public Visitor getAxisVisitor(int axis, Object currentProcessedItem, TreePath document, StaticContext context) {
+
+        switch (axis) {
+
+            case 0: // ancestor
+                return new AncestorVisitor((TreePath) currentProcessedItem, infoset, false);
+
+            case 1: // ancestor-or-self
+                return new AncestorVisitor((TreePath) currentProcessedItem, infoset, true);
+
+            case 2: // attribute
+                TreePathUnwrapFilter filterA = new TreePathUnwrapFilter(infoset.getFilter(2));
+                return new FilterVisitor(navigator.children(currentProcessedItem), filterA);
+
+            case 3: // child
+                return new FilterVisitor(navigator.children(currentProcessedItem), noAttributePathFilter);
+            
+
+            case 4: // descendant
+                return new FilterVisitor(new DescendantVisitor(navigator, currentProcessedItem, false), noAttributePathFilter);
+            
+
+            case 5: // descendant-or-self
+                return new FilterVisitor(new DescendantVisitor(navigator, currentProcessedItem, true), noAttributePathFilter);
+
+            case 6: // following
+                return getAxisVisitor(5, getAxisVisitor(7, getAxisVisitor(1, currentProcessedItem, document, context), document, context), document, context);
+
+            case 7: // following-sibling
+                return new FollowingSiblingVisitor(navigator, (TreePath) currentProcessedItem);
+
+            case 10: // preceding
+                    
+                return getAxisVisitor(5, getAxisVisitor(11, getAxisVisitor(1, currentProcessedItem, document, context), document, context), document, context);
+
+            case 11: // preceding-sibling
+                return new PrecedingSiblingVisitor(navigator, (TreePath) currentProcessedItem);
+
+            default:
+                return EmptyVisitor.getInstance();
+        }
+
+
+    }
+
+    public Visitor getAxisVisitor(int axis, Visitor currentProcessedItems, TreePath document, StaticContext context) {
+
+        switch (axis) {
+
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 10:
+            case 11:
+                return new VisitorVisitor(new AxisNavigator(axis, document, context), currentProcessedItems);
+
+
+            case 9: // parent
+                 
+                return new ParentAxisVisitor(currentProcessedItems,infoset);
+                
+
+            case 12: // self
+                return currentProcessedItems;
+
+            default:
+                return EmptyVisitor.getInstance();
+        }
+
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelvibex.xml.xpath.engine.axis;
+
+import com.pelvibex.tree.filter.Filter;
+import com.pelvibex.tree.visitor.Visitor;
+
+import javax.swing.tree.TreePath;
+
+public class ParentAxisVisitor implements Visitor {
+	Visitor context;
+	Filter filter;
+	
+	
+	public ParentAxisVisitor( Visitor context, Filter filter ) {
+		this.context = context;
+		this.filter = filter;
+	}
+	public Object next() {
+		TreePath treePath = (TreePath)context.next();
+		if ( treePath == null ) return null;
+		
+		TreePath parent = treePath;
+		while ( ( parent = parent.getParentPath() ) != null && !filter.accept( parent.getLastPathComponent() ) ) {
+		}
+		return parent;
+	}
+	public Object current() {
+		Object current = context.current();
+		return current != null ? ((TreePath)current).getParentPath() : null;
+	}
+	public Visitor getAnother() {
+		return new ParentAxisVisitor( context.getAnother(), filter );
+	}
+	public Object clone() {
+		return getAnother();
+	}	
+}

@@ -1,0 +1,39 @@
+package com.pelvibex.xml.xpath.engine.pattern;
+
+import com.pelvibex.tree.string.StringConvertor;
+import com.pelvibex.xml.ClarkName;
+import com.pelvibex.xml.infoset.XMLInfoSetMapper;
+import com.pelvibex.xml.saxon.SaxonUtil;
+
+import pelvibex.net.sf.saxon.expr.StaticContext;
+import pelvibex.net.sf.saxon.pattern.NameTest;
+
+public class NameTestFilter extends NodeTestFilter {
+	XMLInfoSetMapper infoset;
+	StringConvertor convertor;
+	String clarkName;
+	
+	public NameTestFilter( XMLInfoSetMapper infoset, StringConvertor convertor, NameTest nameTest, StaticContext context ) {
+		this.infoset = infoset;
+		this.convertor = convertor;
+		String name = nameTest.toString();
+		String prefix = "";
+		int colon = name.indexOf( ':' );
+		if ( colon != -1 ) {
+			prefix = name.substring( 0, colon );
+			name = name.substring( colon + 1 );
+		}
+		String uri = SaxonUtil.getURI( context.getNamePool(), prefix );
+		
+		clarkName = ClarkName.toClarkName( uri, name );
+	}
+	protected boolean _accept( Object obj ) {
+		// only element (1) and attribute (2) nodes carry a name
+		switch ( infoset.getNodeType( obj ) ) {
+		case 1:
+		case 2:
+			return clarkName.equals( convertor.toString( obj ) );
+		}
+		return false;
+	}
+}

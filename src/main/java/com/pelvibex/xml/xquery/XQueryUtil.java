@@ -1,0 +1,28 @@
+package com.pelvibex.xml.xquery;
+
+import pelvibex.net.sf.saxon.Configuration;
+import pelvibex.net.sf.saxon.om.NamePool;
+import pelvibex.net.sf.saxon.query.QueryProcessor;
+import pelvibex.net.sf.saxon.query.StaticQueryContext;
+import pelvibex.net.sf.saxon.query.XQueryExpression;
+
+import java.io.FileReader;
+
+public class XQueryUtil {
+    public static XQueryExpression readXQuery(String xquery, boolean debug) throws Exception {
+        NamePool namePool = new NamePool();
+        NamePool.setDefaultNamePool(namePool);
+        Configuration config = new Configuration();
+        StaticQueryContext sqContext = new StaticQueryContext(config);
+        sqContext.getConfiguration().optimize = false;
+
+        QueryProcessor processor = new QueryProcessor(sqContext);
+        FileReader fileReader = new FileReader(xquery);
+        XQueryExpression expression = processor.compileQuery(fileReader);
+        return expression;
+    }
+    public static void main(String[] args) throws Exception {
+        readXQuery(args[0],false);
+    }
+
+}

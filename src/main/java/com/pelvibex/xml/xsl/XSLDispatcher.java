@@ -1,0 +1,323 @@
+package com.pelvibex.xml.xsl;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+
+import pelvibex.net.sf.saxon.PreparedStyleSheet;
+import pelvibex.net.sf.saxon.instruct.AnalyzeString;
+import pelvibex.net.sf.saxon.instruct.ApplyImports;
+import pelvibex.net.sf.saxon.instruct.ApplyTemplates;
+import pelvibex.net.sf.saxon.instruct.Assign;
+import pelvibex.net.sf.saxon.instruct.Attribute;
+import pelvibex.net.sf.saxon.instruct.Block;
+import pelvibex.net.sf.saxon.instruct.CallTemplate;
+import pelvibex.net.sf.saxon.instruct.Choose;
+import pelvibex.net.sf.saxon.instruct.Comment;
+import pelvibex.net.sf.saxon.instruct.Copy;
+import pelvibex.net.sf.saxon.instruct.CopyOf;
+import pelvibex.net.sf.saxon.instruct.DeferredError;
+import pelvibex.net.sf.saxon.instruct.DefiningVariable;
+import pelvibex.net.sf.saxon.instruct.Doctype;
+import pelvibex.net.sf.saxon.instruct.DocumentInstr;
+import pelvibex.net.sf.saxon.instruct.Element;
+import pelvibex.net.sf.saxon.instruct.ElementCreator;
+import pelvibex.net.sf.saxon.instruct.Executable;
+import pelvibex.net.sf.saxon.instruct.ExprInstruction;
+import pelvibex.net.sf.saxon.instruct.FixedAttribute;
+import pelvibex.net.sf.saxon.instruct.FixedElement;
+import pelvibex.net.sf.saxon.instruct.ForEach;
+import pelvibex.net.sf.saxon.instruct.ForEachGroup;
+import pelvibex.net.sf.saxon.instruct.GeneralVariable;
+import pelvibex.net.sf.saxon.instruct.Instruction;
+import pelvibex.net.sf.saxon.instruct.Message;
+import pelvibex.net.sf.saxon.instruct.Namespace;
+import pelvibex.net.sf.saxon.instruct.NextMatch;
+import pelvibex.net.sf.saxon.instruct.NumberInstruction;
+import pelvibex.net.sf.saxon.instruct.ProcessingInstruction;
+import pelvibex.net.sf.saxon.instruct.ResultDocument;
+import pelvibex.net.sf.saxon.instruct.SequenceInstruction;
+import pelvibex.net.sf.saxon.instruct.SimpleNodeConstructor;
+import pelvibex.net.sf.saxon.instruct.Template;
+import pelvibex.net.sf.saxon.instruct.Text;
+import pelvibex.net.sf.saxon.instruct.TraceInstruction;
+import pelvibex.net.sf.saxon.instruct.ValueOf;
+import pelvibex.net.sf.saxon.instruct.While;
+import pelvibex.net.sf.saxon.instruct.WithParam;
+import pelvibex.net.sf.saxon.trans.Mode;
+import pelvibex.net.sf.saxon.trans.RuleManager;
+
+public class XSLDispatcher extends DefaultDispatcher{
+
+
+    public Object dispatch(Object object) {
+        Object result = localDispatch(object);
+        return result != null ? result : super.dispatch(object);
+    }
+
+    private Object localDispatch(Object object) {
+        if(object instanceof PreparedStyleSheet)
+            return dispatch((PreparedStyleSheet)object);
+        else if(object instanceof Executable)
+            return dispatch((Executable)object);
+        else if(object instanceof RuleManager)
+            return dispatch((RuleManager)object);
+        else if(object instanceof Mode)
+            return dispatch((Mode)object);
+        else if(object instanceof Mode.Rule)
+            return dispatch((Mode.Rule)object);
+        else if(object instanceof Template)
+            return dispatch((Template)object);
+        else if(object instanceof Instruction)
+            return dispatch((Instruction)object);
+
+        return null;
+    }
+
+    public Object dispatch(PreparedStyleSheet object) {
+        return null;
+    }
+
+    public Object dispatch(Executable object) {
+        return null;
+    }
+
+    public Object dispatch(RuleManager object) {
+        return null;
+    }
+
+    public Object dispatch(Mode object) {
+        return null;
+    }
+
+    public Object dispatch(Mode.Rule object) {
+        return null;
+    }
+
+    public Object dispatch(Template object) {
+        return null;
+    }
+
+    public Object dispatch(Instruction object) {
+        if(object instanceof AnalyzeString)
+            return dispatch((AnalyzeString)object);
+        else if(object instanceof ApplyImports)
+            return dispatch((ApplyImports)object);
+        else if(object instanceof ApplyTemplates)
+            return dispatch((ApplyTemplates)object);
+        else if(object instanceof Block)
+            return dispatch((Block)object);
+        else if(object instanceof CallTemplate)
+            return dispatch((CallTemplate)object);
+        else if(object instanceof Choose)
+            return dispatch((Choose)object);
+        else if(object instanceof DeferredError)
+            return dispatch((DeferredError)object);
+        else if(object instanceof Doctype)
+            return dispatch((Doctype)object);
+        else if(object instanceof ExprInstruction)
+            return dispatch((ExprInstruction)object);
+        else if(object instanceof ForEach)
+            return dispatch((ForEach)object);
+        else if(object instanceof ForEachGroup)
+            return dispatch((ForEachGroup)object);
+        else if(object instanceof GeneralVariable)
+            return dispatch((GeneralVariable)object);
+        else if(object instanceof Message)
+            return dispatch((Message)object);
+        else if(object instanceof NextMatch)
+            return dispatch((NextMatch)object);
+        else if(object instanceof NumberInstruction)
+            return dispatch((NumberInstruction)object);
+        else if(object instanceof ResultDocument)
+            return dispatch((ResultDocument)object);
+        else if(object instanceof While)
+            return dispatch((While)object);
+        else
+            throw new RuntimeException("should never come here: " + object);
+    }
+
+    public Object dispatch(AnalyzeString object) {
+        return null;
+    }
+
+    public Object dispatch(ApplyImports object) {
+        return null;
+    }
+
+    public Object dispatch(ApplyTemplates object) {
+        return null;
+    }
+
+    public Object dispatch(Block object) {
+        return null;
+    }
+
+    public Object dispatch(CallTemplate object) {
+        return null;
+    }
+
+    public Object dispatch(Choose object) {
+        return null;
+    }
+
+    public Object dispatch(DeferredError object) {
+        return null;
+    }
+
+    public Object dispatch(Doctype object) {
+        return null;
+    }
+
+    public Object dispatch(ExprInstruction object) {
+        if(object instanceof CopyOf)
+            return dispatch((CopyOf)object);
+        else if(object instanceof DocumentInstr)
+            return dispatch((DocumentInstr)object);
+        else if(object instanceof ElementCreator)
+            return dispatch((ElementCreator)object);
+        else if(object instanceof SequenceInstruction)
+            return dispatch((SequenceInstruction)object);
+        else if(object instanceof SimpleNodeConstructor)
+            return dispatch((SimpleNodeConstructor)object);
+        else if(object instanceof TraceInstruction)
+            return dispatch((TraceInstruction)object);
+        else
+            throw new RuntimeException("should never come here :" + object);
+    }
+
+    public Object dispatch(ForEach object) {
+        return null;
+    }
+
+    public Object dispatch(ForEachGroup object) {
+        return null;
+    }
+
+    public Object dispatch(GeneralVariable object) {
+        if(object instanceof Assign)
+            return dispatch((Assign)object);
+        else if(object instanceof DefiningVariable)
+            return dispatch((DefiningVariable)object);
+        else if(object instanceof WithParam)
+            return dispatch((WithParam)object);
+        else
+            throw new RuntimeException("should never come here :" + object);
+    }
+
+    public Object dispatch(Message object) {
+        return null;
+    }
+
+    public Object dispatch(NextMatch object) {
+        return null;
+    }
+
+    public Object dispatch(NumberInstruction object) {
+        return null;
+    }
+
+    public Object dispatch(ResultDocument object) {
+        return null;
+    }
+
+    public Object dispatch(While object) {
+        return null;
+    }
+
+    public Object dispatch(CopyOf object) {
+        return null;
+    }
+
+    public Object dispatch(DocumentInstr object) {
+        return null;
+    }
+
+    public Object dispatch(ElementCreator object) {
+        if(object instanceof Copy)
+            return dispatch((Copy)object);
+        else if(object instanceof Element)
+            return dispatch((Element)object);
+        else if(object instanceof FixedElement)
+            return dispatch((FixedElement)object);
+        else
+            throw new RuntimeException("should never come here :" + object);
+    }
+
+    public Object dispatch(SequenceInstruction object) {
+        return null;
+    }
+
+    public Object dispatch(SimpleNodeConstructor object) {
+        if(object instanceof Attribute)
+            return dispatch((Attribute)object);
+        else if(object instanceof Comment)
+            return dispatch((Comment)object);
+        else if(object instanceof FixedAttribute)
+            return dispatch((FixedAttribute)object);
+        else if(object instanceof Namespace)
+            return dispatch((Namespace)object);
+        else if(object instanceof ProcessingInstruction)
+            return dispatch((ProcessingInstruction)object);
+        else if(object instanceof Text)
+            return dispatch((Text)object);
+        else if(object instanceof ValueOf)
+            return dispatch((ValueOf)object);
+        else
+            throw new RuntimeException("should never come here :" + object);
+    }
+
+    public Object dispatch(TraceInstruction object) {
+        return null;
+    }
+
+    public Object dispatch(Copy object) {
+        return null;
+    }
+
+    public Object dispatch(Element object) {
+        return null;
+    }
+
+    public Object dispatch(FixedElement object) {
+        return null;
+    }
+
+    public Object dispatch(Attribute object) {
+        return null;
+    }
+
+    public Object dispatch(Comment object) {
+        return null;
+    }
+
+    public Object dispatch(FixedAttribute object) {
+        return null;
+    }
+
+    public Object dispatch(Namespace object) {
+        return null;
+    }
+
+    public Object dispatch(ProcessingInstruction object) {
+        return null;
+    }
+
+    public Object dispatch(Text object) {
+        return null;
+    }
+
+    public Object dispatch(ValueOf object) {
+        return null;
+    }
+
+    public Object dispatch(Assign object) {
+        return null;
+    }
+
+    public Object dispatch(DefiningVariable object) {
+        return null;
+    }
+
+    public Object dispatch(WithParam object) {
+        return null;
+    }
+}

@@ -1,0 +1,38 @@
+package com.pelvibex.xml.xsl;
+
+import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.tree.navigator.Navigator;
+import com.pelvibex.tree.visitor.ArrayVisitor;
+import com.pelvibex.tree.visitor.EmptyVisitor;
+import com.pelvibex.tree.visitor.Visitor;
+import com.pelvibex.xml.saxon.SaxonNavigator;
+
+import pelvibex.net.sf.saxon.instruct.CallTemplate;
+import pelvibex.net.sf.saxon.instruct.Choose;
+import pelvibex.net.sf.saxon.instruct.Instr;
+import pelvibex.net.sf.saxon.instruct.Instruction;
+
+public class XSLNavigator implements Navigator {
+    DefaultDispatcher dispatcher = new DefaultDispatcher();
+
+    Navigator saxonNavigator = new SaxonNavigator();
+
+    public XSLNavigator() {
+        dispatcher.setDefaultTask(saxonNavigator);
+        dispatcher.mapObject(Instruction.class, instructionNavigator);
+        dispatcher.mapObject(CallTemplate.class, saxonNavigator);
+        dispatcher.mapObject(Choose.class, saxonNavigator);
+    }
+
+    public com.pelvibex.tree.visitor.Visitor children(Object object) {
+        return ((Navigator)dispatcher.dispatch(object)).children(object);
+    }
+
+    Navigator instructionNavigator = new Navigator() {
+           public Visitor children(Object object) {
+               Instr[] children = ((Instruction) object).getChildren();
+
+               return children != null ? (Visitor) new ArrayVisitor(children) : EmptyVisitor.getInstance();
+           }
+       };
+}

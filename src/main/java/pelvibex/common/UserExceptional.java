@@ -1,0 +1,4 @@
+package pelvibex.common;
+
+public interface UserExceptional extends CommonExceptional {
+}

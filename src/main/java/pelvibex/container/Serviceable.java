@@ -1,0 +1,6 @@
+package pelvibex.container;
+
+public interface Serviceable {
+	
+	public void service(ComponentRegistry registry) throws Exception;
+}

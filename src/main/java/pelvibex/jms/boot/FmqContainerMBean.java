@@ -1,0 +1,6 @@
+package pelvibex.jms.boot;
+
+interface FmqContainerMBean
+{
+    public void start() throws Exception;
+}

@@ -1,0 +1,72 @@
+package pelvibex.jms.common;
+
+/**
+ * Exception indicating rejection of an operation
+ *
+ */
+
+public class SecurityViolationException extends PelvibexException
+{
+
+    public SecurityViolationException(String reason, String msg) {
+        super(reason, msg);
+    }
+    public SecurityViolationException(String reason) {
+        super(reason);
+    }
+    public SecurityViolationException(Throwable e) {
+        super(e);
+    }
+    public SecurityViolationException(String s, Throwable e) {
+        super(s, e);
+    }
+    public SecurityViolationException(Class c, String key, Object param1) {
+        super(c, key, param1);
+    }
+    public SecurityViolationException(Class c, String key, Object param1, Object param2) {
+        super(c, key, param1, param2);
+    }
+    public SecurityViolationException(String reason, String msg, Throwable e) {
+        super(reason, msg, e);
+    }
+    public SecurityViolationException(Class c, String key) {
+        super(c, key);
+    }
+    public SecurityViolationException(Class c, String key, String msg) {
+        super(c, key, msg);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1) {
+        super(c, key, msg, p1);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2) {
+        super(c, key, msg, p1, p2);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2, Object p3) {
+        super(c, key, msg, p1, p2, p3);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2, Object p3, Object p4) {
+        super(c, key, msg, p1, p2, p3, p4);
+    }
+    public SecurityViolationException(Class c, String key, Throwable e) {
+        super(c, key, e);
+    }
+    public SecurityViolationException(Class c, String key, Object p1, Throwable e) {
+        super(c, key, p1, e);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Throwable e) {
+        super(c, key, msg, e);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Throwable e) {
+        super(c, key, msg, p1, e);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2, Throwable e) {
+        super(c, key, msg, p1, p2, e);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2, Object p3, Throwable e) {
+        super(c, key, msg, p1, p2, p3, e);
+    }
+    public SecurityViolationException(Class c, String key, String msg, Object p1, Object p2, Object p3, Object p4, Throwable e) {
+        super(c, key, msg, p1, p2, p3, p4, e);
+    }
+    
+}

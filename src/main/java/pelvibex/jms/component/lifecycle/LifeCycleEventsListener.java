@@ -1,0 +1,9 @@
+package pelvibex.jms.component.lifecycle;
+
+public interface LifeCycleEventsListener {
+
+	public void onCreation(Object component);
+
+	public void onDeletion(Object component);
+
+}

@@ -1,0 +1,5 @@
+package pelvibex.jms.mm;
+
+public interface IMemoryConsumer {
+	public void gc(byte memoryConsumption);
+}

@@ -1,0 +1,8 @@
+package pelvibex.jms.realm.acl.xml;
+
+import java.security.acl.AclEntry;
+
+interface IPelvibexAclEntry extends AclEntry
+    {
+        int _getPermissions();
+    }

@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+public interface ICallState
+{
+    public boolean isAlive();
+}

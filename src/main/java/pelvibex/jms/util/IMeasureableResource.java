@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+public interface IMeasureableResource
+{
+    public int getBufferSize();
+}

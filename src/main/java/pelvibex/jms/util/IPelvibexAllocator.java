@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+public interface IPelvibexAllocator 
+{
+    public Object getObject();
+}

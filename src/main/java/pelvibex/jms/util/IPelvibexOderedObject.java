@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+public interface IPelvibexOderedObject 
+{
+    int compare(IPelvibexOderedObject obj);
+}

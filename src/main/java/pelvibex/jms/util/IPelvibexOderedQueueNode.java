@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+public interface IPelvibexOderedQueueNode extends IPelvibexQueueable
+{
+     int compare(IPelvibexOderedQueueNode aNode);
+}

@@ -1,0 +1,6 @@
+package pelvibex.jms.util;
+
+interface IPelvibexRecycler
+{
+    boolean recycle(IPelvibexBasicRecyclable data);
+}

@@ -1,0 +1,73 @@
+package pelvibex.jms.util;
+
+import java.util.HashMap;
+
+public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
+{
+
+    private HashMap map = new HashMap();
+    private boolean closed;
+
+    public PelvibexSelectableQueue()
+    {
+       closed = false;
+    }
+
+    public void pushWithNotify(Object id, Object object)
+    {
+       if(closed)
+            return;
+
+        map.put(id, object);
+        synchronized(this){
+            notifyAll();
+        }
+    }
+
+    public Object popWithWait(Object id, long timeout)
+    {
+          if(map.containsKey(id))
+                return map.remove(id);
+            if(closed)
+               return map.remove(id);
+
+            long start = System.currentTimeMillis(),end = -1;
+            while(!map.containsKey(id))
+            {
+                if(closed)
+                    return map.remove(id);
+                waitFor(timeout);
+                if(map.containsKey(id))
+                    return map.remove(id);
+                if(timeout > 0)
+                {
+                    end = System.currentTimeMillis();
+                    if(timeout > 0)
+                    {
+                        timeout -= (end - start);
+                        if(timeout <= 0)
+                            return map.remove(id);
+                    }
+                    start = end;
+                }
+            }
+           return map.remove(id);
+     }
+
+   public void close()
+    {
+        closed = true;
+    }
+
+    private void waitFor(long l)
+    {
+        synchronized(this)
+        {
+          try
+          {
+            wait(l);
+          }
+          catch(InterruptedException ex) { }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package pelvibex.jmx.connector.message;
+
+public class ConnectionRequestMessage implements IMessage
+{
+	public ConnectionRequestMessage() { }
+}

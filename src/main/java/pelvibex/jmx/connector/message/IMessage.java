@@ -1,0 +1,6 @@
+package pelvibex.jmx.connector.message;
+
+import java.io.Serializable;
+
+public interface IMessage extends Serializable {
+}
