@@ -17,8 +17,8 @@ import pelvibex.jms.cfgmgr.ConfigManagerHelper;
 import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.jmx.util.JMXUtil;
 import pelvibex.management.DescriptorConstants;
-import pelvibex.net.sf.saxon.expr.Expression;
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.xpath.StandaloneContext;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;

@@ -3,7 +3,7 @@ package com.pelvibex.xml.mapper;
 import com.pelvibex.tree.navigator.Navigator;
 import com.pelvibex.xml.XMLStructure;
 
-import pelvibex.net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.expr.StaticContext;
 
 import javax.swing.tree.TreePath;
 

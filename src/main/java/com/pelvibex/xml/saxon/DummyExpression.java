@@ -1,11 +1,11 @@
 package com.pelvibex.xml.saxon;
 
-import pelvibex.net.sf.saxon.expr.ComputedExpression;
-import pelvibex.net.sf.saxon.expr.Expression;
-import pelvibex.net.sf.saxon.expr.StaticContext;
-import pelvibex.net.sf.saxon.om.NamePool;
-import pelvibex.net.sf.saxon.type.ItemType;
-import pelvibex.net.sf.saxon.xpath.XPathException;
+import net.sf.saxon.expr.ComputedExpression;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.om.NamePool;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.xpath.XPathException;
 
 /**
  * A placeholder expression with no real behaviour.

@@ -2,7 +2,7 @@ package com.pelvibex.xml.saxon;
 
 import com.pelvibex.tree.visitor.Visitor;
 
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.xpath.StandaloneContext;
 
 import javax.swing.tree.TreePath;
 

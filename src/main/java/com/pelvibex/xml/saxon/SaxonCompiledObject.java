@@ -1,6 +1,6 @@
 package com.pelvibex.xml.saxon;
 
-import pelvibex.net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.expr.StaticContext;
 
 /**
  * This class holds the compiled object resulting from compiling an XPath expression

@@ -3,14 +3,14 @@ package com.pelvibex.xml.saxon;
 import com.pelvibex.xml.XNamespaceSupport;
 import com.pelvibex.xml.xpath.XStandaloneContext;
 
-import pelvibex.net.sf.saxon.Configuration;
-import pelvibex.net.sf.saxon.expr.Expression;
-import pelvibex.net.sf.saxon.expr.StaticContext;
-import pelvibex.net.sf.saxon.functions.StandardFunction;
-import pelvibex.net.sf.saxon.functions.XSLTFunction;
-import pelvibex.net.sf.saxon.instruct.Template;
-import pelvibex.net.sf.saxon.om.NamePool;
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.functions.StandardFunction;
+import net.sf.saxon.functions.XSLTFunction;
+import net.sf.saxon.instruct.Template;
+import net.sf.saxon.om.NamePool;
+import net.sf.saxon.xpath.StandaloneContext;
 
 import java.net.MalformedURLException;
 import java.net.URL;

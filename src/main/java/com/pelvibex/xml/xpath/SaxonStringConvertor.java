@@ -2,7 +2,7 @@ package com.pelvibex.xml.xpath;
 
 import com.pelvibex.tree.string.StringConvertor;
 
-import pelvibex.net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.Expression;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;

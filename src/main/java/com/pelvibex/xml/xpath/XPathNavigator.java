@@ -5,7 +5,7 @@ import com.pelvibex.tree.visitor.ArrayVisitor;
 import com.pelvibex.tree.visitor.EmptyVisitor;
 import com.pelvibex.tree.visitor.Visitor;
 
-import pelvibex.net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.Expression;
 
 public class XPathNavigator implements Navigator
 {

@@ -2,32 +2,32 @@ package com.pelvibex.xml.xpath;
 
 import com.pelvibex.tree.string.StringConvertor;
 
-import pelvibex.net.sf.saxon.expr.AtomicSequenceConverter;
-import pelvibex.net.sf.saxon.expr.Atomizer;
-import pelvibex.net.sf.saxon.expr.AxisExpression;
-import pelvibex.net.sf.saxon.expr.BinaryExpression;
-import pelvibex.net.sf.saxon.expr.CastExpression;
-import pelvibex.net.sf.saxon.expr.CastableExpression;
-import pelvibex.net.sf.saxon.expr.ContextItemExpression;
-import pelvibex.net.sf.saxon.expr.FilterExpression;
-import pelvibex.net.sf.saxon.expr.FirstItemExpression;
-import pelvibex.net.sf.saxon.expr.ForExpression;
-import pelvibex.net.sf.saxon.expr.FunctionCall;
-import pelvibex.net.sf.saxon.expr.IfExpression;
-import pelvibex.net.sf.saxon.expr.InstanceOfExpression;
-import pelvibex.net.sf.saxon.expr.ItemChecker;
-import pelvibex.net.sf.saxon.expr.ParentNodeExpression;
-import pelvibex.net.sf.saxon.expr.PathExpression;
-import pelvibex.net.sf.saxon.expr.RootExpression;
-import pelvibex.net.sf.saxon.expr.Tokenizer;
-import pelvibex.net.sf.saxon.expr.VariableReference;
-import pelvibex.net.sf.saxon.expr.VennExpression;
-import pelvibex.net.sf.saxon.om.Axis;
-import pelvibex.net.sf.saxon.pattern.NodeTest;
-import pelvibex.net.sf.saxon.sort.Reverser;
-import pelvibex.net.sf.saxon.value.StringValue;
-import pelvibex.net.sf.saxon.value.Value;
-import pelvibex.net.sf.saxon.xpath.XPathException;
+import net.sf.saxon.expr.AtomicSequenceConverter;
+import net.sf.saxon.expr.Atomizer;
+import net.sf.saxon.expr.AxisExpression;
+import net.sf.saxon.expr.BinaryExpression;
+import net.sf.saxon.expr.CastExpression;
+import net.sf.saxon.expr.CastableExpression;
+import net.sf.saxon.expr.ContextItemExpression;
+import net.sf.saxon.expr.FilterExpression;
+import net.sf.saxon.expr.FirstItemExpression;
+import net.sf.saxon.expr.ForExpression;
+import net.sf.saxon.expr.FunctionCall;
+import net.sf.saxon.expr.IfExpression;
+import net.sf.saxon.expr.InstanceOfExpression;
+import net.sf.saxon.expr.ItemChecker;
+import net.sf.saxon.expr.ParentNodeExpression;
+import net.sf.saxon.expr.PathExpression;
+import net.sf.saxon.expr.RootExpression;
+import net.sf.saxon.expr.Tokenizer;
+import net.sf.saxon.expr.VariableReference;
+import net.sf.saxon.expr.VennExpression;
+import net.sf.saxon.om.Axis;
+import net.sf.saxon.pattern.NodeTest;
+import net.sf.saxon.sort.Reverser;
+import net.sf.saxon.value.StringValue;
+import net.sf.saxon.value.Value;
+import net.sf.saxon.xpath.XPathException;
 
 public class XPathStringConvertor extends XPathDispatcher implements StringConvertor
 {

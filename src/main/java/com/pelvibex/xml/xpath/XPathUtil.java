@@ -5,12 +5,12 @@ import com.pelvibex.tree.string.StringConvertor;
 import com.pelvibex.xml.XNamespaceSupport;
 import com.pelvibex.xml.infoset.XMLInfoSetMapper;
 
-import pelvibex.net.sf.saxon.Configuration;
-import pelvibex.net.sf.saxon.expr.Expression;
-import pelvibex.net.sf.saxon.expr.ExpressionParser;
-import pelvibex.net.sf.saxon.expr.StaticContext;
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
-import pelvibex.net.sf.saxon.xpath.XPathException;
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.expr.ExpressionParser;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.xpath.XPathException;
 
 import javax.swing.tree.TreePath;
 

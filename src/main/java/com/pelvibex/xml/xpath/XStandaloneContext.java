@@ -3,15 +3,15 @@ package com.pelvibex.xml.xpath;
 import com.pelvibex.xml.XNamespaceSupport;
 import com.pelvibex.xml.saxon.SaxonUtil;
 
-import pelvibex.net.sf.saxon.Configuration;
-import pelvibex.net.sf.saxon.expr.FunctionProxy;
-import pelvibex.net.sf.saxon.functions.StandardFunction;
-import pelvibex.net.sf.saxon.functions.Tokenize;
-import pelvibex.net.sf.saxon.om.NodeInfo;
-import pelvibex.net.sf.saxon.type.ItemType;
-import pelvibex.net.sf.saxon.type.Type;
-import pelvibex.net.sf.saxon.value.SequenceType;
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.Configuration;
+import net.sf.saxon.expr.FunctionProxy;
+import net.sf.saxon.functions.StandardFunction;
+import net.sf.saxon.functions.Tokenize;
+import net.sf.saxon.om.NodeInfo;
+import net.sf.saxon.type.ItemType;
+import net.sf.saxon.type.Type;
+import net.sf.saxon.value.SequenceType;
+import net.sf.saxon.xpath.StandaloneContext;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;

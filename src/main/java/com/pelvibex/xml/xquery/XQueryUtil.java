@@ -1,10 +1,10 @@
 package com.pelvibex.xml.xquery;
 
-import pelvibex.net.sf.saxon.Configuration;
-import pelvibex.net.sf.saxon.om.NamePool;
-import pelvibex.net.sf.saxon.query.QueryProcessor;
-import pelvibex.net.sf.saxon.query.StaticQueryContext;
-import pelvibex.net.sf.saxon.query.XQueryExpression;
+import net.sf.saxon.Configuration;
+import net.sf.saxon.om.NamePool;
+import net.sf.saxon.query.QueryProcessor;
+import net.sf.saxon.query.StaticQueryContext;
+import net.sf.saxon.query.XQueryExpression;
 
 import java.io.FileReader;
 

@@ -17,9 +17,9 @@ import com.pelvibex.xml.xsd.infoset.XSDSampleValueConvertor;
 import com.pelvibex.xml.xsd.infoset.XSDXMLInfoSet;
 import com.pelvibex.xml.xsd.infoset.XSDXMLInfoSetNavigator;
 
-import pelvibex.net.sf.saxon.expr.Expression;
-import pelvibex.net.sf.saxon.xpath.StandaloneContext;
-import pelvibex.net.sf.saxon.xpath.XPathException;
+import net.sf.saxon.expr.Expression;
+import net.sf.saxon.xpath.StandaloneContext;
+import net.sf.saxon.xpath.XPathException;
 
 import javax.swing.tree.TreePath;
 import javax.xml.transform.OutputKeys;

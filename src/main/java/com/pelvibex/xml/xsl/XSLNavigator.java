@@ -7,10 +7,10 @@ import com.pelvibex.tree.visitor.EmptyVisitor;
 import com.pelvibex.tree.visitor.Visitor;
 import com.pelvibex.xml.saxon.SaxonNavigator;
 
-import pelvibex.net.sf.saxon.instruct.CallTemplate;
-import pelvibex.net.sf.saxon.instruct.Choose;
-import pelvibex.net.sf.saxon.instruct.Instr;
-import pelvibex.net.sf.saxon.instruct.Instruction;
+import net.sf.saxon.instruct.CallTemplate;
+import net.sf.saxon.instruct.Choose;
+import net.sf.saxon.instruct.Instr;
+import net.sf.saxon.instruct.Instruction;
 
 public class XSLNavigator implements Navigator {
     DefaultDispatcher dispatcher = new DefaultDispatcher();

@@ -1,8 +1,8 @@
 package com.pelvibex.xml.xsl;
 
-import pelvibex.net.sf.saxon.PreparedStyleSheet;
-import pelvibex.net.sf.saxon.TransformerFactoryImpl;
-import pelvibex.net.sf.saxon.om.NamePool;
+import net.sf.saxon.PreparedStyleSheet;
+import net.sf.saxon.TransformerFactoryImpl;
+import net.sf.saxon.om.NamePool;
 
 import java.io.Reader;
 

@@ -5,8 +5,8 @@ import com.pelvibex.xml.ClarkName;
 import com.pelvibex.xml.infoset.XMLInfoSetMapper;
 import com.pelvibex.xml.saxon.SaxonUtil;
 
-import pelvibex.net.sf.saxon.expr.StaticContext;
-import pelvibex.net.sf.saxon.pattern.NameTest;
+import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.pattern.NameTest;
 
 public class NameTestFilter extends NodeTestFilter {
 	XMLInfoSetMapper infoset;

@@ -2,7 +2,7 @@ package com.pelvibex.xml.xpath.engine.pattern;
 
 import com.pelvibex.xml.infoset.XMLInfoSetMapper;
 
-import pelvibex.net.sf.saxon.pattern.NodeKindTest;
+import net.sf.saxon.pattern.NodeKindTest;
 
 public class NodeKindTestFilter extends NodeTestFilter {
 	XMLInfoSetMapper infoset;

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the java.security.acl package that the JDK removed in Java 14;
+ * only the members the realm calls. Loaded with -Xbootclasspath/a.
+ */
+package java.security.acl;
+
+import java.security.Principal;
+
+public interface Owner
+{
+    public boolean addOwner(Principal caller, Principal owner) throws NotOwnerException;
+}
