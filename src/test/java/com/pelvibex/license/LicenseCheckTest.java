@@ -1,0 +1,95 @@
+package com.pelvibex.license;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * No vendor public key ships, so forged and unsigned licences are refused.
+ * Licence files are named by their bare name and found on the class path, as
+ * the launcher puts the licences folder there.
+ */
+public class LicenseCheckTest
+{
+    private static final String LICENSE = "Licensee=Test Customer\nType=Deployment\nProducts=(MQ;8;SCM,HA)\n"
+        + "CPU=unlimited\nBind to=anywhere\nExpiration=never\n";
+
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    private ClassLoader m_loader = Thread.currentThread().getContextClassLoader();
+
+    @After
+    public void restoreLoader()
+    {
+        Thread.currentThread().setContextClassLoader(m_loader);
+    }
+
+    @Test
+    public void bundleRefusesMissingForgedAndUnsignedLicenses() throws Exception
+    {
+        File home = m_folder.newFolder("home");
+        BundleLicenseManager manager = BundleLicenseManager.getInstance(home.getPath());
+        try
+        {
+            manager.isValidForProduct("MQ", 8);
+            fail("no licenses folder");
+        }
+        catch (LicenseException e)
+        {
+            assertEquals("No license found for (MQ;8).", e.getMessage());
+        }
+
+        File licenses = new File(home, "licenses");
+        licenses.mkdir();
+        write(new File(licenses, "forged.lic"), LICENSE + "Signature=302c0214" + "0f3a9b1c2d4e5f60718293a4b5c6d7e8f9012345"
+            + "0214" + "1a2b3c4d5e6f708192a3b4c5d6e7f8091a2b3c4d\n");
+        write(new File(licenses, "unsigned.lic"), LICENSE);
+        onClassPath(licenses);
+        try
+        {
+            manager.isValidForProduct("MQ", 8);
+            fail("forged and unsigned licenses");
+        }
+        catch (LicenseException e)
+        {
+            assertEquals("No valid license found for (MQ;8;SCM,HA).", e.getMessage());
+            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains(".lic is not valid")
+                || e.getCause().getMessage().contains(".lic has expired"));
+        }
+        assertEquals(0, manager.getValidatedProductList().size());
+        assertTrue(!manager.isProductFeatureEnabled("MQ", 8, "SCM"));
+    }
+
+    @Test
+    public void clientReportsForgedLicense() throws Exception
+    {
+        write(new File(m_folder.getRoot(), "license.lic"), LICENSE + "Signature=00ff\n");
+        onClassPath(m_folder.getRoot());
+        assertEquals("The license license.lic is not valid. Please contact Pelvibex for a license.",
+            new PelvibexLicenseClient().test());
+    }
+
+    private void onClassPath(File dir) throws IOException
+    {
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[]{dir.toURI().toURL()}, m_loader));
+    }
+
+    private static void write(File file, String text) throws IOException
+    {
+        FileWriter writer = new FileWriter(file);
+        writer.write(text);
+        writer.close();
+    }
+}
