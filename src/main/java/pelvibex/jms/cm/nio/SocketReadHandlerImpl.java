@@ -128,6 +128,7 @@ public class SocketReadHandlerImpl
             log.info(SocketReadHandlerImpl.class, "trace.SocketReadHandlerImpl.addSocket.toBeFilled0");
 
             ClientReadJob clientReadJob = new ClientReadJob(this, pelvibexSocket);
+            clientReadJob.setLogger(logger);
             pendingJobs.push(clientReadJob);
 
             selector.wakeup();
