@@ -7,8 +7,10 @@ import com.pelvibex.tree.visitor.Visitor;
 import com.pelvibex.xml.ClarkName;
 import com.pelvibex.xml.dom.DOMUtil;
 import com.pelvibex.xml.infoset.SampleXMLOptions;
+import com.pelvibex.xml.infoset.XMLInfoSetMapper;
 import com.pelvibex.xml.xpath.XPathUtil;
 import com.pelvibex.xml.xpath.engine.XPathEngine;
+import com.pelvibex.xml.xsd.XSDStringConvertor;
 import com.pelvibex.xml.xsd.infoset.XSDClarkNameConvertor;
 import com.pelvibex.xml.xsd.infoset.XSDXMLInfoSet;
 import com.pelvibex.xml.xsd.infoset.XSDXMLInfoSetNavigator;
@@ -56,11 +58,11 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 	{
 		StandaloneContext context = new StandaloneContext();
 		context.declareNamespace("tns", "http://pelvibex.com/types/common");
-		XSDXMLInfoSet model = XSDXMLInfoSet.XML_INFO_SET;
+		XMLInfoSetMapper model = XSDXMLInfoSet.XML_INFO_SET;
 		SampleXMLOptions options = new SampleXMLOptions(ClarkName.toClarkName("http://pelvibex.com/types/common", getElemName()));
 		XSDXMLInfoSetNavigator navigator = new XSDXMLInfoSetNavigator(options);
 		TreePathNavigator treeNavigator = new TreePathNavigator(navigator);
-		XSDClarkNameConvertor clark = XSDClarkNameConvertor.getInstance();
+		XSDStringConvertor clark = XSDClarkNameConvertor.getInstance();
 		XPathEngine engine = new XPathEngine(model, treeNavigator, clark);
 		Expression expression = XPathUtil.readXPath("/descendant::tns:" + getElemName() + "/@" + attrName, context);
 		IndexedTreePath tpath = new IndexedTreePath(ConfigManagerHelper.model);

@@ -1,0 +1,11 @@
+#!/bin/sh
+# Starts the PelvibexMQ server: fmq.sh [-profilesDir <dir>] [-profile <path>] [-dbPath <dir>] [-configPath <dir>] [-saveConfigs <boolean>]
+# PELVIBEX_HOME defaults to the folder above fmq/; PELVIBEX_BUILD to the Maven target folder beside it.
+BIN=$(cd "$(dirname "$0")" && pwd)
+PELVIBEX_HOME=${PELVIBEX_HOME:-$(cd "$BIN/../.." && pwd)}
+PELVIBEX_BUILD=${PELVIBEX_BUILD:-$(cd "$PELVIBEX_HOME/.." && pwd)/target}
+cd "$BIN" || exit 1
+exec java $JAVA_OPTS -Xbootclasspath/a:"$PELVIBEX_BUILD/acl/java-security-acl.jar" \
+    --add-exports java.base/sun.security.action=ALL-UNNAMED \
+    -cp "$PELVIBEX_BUILD/classes:$PELVIBEX_BUILD/lib/*" -DPELVIBEX_HOME="$PELVIBEX_HOME" \
+    pelvibex.jms.boot.FmqContainer "$@"
