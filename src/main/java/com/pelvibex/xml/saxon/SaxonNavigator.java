@@ -20,12 +20,12 @@ import net.sf.saxon.instruct.Element;
 import net.sf.saxon.instruct.Executable;
 import net.sf.saxon.instruct.ExprInstruction;
 import net.sf.saxon.instruct.FunctionInstr;
-import net.sf.saxon.instruct.Instr;
 import net.sf.saxon.instruct.Instruction;
-import net.sf.saxon.instruct.SequenceInstruction;
+import net.sf.saxon.instruct.Sequence;
 import net.sf.saxon.instruct.Template;
 import net.sf.saxon.instruct.UserFunction;
 import net.sf.saxon.instruct.Variable;
+import net.sf.saxon.instruct.When;
 import net.sf.saxon.query.StaticQueryContext;
 import net.sf.saxon.query.XQueryExpression;
 import net.sf.saxon.query.XQueryFunction;
@@ -33,6 +33,7 @@ import net.sf.saxon.trans.Mode;
 import net.sf.saxon.trans.RuleManager;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public class SaxonNavigator implements Navigator{
 	protected DefaultDispatcher dispatcher= new DefaultDispatcher();
@@ -49,13 +50,13 @@ public class SaxonNavigator implements Navigator{
 		dispatcher.mapObject(Template.class,templateNavigator);
 		dispatcher.mapObject(CallTemplate.class,callTemplateNavigator);
 		dispatcher.mapObject(PreparedStyleSheet.class,preparedStyleSheetNavigator);
-		dispatcher.mapObject(Mode.Rule.class, ruleNavigator);
+		dispatcher.mapObject(SaxonUtil.RULE, ruleNavigator);
 		dispatcher.mapObject(Instruction.class, instructionNavigator);
 		dispatcher.mapObject(Choose.class, chooseNavigator);
 		dispatcher.mapObject(UserFunction.class, userFunctionNavigator);
 		dispatcher.mapObject(FunctionInstr.class, functionInstrNavigator);
 		dispatcher.mapObject(ExprInstruction.class, exprInstructionNavigator);
-		dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionNavigator);
+		dispatcher.mapObject(Sequence.class, sequenceInstructionNavigator);
 		dispatcher.mapObject(Variable.class, variableNavigator);
 		dispatcher.mapObject(Element.class, elementNavigator);
 		dispatcher.mapObject(Attribute.class, attributeNavigator);
@@ -82,7 +83,7 @@ public class SaxonNavigator implements Navigator{
 	Navigator xqueryExpressionNavigator = new Navigator(){
 		public Visitor children( Object node ) {
 			XQueryExpression expression = (XQueryExpression)node;
-			return new ArrayVisitor(new Object[]{expression.getExecutable(), expression.getExpression()});
+			return new ArrayVisitor(new Object[]{SaxonUtil.field(expression, "executable"), SaxonUtil.field(expression, "expression")});
 		}			
 	};
 	Navigator saxonCompiledObjectNavigator = new Navigator(){
@@ -95,13 +96,13 @@ public class SaxonNavigator implements Navigator{
 	Navigator staticQueryContextNavigator = new Navigator(){
 		public Visitor children( Object node ) {
 			StaticQueryContext expression = (StaticQueryContext)node;
-			return new CollectionVisitor(expression.getFunctions().values());
+			return new CollectionVisitor(((Map)SaxonUtil.field(expression, "functions")).values());
 		}			
 	};
 	Navigator xqueryFunctionNavigator = new Navigator(){
 		public Visitor children( Object node ) {
 			XQueryFunction expression = (XQueryFunction)node;
-			return new ManytonVisitor(expression.getBody());
+			return new ManytonVisitor(SaxonUtil.field(expression, "body"));
 		}			
 	};
 	
@@ -111,9 +112,6 @@ public class SaxonNavigator implements Navigator{
 			NamedTemplateVisitor ntvis= new NamedTemplateVisitor(exec);
 			RuleManager rm = exec.getRuleManager();
 			return new ConcatVisitor(new Visitor[]{
-				new CollectionVisitor(exec.variables),
-				new CollectionVisitor(exec.params),
-				new CollectionVisitor(exec.functions),
 				ntvis,
 				new ManytonVisitor(rm),
 			});
@@ -131,19 +129,19 @@ public class SaxonNavigator implements Navigator{
 	Navigator modeNavigator = new Navigator(){
 		public Visitor children(Object node){
 			Mode expression = (Mode)node;
-			return new DiscontinousArrayVisitor(expression.getRules());
+			return new DiscontinousArrayVisitor((Object[])SaxonUtil.field(expression, "ruleDict"));
 		}
 	};
 	Navigator templateNavigator = new Navigator(){
 		public Visitor children(Object node){
 			Template expression = (Template)node;
-			return new ManytonVisitor(expression.getBody());
+			return new ManytonVisitor(SaxonUtil.field(expression, "body"));
 		}
 	};
 	Navigator instructionNavigator = new Navigator(){
 		public Visitor children(Object node){
 			Instruction expression = (Instruction)node;
-			Instr[] children = expression.getChildren();
+			Instruction[] children = expression.getChildren();
 			if(children != null){
 				return new ArrayVisitor(children);
 			}else{
@@ -166,11 +164,11 @@ public class SaxonNavigator implements Navigator{
 	};	
 	Navigator sequenceInstructionNavigator = new Navigator(){
 		public Visitor children(Object node){
-			SequenceInstruction expression = (SequenceInstruction)node;
+			Sequence expression = (Sequence)node;
 			if(expression.getSelectExpression() != null){
 				return new ManytonVisitor(expression.getSelectExpression());
 			}
-			Instr[] children = expression.getChildren();
+			Instruction[] children = expression.getChildren();
 			if(children != null){
 				return new ArrayVisitor(children);
 			}else{
@@ -181,7 +179,7 @@ public class SaxonNavigator implements Navigator{
 	Navigator callTemplateNavigator = new Navigator(){
 		public Visitor children(Object node){
 			CallTemplate expression = (CallTemplate)node;
-			return new ArrayVisitor(expression.getActualParams());
+			return new ArrayVisitor((Object[])SaxonUtil.field(expression, "actualParams"));
 		}
 	};
 	Navigator preparedStyleSheetNavigator = new Navigator(){
@@ -192,27 +190,31 @@ public class SaxonNavigator implements Navigator{
 	};
 	Navigator ruleNavigator = new Navigator(){
 		public Visitor children(Object node){
-			Mode.Rule expression = (Mode.Rule)node;
-			return new ManytonVisitor(expression.object);
+			return new ManytonVisitor(SaxonUtil.field(node, "object"));
 		}	
 	};
 	
 	Navigator chooseNavigator = new Navigator(){
 		public Visitor children(Object node){
 			Choose expression = (Choose)node;
-			return new ArrayVisitor(expression.getWhenInstructions());
+			Expression[] conditions = (Expression[])SaxonUtil.field(expression, "conditions");
+			Instruction[] actions = (Instruction[])SaxonUtil.field(expression, "actions");
+			When[] whens = new When[conditions.length];
+			for(int i=0; i<whens.length; i++)
+				whens[i] = new When(conditions[i], actions[i]);
+			return new ArrayVisitor(whens);
 		}	
 	};
 	Navigator userFunctionNavigator = new Navigator(){
 		public Visitor children(Object node){
 			UserFunction expression = (UserFunction)node;
-			return new ManytonVisitor(expression.getBody());
+			return new ManytonVisitor(SaxonUtil.field(expression, "body"));
 		}	
 	};
 	Navigator functionInstrNavigator = new Navigator(){
 		public Visitor children(Object node){
 			FunctionInstr expression = (FunctionInstr)node;
-			return new ManytonVisitor(expression.getBody());
+			return new ManytonVisitor(SaxonUtil.field(expression, "body"));
 		}	
 	};
 	Navigator variableNavigator = new Navigator(){
@@ -225,15 +227,15 @@ public class SaxonNavigator implements Navigator{
 	Navigator elementNavigator = new Navigator(){
 		public Visitor children(Object node){
 			Element expression = (Element)node;
-			if(expression.getNamespace() != null){
+			if(SaxonUtil.field(expression, "namespace") != null){
 				return new ConcatVisitor(new Visitor[]{
-					new ManytonVisitor(expression.getElementName()), 
-					new ManytonVisitor(expression.getNamespace()),
+					new ManytonVisitor(SaxonUtil.field(expression, "elementName")), 
+					new ManytonVisitor(SaxonUtil.field(expression, "namespace")),
 					(expression.getChildren()!= null)?new ArrayVisitor(expression.getChildren()):EmptyVisitor.getInstance()
 				});				
 			}else{
 				return new ConcatVisitor(new Visitor[]{
-						new ManytonVisitor(expression.getElementName()), 
+						new ManytonVisitor(SaxonUtil.field(expression, "elementName")), 
 						(expression.getChildren()!= null)?new ArrayVisitor(expression.getChildren()):EmptyVisitor.getInstance()
 				});				
 			}
@@ -244,12 +246,12 @@ public class SaxonNavigator implements Navigator{
 		public Visitor children(Object node){
 			Attribute expression = (Attribute)node;
 			ArrayList list = new ArrayList();
-			list.add(new ManytonVisitor(expression.getAttributeName()));
-			if(expression.getNamespace() != null)
-				list.add(new ManytonVisitor(expression.getNamespace()));
-			if(expression.getSelect() != null) 
-				list.add(new ManytonVisitor(expression.getSelect()));
-			if(expression.getSeparator() != null);
+			list.add(new ManytonVisitor(SaxonUtil.field(expression, "attributeName")));
+			if(SaxonUtil.field(expression, "namespace") != null)
+				list.add(new ManytonVisitor(SaxonUtil.field(expression, "namespace")));
+			if(SaxonUtil.field(expression, "select") != null) 
+				list.add(new ManytonVisitor(SaxonUtil.field(expression, "select")));
+			if(SaxonUtil.field(expression, "separator") != null);
 			if(expression.getChildren() != null)
 				list.add(new ArrayVisitor(expression.getChildren()));
 			return new ConcatVisitor((Visitor[])list.toArray(new Visitor[0]));

@@ -7,11 +7,12 @@ import com.pelvibex.tree.visitor.Visitor;
 import com.pelvibex.tree.visitor.VisitorUtil;
 import com.pelvibex.util.compare.ClassComparator;
 import com.pelvibex.xml.xpath.XPathUtil;
+import com.pelvibex.xml.xpath.XStandaloneContext;
 
+import net.sf.saxon.expr.Assignation;
 import net.sf.saxon.expr.AtomicSequenceConverter;
 import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.AxisExpression;
-import net.sf.saxon.expr.BinaryExpression;
 import net.sf.saxon.expr.CardinalityChecker;
 import net.sf.saxon.expr.CastExpression;
 import net.sf.saxon.expr.ContextItemExpression;
@@ -20,14 +21,12 @@ import net.sf.saxon.expr.FilterExpression;
 import net.sf.saxon.expr.FirstItemExpression;
 import net.sf.saxon.expr.ForExpression;
 import net.sf.saxon.expr.FunctionCall;
-import net.sf.saxon.expr.FunctionProxy;
 import net.sf.saxon.expr.IfExpression;
 import net.sf.saxon.expr.ItemChecker;
 import net.sf.saxon.expr.LetExpression;
 import net.sf.saxon.expr.ParentNodeExpression;
 import net.sf.saxon.expr.PathExpression;
 import net.sf.saxon.expr.PositionRange;
-import net.sf.saxon.expr.QuantifiedExpression;
 import net.sf.saxon.expr.RangeVariableDeclaration;
 import net.sf.saxon.expr.RoleLocator;
 import net.sf.saxon.expr.RootExpression;
@@ -43,10 +42,10 @@ import net.sf.saxon.instruct.Element;
 import net.sf.saxon.instruct.Executable;
 import net.sf.saxon.instruct.FixedAttribute;
 import net.sf.saxon.instruct.FixedElement;
-import net.sf.saxon.instruct.Instruction;
 import net.sf.saxon.instruct.ProcessingInstruction;
-import net.sf.saxon.instruct.SequenceInstruction;
+import net.sf.saxon.instruct.Sequence;
 import net.sf.saxon.instruct.Text;
+import net.sf.saxon.instruct.UserFunction;
 import net.sf.saxon.instruct.ValueOf;
 import net.sf.saxon.instruct.Variable;
 import net.sf.saxon.om.Axis;
@@ -117,7 +116,7 @@ public class SaxonStringConvertor implements StringConvertor {
         dispatcher.mapObject(ParentNodeExpression.class, new FixedStringConvertor(".."));
         dispatcher.mapObject(AxisExpression.class, axisExpressionConvertor);
         dispatcher.mapObject(FunctionCall.class, functionCallConvertor);
-        dispatcher.mapObject(BinaryExpression.class, binaryExpressionConvertor);
+        dispatcher.mapObject(SaxonUtil.BINARY_EXPRESSION, binaryExpressionConvertor);
         dispatcher.mapObject(LetExpression.class, letExpressionConvertor);
         dispatcher.mapObject(FilterExpression.class, filterExpressionConvertor);
         dispatcher.mapObject(FirstItemExpression.class, firstItemExpressionConvertor);
@@ -129,9 +128,9 @@ public class SaxonStringConvertor implements StringConvertor {
         dispatcher.mapObject(VariableReference.class, variableReferenceConvertor);
         dispatcher.mapObject(IfExpression.class, ifExpressionConvertor);
         dispatcher.mapObject(EmptySequence.class, emptySequenceConvertor);
-        dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionConvertor);
+        dispatcher.mapObject(Sequence.class, sequenceInstructionConvertor);
         dispatcher.mapObject(PositionRange.class, positionRangeConvertor);
-        dispatcher.mapObject(QuantifiedExpression.class, quantifiedExpressionConvertor);
+        dispatcher.mapObject(SaxonUtil.QUANTIFIED_EXPRESSION, quantifiedExpressionConvertor);
         dispatcher.mapObject(TupleSorter.class, tupleSorterConvertor);
         dispatcher.mapObject(CastExpression.class, castExpressionConvertor);
         dispatcher.mapObject(TupleExpression.class, tupleExpressionConvertor);
@@ -178,9 +177,9 @@ public class SaxonStringConvertor implements StringConvertor {
             StaticQueryContext query = (StaticQueryContext)value;
 
             NamePool np = query.getNamePool();
-            String[] uris = np.getURIs();
-            String[] prefixes = np.getPrefixesForURI();
-            int count = np.getPrefixCount();
+            String[] uris = (String[])SaxonUtil.field(np, "uris");
+            String[] prefixes = (String[])SaxonUtil.field(np, "prefixesForUri");
+            int count = ((Short)SaxonUtil.field(np, "prefixesUsed")).intValue();
 
             StringBuffer buffer = new StringBuffer();
             for (int i = 1; uris[i] != null; i++) {
@@ -214,13 +213,13 @@ public class SaxonStringConvertor implements StringConvertor {
         public String toString(Object value) {
             XQueryFunction function = (XQueryFunction) value;
 
-            String name = function.getUserFunction().getFunctionName();
+            String name = ((UserFunction)SaxonUtil.field(function, "compiledFunction")).getFunctionName();
             String type = function.getResultType().toString();
 
             StringBuffer buffer = new StringBuffer();
             buffer.append("declare function ").append(name).append("(");
 
-            List args = function.getArguments();
+            List args = (List)SaxonUtil.field(function, "arguments");
             for (int i = 0; i < args.size(); i++) {
                 RangeVariableDeclaration param = (RangeVariableDeclaration) args.get(i);
 
@@ -246,10 +245,7 @@ public class SaxonStringConvertor implements StringConvertor {
             PrintStream sysErr = System.err;
             try {
                 System.setErr(new PrintStream(out));
-                NamePool pool = null;
-                if (p instanceof Instruction)
-                    pool = ((Instruction) p).getExecutable().getConfiguration().getNamePool();
-                p.display(0, pool);
+                p.display(0, NamePool.getDefaultNamePool());
                 System.out.println("SaxonStringConvertor: how to create string for " + value.getClass());
                 return "????++: " + out.toString();
             } catch (Exception e) {
@@ -271,7 +267,7 @@ public class SaxonStringConvertor implements StringConvertor {
         public String toString(Object value) {
             FixedElement p = (FixedElement)value;
 
-            NamePool np = p.getExecutable().getConfiguration().getNamePool();
+            NamePool np = NamePool.getDefaultNamePool();
 
             Visitor it = new SaxonNavigator().children(value);
 
@@ -294,7 +290,7 @@ public class SaxonStringConvertor implements StringConvertor {
                 previous = next;
             }
 
-            String name = np.getDisplayName(p.getNameCode());
+            String name = np.getDisplayName(((Integer)SaxonUtil.field(p, "nameCode")).intValue());
 
             if (fixedChildren.length() != 0)
                 return "<" + name + fixedAttributes + ">\n" +
@@ -309,9 +305,9 @@ public class SaxonStringConvertor implements StringConvertor {
         public String toString(Object value) {
             FixedAttribute p = (FixedAttribute)value;
 
-            NamePool np = p.getExecutable().getConfiguration().getNamePool();
+            NamePool np = NamePool.getDefaultNamePool();
 
-            String name = np.getDisplayName(p.getNameCode());
+            String name = np.getDisplayName(((Integer)SaxonUtil.field(p, "nameCode")).intValue());
 
             return name + "=\"{" + PLACE_HOLDER + "}\"";
         }
@@ -352,9 +348,6 @@ public class SaxonStringConvertor implements StringConvertor {
         protected String toString(NodeTest nodeTest) {
             if (nodeTest == null)
                 return "node()";
-
-            if (nodeTest.getOriginalText() != null)
-                return nodeTest.getOriginalText();
 
             return nodeTest.toString();
         }
@@ -425,22 +418,15 @@ public class SaxonStringConvertor implements StringConvertor {
                     fixedChildren.length() != 0)
                 fixedChildren += '\n';
 
-            String name;
-
-            if (p instanceof FunctionProxy)
-                name = ((FunctionProxy)p).qname;
-            else
-                name = p.getName();
-            return name + "(" + fixedChildren + ")";
+            return p.getName() + "(" + fixedChildren + ")";
 
         }
     };
 
     StringConvertor binaryExpressionConvertor = new StringConvertor() {
         public String toString(Object value) {
-            BinaryExpression p = (BinaryExpression)value;
             return "("+PLACE_HOLDER+" "
-                    + Tokenizer.tokens[p.getOperator()]
+                    + Tokenizer.tokens[((Integer)SaxonUtil.field(value, "operator")).intValue()]
                     + ' '
                     + PLACE_HOLDER
                     + ')';
@@ -489,10 +475,10 @@ public class SaxonStringConvertor implements StringConvertor {
             ForExpression p = (ForExpression)value;
             Expression[] subs = p.getSubExpressions();
             if (subs[1] instanceof TupleExpression)
-                return "for "+"$" + p.getVarName() + " in "
+                return "for "+"$" + p.getVariableName() + " in "
                         + PLACE_HOLDER + '\n'
                         + PLACE_HOLDER;
-            return "for "+"$" +p.getVarName() + " in "
+            return "for "+"$" +p.getVariableName() + " in "
                     + PLACE_HOLDER + '\n'
                     + "return\n"
                     + PLACE_HOLDER;
@@ -504,10 +490,10 @@ public class SaxonStringConvertor implements StringConvertor {
             LetExpression p = (LetExpression)value;
             Expression[] subs = p.getSubExpressions();
             if (subs[1] instanceof TupleExpression)
-                return "let "+"$" + p.getVarName() + " := "
+                return "let "+"$" + p.getVariableName() + " := "
                         + PLACE_HOLDER + '\n'
                         + PLACE_HOLDER;
-            return "let "+"$" + p.getVarName() + " := "
+            return "let "+"$" + p.getVariableName() + " := "
                     + PLACE_HOLDER + '\n'
                     + "return\n"
                     + PLACE_HOLDER;
@@ -528,7 +514,7 @@ public class SaxonStringConvertor implements StringConvertor {
         public String toString(Object value) {
             VariableReference p = (VariableReference)value;
 
-            return "$" + p.getDisplayName();
+            return "$" + p.getBinding().getVariableName();
         }
     };
     StringConvertor ifExpressionConvertor = new StringConvertor() {
@@ -589,9 +575,9 @@ public class SaxonStringConvertor implements StringConvertor {
     StringConvertor quantifiedExpressionConvertor = new StringConvertor() {
 
         public String toString(Object value) {
-            QuantifiedExpression p = (QuantifiedExpression)value;
-            return  Tokenizer.tokens[p.getOperator()]
-                    +" $" + p.getVarName()
+            Assignation p = (Assignation)value;
+            return  Tokenizer.tokens[((Integer)SaxonUtil.field(value, "operator")).intValue()]
+                    +" $" + p.getVariableName()
                     +" in "+PLACE_HOLDER
                     +" satisfies "+PLACE_HOLDER;
         }
@@ -605,16 +591,10 @@ public class SaxonStringConvertor implements StringConvertor {
     StringConvertor cardinalityCheckerConvertor = new StringConvertor() {
 
         public String toString(Object value) {
-            CardinalityChecker p = (CardinalityChecker)value;
-            RoleLocator role = p.getRoleLocator();
+            RoleLocator role = (RoleLocator)SaxonUtil.field(value, "role");
             // role kind 6: the checker guards an "order by" key
-            if (role.getKind() == 6) {
-                String s = "order by " + PLACE_HOLDER + " " +
-                        (role.ascending ? "ascending" : "descending");
-                if (role.collation != null)
-                    s += " collation \"" + role.collation + "\"";
-                return s;
-            }
+            if (((Integer)SaxonUtil.field(role, "kind")).intValue() == 6)
+                return "order by " + PLACE_HOLDER;
 
             return valueOfConvertor.toString(value);
         }
@@ -716,7 +696,7 @@ public class SaxonStringConvertor implements StringConvertor {
             // first child is the name; an optional namespace child follows
             int size = VisitorUtil.size(new SaxonNavigator().children(value)) - 1;
 
-            if (p.getNamespace() != null){
+            if (SaxonUtil.field(p, "namespace") != null){
                 fixedChildren += "{"+PLACE_HOLDER+"}";
                 --size;
             }
@@ -743,7 +723,7 @@ public class SaxonStringConvertor implements StringConvertor {
 
             int size = VisitorUtil.size(new SaxonNavigator().children(value)) - 1;
 
-            if (p.getNamespace() != null){
+            if (SaxonUtil.field(p, "namespace") != null){
                 fixedChildren += "{"+PLACE_HOLDER+"}";
                 --size;
             }
@@ -806,10 +786,8 @@ public class SaxonStringConvertor implements StringConvertor {
                 if (i != 0)
                     buffer.append(", ");
 
-                if (i < p.argumentNames.length) {
-                    String name = p.argumentNames[i];
-                    buffer.append(name != null ? name : sequenceTypeConvertor.toString(argument));
-                }
+                String name = p instanceof XStandaloneContext.Entry ? ((XStandaloneContext.Entry)p).argumentNames[i] : null;
+                buffer.append(name != null ? name : sequenceTypeConvertor.toString(argument));
             }
 
             buffer.append(") " +

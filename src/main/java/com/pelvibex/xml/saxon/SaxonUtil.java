@@ -2,6 +2,7 @@ package com.pelvibex.xml.saxon;
 
 import com.pelvibex.xml.XNamespaceSupport;
 import com.pelvibex.xml.xpath.XStandaloneContext;
+import com.pelvibex.xml.xsl.XSLUtil;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.Expression;
@@ -12,6 +13,7 @@ import net.sf.saxon.instruct.Template;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.xpath.StandaloneContext;
 
+import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
@@ -24,17 +26,40 @@ import java.util.TreeSet;
 import org.xml.sax.helpers.NamespaceSupport;
 
 public class SaxonUtil{
-	public static String getTemplateName(Template tmp){
-		Iterator iter = tmp.getBody().getExecutable().getNamedTemplateTable().entrySet().iterator();
-		while(iter.hasNext()){
-			Map.Entry entry = (Map.Entry)iter.next();
-			Object ttmp = entry.getValue();
-			if(ttmp.equals(tmp)){
-				int id = ((Integer)entry.getKey()).intValue();
-				return (String)tmp.getBody().getExecutable().getConfiguration().getNamePool().getDisplayName(id);
+	public static final Class RULE = type("net.sf.saxon.trans.Mode$Rule");
+	public static final Class BINARY_EXPRESSION = type("net.sf.saxon.expr.BinaryExpression");
+	public static final Class QUANTIFIED_EXPRESSION = type("net.sf.saxon.expr.QuantifiedExpression");
+
+	public static Class type(String name){
+		try{
+			return Class.forName(name);
+		}catch(ClassNotFoundException e){
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Reads a field Saxon keeps without accessor.
+	 * @param obj the object, or the class for a static field
+	 * @param name the field name, looked up in the class and its superclasses
+	 */
+	public static Object field(Object obj, String name){
+		boolean isStatic = obj instanceof Class;
+		for(Class cls = isStatic ? (Class)obj : obj.getClass(); cls != null; cls = cls.getSuperclass()){
+			try{
+				Field f = cls.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(isStatic ? null : obj);
+			}catch(NoSuchFieldException e){
+			}catch(IllegalAccessException e){
+				throw new RuntimeException(e);
 			}
 		}
-		return null;
+		throw new IllegalArgumentException(name);
+	}
+
+	public static String getTemplateName(Template tmp){
+		return (String)XSLUtil.TEMPLATE_NAMES.get(tmp);
 	}
 
 	public static String toXPath(Expression expr){
@@ -43,8 +68,8 @@ public class SaxonUtil{
 	
 	public static XNamespaceSupport createNamespaceSupport(NamePool pool){
 		XNamespaceSupport support = new XNamespaceSupport();
-		String nss[] = pool.getURIs();
-		String prs[] = pool.getPrefixesForURI();
+		String nss[] = (String[])field(pool, "uris");
+		String prs[] = (String[])field(pool, "prefixesForUri");
 		for(int i=1;nss[i] != null;i++){
 			for(StringTokenizer st = new StringTokenizer(prs[i]);st.hasMoreTokens();){
 				support.declarePrefix(st.nextToken(), nss[i]);
@@ -66,8 +91,8 @@ public class SaxonUtil{
 	}
 
 	public static String getURI(NamePool pool, String prefix){
-		String nss[] = pool.getURIs();
-		String prs[] = pool.getPrefixesForURI();
+		String nss[] = (String[])field(pool, "uris");
+		String prs[] = (String[])field(pool, "prefixesForUri");
 		for(int i=nss.length-1; i >= 0; i--){
 			if(nss[i] != null){
 				for(StringTokenizer st = new StringTokenizer(prs[i]); st.hasMoreTokens();){
@@ -86,7 +111,7 @@ public class SaxonUtil{
 		if(context instanceof XStandaloneContext){
 			functionNames = new TreeSet(((XStandaloneContext)context).getFunctionNames());
 		}else
-			functionNames = new TreeSet(StandardFunction.getFunctionNames());
+			functionNames = new TreeSet(((Map)field(StandardFunction.class, "functionTable")).keySet());
 
 		StandardFunction.Entry funcs[] = new StandardFunction.Entry[functionNames.size()];
 		int i=0;

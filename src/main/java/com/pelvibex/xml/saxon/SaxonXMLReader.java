@@ -13,6 +13,8 @@ import com.pelvibex.xml.xsl.XSLNavigator;
 import com.pelvibex.xml.xsl.XSLUtil;
 
 import net.sf.saxon.PreparedStyleSheet;
+import net.sf.saxon.Version;
+import net.sf.saxon.event.ReceiverOptions;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.instruct.Attribute;
 import net.sf.saxon.instruct.CallTemplate;
@@ -24,7 +26,7 @@ import net.sf.saxon.instruct.FixedElement;
 import net.sf.saxon.instruct.ForEach;
 import net.sf.saxon.instruct.Message;
 import net.sf.saxon.instruct.Param;
-import net.sf.saxon.instruct.SequenceInstruction;
+import net.sf.saxon.instruct.Sequence;
 import net.sf.saxon.instruct.Template;
 import net.sf.saxon.instruct.Text;
 import net.sf.saxon.instruct.UserFunction;
@@ -86,7 +88,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     protected DefaultDispatcher initDispatcher() {
         dispatcher.setDefaultTask(PreorderWalker.CONTINUE_NODE_TASK);
         dispatcher.mapObject(Executable.class, executableTask);
-        dispatcher.mapObject(Mode.Rule.class, ruleTask);
+        dispatcher.mapObject(SaxonUtil.RULE, ruleTask);
         dispatcher.mapObject(Template.class, templateTask);
         dispatcher.mapObject(FixedElement.class, fixedElementTask);
         dispatcher.mapObject(FixedAttribute.class, fixedAttributeTask);
@@ -101,7 +103,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         dispatcher.mapObject(Message.class, messageTask);
         dispatcher.mapObject(CallTemplate.class, callTemplateTask);
         dispatcher.mapObject(UserFunction.class, userFunctionTask);
-        dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionTask);
+        dispatcher.mapObject(Sequence.class, sequenceInstructionTask);
         dispatcher.mapObject(Element.class, elementTask);
         dispatcher.mapObject(Attribute.class, attributeTask);
 
@@ -145,9 +147,9 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
             /*
              * Dump any extra prefixes.
              */
-            NamePool pool = executable.getConfiguration().getNamePool();
-            String[] uris = pool.getURIs();
-            String[] prefixes = pool.getPrefixesForURI();
+            NamePool pool = executable.getConfiguration().getTargetNamePool();
+            String[] uris = (String[])SaxonUtil.field(pool, "uris");
+            String[] prefixes = (String[])SaxonUtil.field(pool, "prefixesForUri");
             for(int i = 1; uris[i] != null; i++) {
                 StringTokenizer st = new StringTokenizer(prefixes[i]);
                 while(st.hasMoreTokens()) {
@@ -158,7 +160,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
                 }
             }
 
-            addAttribute("version", "" + executable.version.floatValue());
+            addAttribute("version", Version.getXSLVersionString());
             startElement("http://www.w3.org/1999/XSL/Transform", "transform");
 
             /*
@@ -185,11 +187,10 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         public boolean start(Object object, List stack) throws Exception {
             // this is housed in mode
             String name = ((Mode) stack.get(stack.size() - 2)).getModeName();
-            Mode.Rule rule = (Mode.Rule) object;
             if (!name.equals("#default"))
                 addAttribute("mode", name);
 
-            addAttribute("match", rule.pattern.toString());
+            addAttribute("match", SaxonUtil.field(object, "pattern").toString());
             return true;
         }
 
@@ -215,8 +216,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask fixedElementTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             FixedElement element = (FixedElement) object;
-            String name = element.getExecutable().getConfiguration().getNamePool()
-                    .getDisplayName(element.getNameCode());
+            String name = NamePool.getDefaultNamePool().getDisplayName(((Integer)SaxonUtil.field(element, "nameCode")).intValue());
             String clark = ((XNamespaceSupport) getNamespaceSupport()).getClarkName(name);
             String[] names = ClarkName.getParts(clark);
             startElement(names[0], names[1]);
@@ -231,11 +231,10 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask fixedAttributeTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             FixedAttribute attribute = (FixedAttribute) object;
-            String name = attribute.getExecutable().getConfiguration().getNamePool()
-                    .getDisplayName(attribute.getNameCode());
+            String name = NamePool.getDefaultNamePool().getDisplayName(((Integer)SaxonUtil.field(attribute, "nameCode")).intValue());
             addAttribute("name", name);
-            if (attribute.getChildren() == null && attribute.getSelect() != null) {
-                addAttribute("select", toXPath(attribute.getSelect()));
+            if (attribute.getChildren() == null && ((Expression)SaxonUtil.field(attribute, "select")) != null) {
+                addAttribute("select", toXPath(((Expression)SaxonUtil.field(attribute, "select"))));
             }
 
             startElement("http://www.w3.org/1999/XSL/Transform", "attribute");
@@ -250,10 +249,10 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask textTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             Text text = (Text) object;
-            if (text.getSeparator() != null) {
-                addAttribute("separator", toXPath(text.getSeparator()));
+            if (((Expression)SaxonUtil.field(text, "separator")) != null) {
+                addAttribute("separator", toXPath(((Expression)SaxonUtil.field(text, "separator"))));
             }
-            if (text.isDisableOutputEscaping()) {
+            if ((((Integer)SaxonUtil.field(text, "options")).intValue() & ReceiverOptions.DISABLE_ESCAPING) != 0) {
                 addAttribute("disable-output-escaping", "yes");
             }
             startElement("http://www.w3.org/1999/XSL/Transform", "text");
@@ -265,7 +264,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
              * input document.
              */
             String xpath = XPathCompleteStringConvertor.getInstance().toString(
-                    text.getSelect());
+                    SaxonUtil.field(text, "select"));
             xpath = StringUtil.replaceString(xpath.substring(1, xpath.length() - 1), "''", "'");
             addText(xpath);
             return true;
@@ -280,13 +279,13 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         // todo: check valueOf
         public boolean start(Object object, List stack) throws Exception {
             ValueOf valueOf = (ValueOf) object;
-            String xpath = toXPath(valueOf.getSelect());
+            String xpath = toXPath(((Expression)SaxonUtil.field(valueOf, "select")));
             if(xpath.endsWith("[1]")){
                 xpath = xpath.substring(0, xpath.length() - "[1]".length());
             }
             addAttribute("select", xpath);
-            if (valueOf.getSeparator() != null) {
-                addAttribute("separator", toXPath(valueOf.getSeparator()));
+            if (((Expression)SaxonUtil.field(valueOf, "separator")) != null) {
+                addAttribute("separator", toXPath(((Expression)SaxonUtil.field(valueOf, "separator"))));
             }
             startElement("http://www.w3.org/1999/XSL/Transform", "value-of");
             return true;
@@ -324,7 +323,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
                 addAttribute("select", toXPath(expr));
             }
 
-            NamePool pool = param.getExecutable().getConfiguration().getNamePool();
+            NamePool pool = NamePool.getDefaultNamePool();
             String name = pool.getDisplayName(param.getVariableFingerprint());
             addAttribute("name", name);
             startElement("http://www.w3.org/1999/XSL/Transform", "with-param");
@@ -360,27 +359,27 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask forEachTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             ForEach forEach = (ForEach) object;
-            System.err.println("foreach select:" + forEach.getSelect());
+            Expression select = ((Expression)SaxonUtil.field(forEach, "select"));
+            System.err.println("foreach select:" + select);
 
-            if (forEach.getSelect() instanceof SortExpression) {
-                addAttribute("select", toXPath(((SortExpression) forEach.getSelect())
-                        .getSelect()));
+            if (select instanceof SortExpression) {
+                addAttribute("select", toXPath(((Expression)SaxonUtil.field(select, "select"))));
             } else {
-                addAttribute("select", toXPath(forEach.getSelect()));
+                addAttribute("select", toXPath(select));
             }
             startElement("http://www.w3.org/1999/XSL/Transform", "for-each");
 
-            if (forEach.getSelect() instanceof SortExpression) {
+            if (select instanceof SortExpression) {
                 SortKeyDefinition sKeys[] =
-                        ((SortExpression) forEach.getSelect()).getSortKeys();
+                        (SortKeyDefinition[]) SaxonUtil.field(select, "sortKeys");
                 for (int i = 0; i < sKeys.length; i++) {
                     SortKeyDefinition sort = sKeys[i];
                     addAttribute("select", toXPath(sort.getSortKey()));
-                    addAttribute("order", ((StringValue) (sort.getOrder())).getStringValue());
+                    addAttribute("order", ((StringValue) SaxonUtil.field(sort, "order")).getStringValue());
 
-                    if (sort.getDataTypeExpression() instanceof StringValue) {
+                    if (SaxonUtil.field(sort, "dataTypeExpression") instanceof StringValue) {
                         addAttribute("data-type",
-                                ((StringValue) sort.getDataTypeExpression()).getStringValue());
+                                ((StringValue) SaxonUtil.field(sort, "dataTypeExpression")).getStringValue());
 
                     }
                     startElement("http://www.w3.org/1999/XSL/Transform", "sort");
@@ -425,12 +424,12 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         public boolean start(Object object, List stack) throws Exception {
             Message m = (Message) object;
 
-            if (m.getTerminate() != null) {
-                addAttribute("terminate", ((StringValue) m.getTerminate()).getStringValue());
+            if (SaxonUtil.field(m, "terminate") != null) {
+                addAttribute("terminate", ((StringValue) SaxonUtil.field(m, "terminate")).getStringValue());
             }
 
-            if (m.getSelect() != null)
-                addAttribute("select", toXPath(m.getSelect()));
+            if (SaxonUtil.field(m, "select") != null)
+                addAttribute("select", toXPath(((Expression)SaxonUtil.field(m, "select"))));
 
             startElement("http://www.w3.org/1999/XSL/Transform", "message");
             return true;
@@ -443,7 +442,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
 
     PreorderWalker.NodeTask callTemplateTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
-            String name = SaxonUtil.getTemplateName(((CallTemplate) object).getTemplate());
+            String name = SaxonUtil.getTemplateName((Template) SaxonUtil.field(object, "template"));
 
             addAttribute("name", name);
             startElement("http://www.w3.org/1999/XSL/Transform", "call-template");
@@ -475,14 +474,8 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
             UserFunction function = (UserFunction) object;
 
             addAttribute("name", function.getFunctionName());
-            addAttribute("as", function.resultType.toString());
 
             startElement("http://www.w3.org/1999/XSL/Transform", "function");
-            for (Iterator it = function.params.iterator(); it.hasNext(); ) {
-                UserFunctionParameter ufp = (UserFunctionParameter) it.next();
-                userFunctionParameterTask.start(ufp, null);
-                userFunctionParameterTask.end(ufp, null);
-            }
 
             return true;
         }
@@ -494,7 +487,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
 
     PreorderWalker.NodeTask sequenceInstructionTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
-            SequenceInstruction eType = (SequenceInstruction) object;
+            Sequence eType = (Sequence) object;
             if (eType.getSelectExpression() != null) {
                 addAttribute("select", toXPath(eType.getSelectExpression()));
                 startElement("http://www.w3.org/1999/XSL/Transform", "sequence");
@@ -503,7 +496,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         }
 
         public void end(Object object, List stack) throws Exception {
-            SequenceInstruction eType = (SequenceInstruction) object;
+            Sequence eType = (Sequence) object;
             if (eType.getSelectExpression() != null) {
                 endElement();
             }
@@ -513,7 +506,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask elementTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             Element e = (Element) object;
-            addAttribute("name", '{' + toXPath(e.getElementName()) + '}');
+            addAttribute("name", '{' + toXPath(((Expression)SaxonUtil.field(e, "elementName"))) + '}');
             startElement("http://www.w3.org/1999/XSL/Transform", "element");
             return true;
         }
@@ -526,9 +519,9 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
     PreorderWalker.NodeTask attributeTask = new PreorderWalker.NodeTask() {
         public boolean start(Object object, List stack) throws Exception {
             Attribute a = (Attribute) object;
-            addAttribute("name", '{' + toXPath(a.getAttributeName()) + '}');
-            if (a.getSelect() != null)
-                addAttribute("select", toXPath(a.getSelect()));
+            addAttribute("name", '{' + toXPath(((Expression)SaxonUtil.field(a, "attributeName"))) + '}');
+            if (SaxonUtil.field(a, "select") != null)
+                addAttribute("select", toXPath(((Expression)SaxonUtil.field(a, "select"))));
 
             startElement("http://www.w3.org/1999/XSL/Transform", "attribute");
             return true;

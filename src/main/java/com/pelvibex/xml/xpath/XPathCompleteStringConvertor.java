@@ -4,11 +4,11 @@ import com.pelvibex.tree.dispatcher.DefaultDispatcher;
 import com.pelvibex.tree.navigator.walker.DepthFirstWalker;
 import com.pelvibex.tree.navigator.walker.Walker;
 import com.pelvibex.tree.string.StringConvertor;
+import com.pelvibex.xml.saxon.SaxonUtil;
 
 import net.sf.saxon.expr.AtomicSequenceConverter;
 import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.AxisExpression;
-import net.sf.saxon.expr.BinaryExpression;
 import net.sf.saxon.expr.CardinalityChecker;
 import net.sf.saxon.expr.CastExpression;
 import net.sf.saxon.expr.CastableExpression;
@@ -78,7 +78,7 @@ public class XPathCompleteStringConvertor extends DefaultDispatcher implements S
 	static DepthFirstWalker.NodeTask axisExpressionTask = new DepthFirstWalker.NodeTask() {
 		public Object evaluate(Object object, Stack collectedValues) throws Exception {
 			AxisExpression expr = (AxisExpression) object;
-			String test = expr.getNodeTest() == null ? "node()" : expr.getNodeTest().getOriginalText();
+			String test = expr.getNodeTest() == null ? "node()" : expr.getNodeTest().toString();
 			switch (expr.getAxis()) {
 				case Axis.ATTRIBUTE:
 					return "@" + test;
@@ -109,8 +109,8 @@ public class XPathCompleteStringConvertor extends DefaultDispatcher implements S
 
 	static DepthFirstWalker.NodeTask binaryExpressionTask = new DepthFirstWalker.NodeTask() {
 		public Object evaluate(Object object, Stack collectedValues) throws Exception {
-			BinaryExpression expr = (BinaryExpression) object;
-			return "(" + collectedValues.pop() + " " + Tokenizer.tokens[expr.getOperator()] + " " + collectedValues.pop() + ")";
+			int operator = ((Integer) SaxonUtil.field(object, "operator")).intValue();
+			return "(" + collectedValues.pop() + " " + Tokenizer.tokens[operator] + " " + collectedValues.pop() + ")";
 		}
 	};
 
@@ -143,14 +143,14 @@ public class XPathCompleteStringConvertor extends DefaultDispatcher implements S
 	static DepthFirstWalker.NodeTask variableReferenceTask = new DepthFirstWalker.NodeTask() {
 		public Object evaluate(Object object, Stack collectedValues) throws Exception {
 			VariableReference expr = (VariableReference) object;
-			return "$" + expr.getDisplayName();
+			return "$" + expr.getBinding().getVariableName();
 		}
 	};
 	
 	static DepthFirstWalker.NodeTask forExpressionTask = new DepthFirstWalker.NodeTask() {
 		public Object evaluate(Object object, Stack collectedValues) throws Exception {
 			ForExpression expr = (ForExpression) object;
-			return "for $" + expr.getVarName() + " in " + collectedValues.pop() + " return " + collectedValues.pop();
+			return "for $" + expr.getVariableName() + " in " + collectedValues.pop() + " return " + collectedValues.pop();
 		}
 	};
 	
@@ -201,7 +201,7 @@ public class XPathCompleteStringConvertor extends DefaultDispatcher implements S
 		mapObject(AxisExpression.class, axisExpressionTask);
 		mapObject(PathExpression.class, pathExpressionTask);
 		mapObject(FilterExpression.class, filterExpressionTask);
-		mapObject(BinaryExpression.class, binaryExpressionTask);
+		mapObject(SaxonUtil.BINARY_EXPRESSION, binaryExpressionTask);
 		mapObject(FunctionCall.class, functionCallTask);
 		mapObject(Value.class, valueTask);
 		mapObject(VariableReference.class, variableReferenceTask);

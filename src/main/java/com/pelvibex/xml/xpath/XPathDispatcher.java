@@ -1,11 +1,11 @@
 package com.pelvibex.xml.xpath;
 
 import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.xml.saxon.SaxonUtil;
 
 import net.sf.saxon.expr.AtomicSequenceConverter;
 import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.AxisExpression;
-import net.sf.saxon.expr.BinaryExpression;
 import net.sf.saxon.expr.CastExpression;
 import net.sf.saxon.expr.CastableExpression;
 import net.sf.saxon.expr.ContextItemExpression;
@@ -65,8 +65,8 @@ public class XPathDispatcher extends DefaultDispatcher
 			return dispatch((Reverser) expression);
 		if (expression instanceof FunctionCall)
 			return dispatch((FunctionCall) expression);
-		if (expression instanceof BinaryExpression)
-			return dispatch((BinaryExpression) expression);
+		if (SaxonUtil.BINARY_EXPRESSION.isInstance(expression))
+			return dispatchBinary(expression);
 		if (expression instanceof Value)
 			return dispatch((Value) expression);
 		if (expression instanceof VariableReference)
@@ -146,7 +146,7 @@ public class XPathDispatcher extends DefaultDispatcher
 		return null;
 	}
 
-	protected Object dispatch(BinaryExpression e)
+	protected Object dispatchBinary(Expression e)
 	{
 		return null;
 	}

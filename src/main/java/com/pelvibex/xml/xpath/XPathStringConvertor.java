@@ -1,14 +1,15 @@
 package com.pelvibex.xml.xpath;
 
 import com.pelvibex.tree.string.StringConvertor;
+import com.pelvibex.xml.saxon.SaxonUtil;
 
 import net.sf.saxon.expr.AtomicSequenceConverter;
 import net.sf.saxon.expr.Atomizer;
 import net.sf.saxon.expr.AxisExpression;
-import net.sf.saxon.expr.BinaryExpression;
 import net.sf.saxon.expr.CastExpression;
 import net.sf.saxon.expr.CastableExpression;
 import net.sf.saxon.expr.ContextItemExpression;
+import net.sf.saxon.expr.Expression;
 import net.sf.saxon.expr.FilterExpression;
 import net.sf.saxon.expr.FirstItemExpression;
 import net.sf.saxon.expr.ForExpression;
@@ -131,13 +132,13 @@ public class XPathStringConvertor extends XPathDispatcher implements StringConve
 		return "[]";
 	}
 
-	protected Object dispatch(BinaryExpression e)
+	protected Object dispatchBinary(Expression e)
 	{
-		return Tokenizer.tokens[e.getOperator()];
+		return Tokenizer.tokens[((Integer)SaxonUtil.field(e, "operator")).intValue()];
 	}
 	protected Object dispatch(VennExpression e)
 	{
-		return Tokenizer.tokens[e.getOperator()];
+		return Tokenizer.tokens[((Integer)SaxonUtil.field(e, "operator")).intValue()];
 	}
 
 	protected Object dispatch(FunctionCall e)
@@ -164,17 +165,17 @@ public class XPathStringConvertor extends XPathDispatcher implements StringConve
 	{
 		if (e == null)
 			return "node()";
-		return e.getOriginalText();
+		return e.toString();
 	}
 
 	protected Object dispatch(VariableReference e)
 	{
-		return "$"+e.getDisplayName();
+		return "$"+e.getBinding().getVariableName();
 	}
 
 	protected Object dispatch(ForExpression e)
 	{
-		return "for $"+e.getVarName();
+		return "for $"+e.getVariableName();
 	}
 
 	protected Object dispatch(IfExpression e)

@@ -32,8 +32,14 @@ public class XPathUtil
 	public static Expression readXPath(String xpath, StaticContext staticContext) throws XPathException.Static
 	{
 		ExpressionParser expressionParser= new ExpressionParser();
-		expressionParser.forEngine= false;
-		return expressionParser.parse(xpath, 0, 0, staticContext);
+		try
+		{
+			return expressionParser.parse(xpath, 0, 0, staticContext);
+		}
+		catch (XPathException e)
+		{
+			throw e instanceof XPathException.Static ? (XPathException.Static)e : new XPathException.Static(e.getMessage(), e);
+		}
 	}
 
 	public static String toStringLiteral(String s, char quoteCh)

@@ -22,6 +22,12 @@ import java.util.TreeSet;
 
 public class XStandaloneContext extends StandaloneContext
 {
+	/** A registered function with the names of its arguments, as the editor shows them. */
+	public static class Entry extends StandardFunction.Entry
+	{
+		public String[] argumentNames;
+	}
+
 	public XStandaloneContext()
 	{
 		populateRegistry();
@@ -93,7 +99,7 @@ public class XStandaloneContext extends StandaloneContext
 												  int opcode, int minArguments, int maxArguments,
 												  ItemType itemType, int cardinality)
 	{
-		StandardFunction.Entry entry= new StandardFunction.Entry();
+		Entry entry= new Entry();
 		entry.name= name;
 		entry.implementationClass= implementationClass;
 		entry.opcode= opcode;
@@ -134,7 +140,7 @@ public class XStandaloneContext extends StandaloneContext
 				s += '*';
 			else if (cardinality == 768)
 				s += '?';
-			entry.argumentNames[argument]= s;
+			((Entry)entry).argumentNames[argument]= s;
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
@@ -162,7 +168,7 @@ public class XStandaloneContext extends StandaloneContext
 				name += '*';
 			else if (cardinality == 768)
 				name += '?';
-			entry.argumentNames[argument]= '$'+name;
+			((Entry)entry).argumentNames[argument]= '$'+name;
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
@@ -174,7 +180,7 @@ public class XStandaloneContext extends StandaloneContext
 
 	public Set getFunctionNames()
 	{
-		TreeSet treeSet= new TreeSet(StandardFunction.getFunctionNames());
+		TreeSet treeSet= new TreeSet(((HashMap)SaxonUtil.field(StandardFunction.class, "functionTable")).keySet());
 		treeSet.addAll(functionTable.keySet());
 		return treeSet;
 	}

@@ -14,7 +14,6 @@ public class XQueryUtil {
         NamePool.setDefaultNamePool(namePool);
         Configuration config = new Configuration();
         StaticQueryContext sqContext = new StaticQueryContext(config);
-        sqContext.getConfiguration().optimize = false;
 
         QueryProcessor processor = new QueryProcessor(sqContext);
         FileReader fileReader = new FileReader(xquery);

@@ -1,6 +1,7 @@
 package com.pelvibex.xml.xsl;
 
 import com.pelvibex.tree.dispatcher.DefaultDispatcher;
+import com.pelvibex.xml.saxon.SaxonUtil;
 
 import net.sf.saxon.PreparedStyleSheet;
 import net.sf.saxon.instruct.AnalyzeString;
@@ -34,7 +35,7 @@ import net.sf.saxon.instruct.NextMatch;
 import net.sf.saxon.instruct.NumberInstruction;
 import net.sf.saxon.instruct.ProcessingInstruction;
 import net.sf.saxon.instruct.ResultDocument;
-import net.sf.saxon.instruct.SequenceInstruction;
+import net.sf.saxon.instruct.Sequence;
 import net.sf.saxon.instruct.SimpleNodeConstructor;
 import net.sf.saxon.instruct.Template;
 import net.sf.saxon.instruct.Text;
@@ -62,8 +63,8 @@ public class XSLDispatcher extends DefaultDispatcher{
             return dispatch((RuleManager)object);
         else if(object instanceof Mode)
             return dispatch((Mode)object);
-        else if(object instanceof Mode.Rule)
-            return dispatch((Mode.Rule)object);
+        else if(SaxonUtil.RULE.isInstance(object))
+            return dispatchRule(object);
         else if(object instanceof Template)
             return dispatch((Template)object);
         else if(object instanceof Instruction)
@@ -88,7 +89,7 @@ public class XSLDispatcher extends DefaultDispatcher{
         return null;
     }
 
-    public Object dispatch(Mode.Rule object) {
+    public Object dispatchRule(Object object) {
         return null;
     }
 
@@ -174,8 +175,8 @@ public class XSLDispatcher extends DefaultDispatcher{
             return dispatch((DocumentInstr)object);
         else if(object instanceof ElementCreator)
             return dispatch((ElementCreator)object);
-        else if(object instanceof SequenceInstruction)
-            return dispatch((SequenceInstruction)object);
+        else if(object instanceof Sequence)
+            return dispatch((Sequence)object);
         else if(object instanceof SimpleNodeConstructor)
             return dispatch((SimpleNodeConstructor)object);
         else if(object instanceof TraceInstruction)
@@ -242,7 +243,7 @@ public class XSLDispatcher extends DefaultDispatcher{
             throw new RuntimeException("should never come here :" + object);
     }
 
-    public Object dispatch(SequenceInstruction object) {
+    public Object dispatch(Sequence object) {
         return null;
     }
 

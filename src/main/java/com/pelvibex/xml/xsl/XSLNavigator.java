@@ -9,8 +9,9 @@ import com.pelvibex.xml.saxon.SaxonNavigator;
 
 import net.sf.saxon.instruct.CallTemplate;
 import net.sf.saxon.instruct.Choose;
-import net.sf.saxon.instruct.Instr;
+import net.sf.saxon.instruct.Executable;
 import net.sf.saxon.instruct.Instruction;
+import net.sf.saxon.instruct.Template;
 
 public class XSLNavigator implements Navigator {
     DefaultDispatcher dispatcher = new DefaultDispatcher();
@@ -22,6 +23,8 @@ public class XSLNavigator implements Navigator {
         dispatcher.mapObject(Instruction.class, instructionNavigator);
         dispatcher.mapObject(CallTemplate.class, saxonNavigator);
         dispatcher.mapObject(Choose.class, saxonNavigator);
+        dispatcher.mapObject(Executable.class, saxonNavigator);
+        dispatcher.mapObject(Template.class, saxonNavigator);
     }
 
     public com.pelvibex.tree.visitor.Visitor children(Object object) {
@@ -30,7 +33,7 @@ public class XSLNavigator implements Navigator {
 
     Navigator instructionNavigator = new Navigator() {
            public Visitor children(Object object) {
-               Instr[] children = ((Instruction) object).getChildren();
+               Instruction[] children = ((Instruction) object).getChildren();
 
                return children != null ? (Visitor) new ArrayVisitor(children) : EmptyVisitor.getInstance();
            }

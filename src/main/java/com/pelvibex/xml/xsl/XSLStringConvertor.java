@@ -16,11 +16,10 @@ import net.sf.saxon.instruct.FixedElement;
 import net.sf.saxon.instruct.ForEach;
 import net.sf.saxon.instruct.Instruction;
 import net.sf.saxon.instruct.Param;
-import net.sf.saxon.instruct.SequenceInstruction;
+import net.sf.saxon.instruct.Sequence;
 import net.sf.saxon.instruct.Template;
 import net.sf.saxon.instruct.Text;
 import net.sf.saxon.instruct.UserFunction;
-import net.sf.saxon.instruct.UserFunctionParameter;
 import net.sf.saxon.instruct.ValueOf;
 import net.sf.saxon.instruct.Variable;
 import net.sf.saxon.instruct.When;
@@ -28,8 +27,6 @@ import net.sf.saxon.instruct.WithParam;
 import net.sf.saxon.om.NamePool;
 import net.sf.saxon.sort.SortExpression;
 import net.sf.saxon.trans.Mode;
-
-import java.util.ArrayList;
 
 public class XSLStringConvertor implements StringConvertor
 {
@@ -46,7 +43,7 @@ public class XSLStringConvertor implements StringConvertor
 	dispatcher.mapObject(UserFunction.class, userFunctionTaskConvertor);
 
 	dispatcher.mapObject(Mode.class, modeConvertor);
-	dispatcher.mapObject(Mode.Rule.class, ruleConvertor);
+	dispatcher.mapObject(SaxonUtil.RULE, ruleConvertor);
 	dispatcher.mapObject(Template.class, templateConvertor);
 
 	dispatcher.mapObject(Instruction.class, instructionConvertor);
@@ -58,7 +55,7 @@ public class XSLStringConvertor implements StringConvertor
 	dispatcher.mapObject(Param.class, paramConvertor);
 	dispatcher.mapObject(WithParam.class, withParamConvertor);
 	dispatcher.mapObject(CallTemplate.class, callTemplateConvertor);
-	dispatcher.mapObject(SequenceInstruction.class, sequenceInstructionConvertor);
+	dispatcher.mapObject(Sequence.class, sequenceInstructionConvertor);
 	dispatcher.mapObject(Choose.class, chooseConvertor);
 	dispatcher.mapObject(When.class, whenConvertor);
 	dispatcher.mapObject(ForEach.class, forEachConvertor);
@@ -111,8 +108,8 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    FixedElement element = (FixedElement)o;
-	    NamePool pool = element.getExecutable().getConfiguration().getNamePool();
-	    return '<' + pool.getDisplayName(element.getNameCode()) + '>';
+	    NamePool pool = NamePool.getDefaultNamePool();
+	    return '<' + pool.getDisplayName(((Integer)SaxonUtil.field(element, "nameCode")).intValue()) + '>';
 	}
     };
 
@@ -121,8 +118,8 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    FixedAttribute attribute = (FixedAttribute)o;
-	    NamePool pool = attribute.getExecutable().getConfiguration().getNamePool();
-	    return '@' + pool.getDisplayName(attribute.getNameCode());
+	    NamePool pool = NamePool.getDefaultNamePool();
+	    return '@' + pool.getDisplayName(((Integer)SaxonUtil.field(attribute, "nameCode")).intValue());
 	}
     };
 
@@ -131,7 +128,7 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    Text text = (Text)o;
-	    return XPathCompleteStringConvertor.getInstance().toString(text.getSelect());
+	    return XPathCompleteStringConvertor.getInstance().toString(SaxonUtil.field(text, "select"));
 	}
     };
 
@@ -149,7 +146,7 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    ValueOf valueOf = (ValueOf)o;
-	    String s1 = SaxonUtil.toXPath(valueOf.getSelect());
+	    String s1 = SaxonUtil.toXPath((Expression)SaxonUtil.field(valueOf, "select"));
 	    if(s1.endsWith("[1]"))
 		s1 = s1.substring(0, s1.length() - "[1]".length());
 	    return "Value-Of: " + s1;
@@ -196,17 +193,7 @@ public class XSLStringConvertor implements StringConvertor
 	{
 	    UserFunction function = (UserFunction)o;
 	    StringBuffer buffer = new StringBuffer("Function " + function.getFunctionName() + '(');
-	    boolean first = true;
-	    for (UserFunctionParameter param : (ArrayList<UserFunctionParameter>) function.params) {
-		if(first) first = false;
-		else buffer.append(", ");
-		buffer.append(param.getRequiredType());
-		buffer.append(' ');
-		buffer.append(param.getVariableName());
-	    }
-
-	    buffer.append(") as ");
-	    buffer.append(function.resultType.toString());
+	    buffer.append(')');
 
 	    return buffer.toString();
 	}
@@ -217,7 +204,7 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    CallTemplate instruction = (CallTemplate)o;
-	    String name = SaxonUtil.getTemplateName(instruction.getTemplate());
+	    String name = SaxonUtil.getTemplateName((Template)SaxonUtil.field(instruction, "template"));
 	    return "Call-Template: " + name;
 	}
     };
@@ -229,7 +216,7 @@ public class XSLStringConvertor implements StringConvertor
 	    WithParam param = (WithParam)o;
 
 	    Expression expression = param.getSelectExpression();
-	    NamePool pool = param.getExecutable().getConfiguration().getNamePool();
+	    NamePool pool = NamePool.getDefaultNamePool();
 	    String name = pool.getDisplayName(param.getVariableFingerprint());
 
 	    return (expression == null)? "With-Param: $" + name : "With-Param: $" + name + " = " + SaxonUtil.toXPath(expression);
@@ -240,8 +227,7 @@ public class XSLStringConvertor implements StringConvertor
     {
 	public String toString(Object o)
 	{
-	    Mode.Rule rule = (Mode.Rule)o;
-	    return "Rule: " + rule.pattern.toString();
+	    return "Rule: " + SaxonUtil.field(o, "pattern").toString();
 	}
     };
 
@@ -266,7 +252,7 @@ public class XSLStringConvertor implements StringConvertor
     {
 	public String toString(Object o)
 	{
-	    SequenceInstruction instruction = (SequenceInstruction)o;
+	    Sequence instruction = (Sequence)o;
 	    return (instruction.getSelectExpression() != null)? "Sequence: " + SaxonUtil.toXPath(instruction.getSelectExpression()) : "Sequence";
 	}
     };
@@ -276,14 +262,15 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    ForEach forEach = (ForEach)o;
-	    if(forEach.getSelect() instanceof SortExpression)
+	    Expression select = (Expression)SaxonUtil.field(forEach, "select");
+	    if(select instanceof SortExpression)
             {
-		SortExpression sort = (SortExpression)forEach.getSelect();
-		return "For-Each: " + SaxonUtil.toXPath(sort.getSelect());
+		SortExpression sort = (SortExpression)select;
+		return "For-Each: " + SaxonUtil.toXPath((Expression)SaxonUtil.field(sort, "select"));
 	    }
             else
 	    {
-		return "For-Each: " + SaxonUtil.toXPath(forEach.getSelect());
+		return "For-Each: " + SaxonUtil.toXPath(select);
 	    }
 	}
     };
@@ -293,7 +280,7 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    Element element = (Element)o;
-	    return "<{" + SaxonUtil.toXPath(element.getElementName()) + "}>";
+	    return "<{" + SaxonUtil.toXPath((Expression)SaxonUtil.field(element, "elementName")) + "}>";
 	}
     };
 
@@ -302,7 +289,7 @@ public class XSLStringConvertor implements StringConvertor
 	public String toString(Object o)
 	{
 	    Attribute attribute = (Attribute)o;
-	    return "@{" + SaxonUtil.toXPath(attribute.getAttributeName()) + '}';
+	    return "@{" + SaxonUtil.toXPath((Expression)SaxonUtil.field(attribute, "attributeName")) + '}';
 	}
     };
 }

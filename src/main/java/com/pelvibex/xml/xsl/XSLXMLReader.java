@@ -7,9 +7,12 @@ import com.pelvibex.xml.ClarkName;
 import com.pelvibex.xml.Namespaces;
 import com.pelvibex.xml.infoset.ObjectInputSource;
 import com.pelvibex.xml.sax.AbstractXMLReader;
+import com.pelvibex.xml.saxon.SaxonUtil;
 import com.pelvibex.xml.xpath.XPathCompleteStringConvertor;
 
 import net.sf.saxon.PreparedStyleSheet;
+import net.sf.saxon.Version;
+import net.sf.saxon.event.ReceiverOptions;
 import net.sf.saxon.expr.Expression;
 import net.sf.saxon.instruct.CallTemplate;
 import net.sf.saxon.instruct.Choose;
@@ -24,15 +27,14 @@ import net.sf.saxon.instruct.Text;
 import net.sf.saxon.instruct.ValueOf;
 import net.sf.saxon.instruct.Variable;
 import net.sf.saxon.instruct.WithParam;
+import net.sf.saxon.om.NamePool;
 import net.sf.saxon.trans.Mode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import javax.xml.transform.OutputKeys;
@@ -68,7 +70,7 @@ public class XSLXMLReader extends AbstractXMLReader implements Namespaces {
         dispatcher.setDefaultTask(PreorderWalker.CONTINUE_NODE_TASK);
         dispatcher.mapObject(Executable.class,executableTask);
         dispatcher.mapObject(Mode.class,modeTask);
-        dispatcher.mapObject(Mode.Rule.class,ruleTask);
+        dispatcher.mapObject(SaxonUtil.RULE,ruleTask);
         dispatcher.mapObject(Template.class,templateTask);
         dispatcher.mapObject(FixedElement.class,fixedElementTask);
         dispatcher.mapObject(FixedAttribute.class,fixedAttributeTask);
@@ -89,7 +91,6 @@ public class XSLXMLReader extends AbstractXMLReader implements Namespaces {
         endDocument();
     }
     public String getClarkName(Instruction insn,int namecode){
-insn.getExecutable().getConfiguration().getNamePool();
 System.err.println("xxx");
 return "fdfd";
     }
@@ -106,7 +107,7 @@ return "fdfd";
         public boolean start(Object object,List parents)
                       throws Exception {
             Executable e=(Executable)object;
-            addAttribute("version",""+e.version.floatValue());
+            addAttribute("version",Version.getXSLVersionString());
             startElement("http://www.w3.org/1999/XSL/Transform","transform");
             Properties props=e.getDefaultOutputProperties();
             if(props.size()==0)
@@ -142,10 +143,9 @@ return "fdfd";
     PreorderWalker.NodeTask ruleTask=new PreorderWalker.NodeTask() {
         public boolean start(Object object,List parents)
                       throws Exception {
-            Mode.Rule rule=(Mode.Rule)object;
             if(!modeName.equals("#default"))
                 addAttribute("mode",modeName);
-            addAttribute("match",rule.pattern.toString());
+            addAttribute("match",SaxonUtil.field(object,"pattern").toString());
             return true;
         }
         public void end(Object object,List parents)
@@ -171,7 +171,7 @@ return "fdfd";
         public boolean start(Object object,List parents)
                       throws Exception {
             FixedElement e=(FixedElement)object;
-            String name=e.getExecutable().getConfiguration().getNamePool().getDisplayName(e.getNameCode());
+            String name=NamePool.getDefaultNamePool().getDisplayName(((Integer)SaxonUtil.field(e,"nameCode")).intValue());
             startElement(name);
             return true;
         }
@@ -184,9 +184,9 @@ return "fdfd";
         public boolean start(Object object,List parents)
                       throws Exception {
             ValueOf v=(ValueOf)object;
-            addAttribute("select",toXPath(v.getSelect()));
-            if(v.getSeparator()!=null)
-                addAttribute("separator",toXPath(v.getSeparator()));
+            addAttribute("select",toXPath(((Expression)SaxonUtil.field(v,"select"))));
+            if(((Expression)SaxonUtil.field(v,"separator"))!=null)
+                addAttribute("separator",toXPath(((Expression)SaxonUtil.field(v,"separator"))));
 
             startElement("http://www.w3.org/1999/XSL/Transform","value-of");
             return true;
@@ -200,13 +200,13 @@ return "fdfd";
         public boolean start(Object object,List parents)
                       throws Exception {
             Text v=(Text)object;
-            if(v.getSeparator()!=null)
-                addAttribute("separator",toXPath(v.getSeparator()));
-            if(v.isDisableOutputEscaping())
+            if(((Expression)SaxonUtil.field(v,"separator"))!=null)
+                addAttribute("separator",toXPath(((Expression)SaxonUtil.field(v,"separator"))));
+            if((((Integer)SaxonUtil.field(v,"options")).intValue() & ReceiverOptions.DISABLE_ESCAPING)!=0)
                 addAttribute("disable-output-escaping","yes");
             startElement("http://www.w3.org/1999/XSL/Transform","text");
             // the select is a quoted string literal: strip the quotes and undouble apostrophes
-            String s= XPathCompleteStringConvertor.getInstance().toString(v.getSelect());
+            String s= XPathCompleteStringConvertor.getInstance().toString(SaxonUtil.field(v,"select"));
 s=s.substring(1,s.length()-1);
 s=StringUtil.replaceString(s,"''","'");
             addText(s);
@@ -221,7 +221,7 @@ s=StringUtil.replaceString(s,"''","'");
         public boolean start(Object object,List parents)
                       throws Exception {
             FixedAttribute fa=(FixedAttribute)object;
-            String name=fa.getExecutable().getConfiguration().getNamePool().getDisplayName(fa.getNameCode());
+            String name=NamePool.getDefaultNamePool().getDisplayName(((Integer)SaxonUtil.field(fa,"nameCode")).intValue());
             addAttribute("name",name);
             startElement("http://www.w3.org/1999/XSL/Transform","attribute");
             return true;
@@ -238,8 +238,6 @@ s=StringUtil.replaceString(s,"''","'");
             Expression e=p.getSelectExpression();
             if(e!=null)
                 addAttribute("select",toXPath(e));
-            p.getExecutable().getConfiguration().
-                          getNamePool();
             String prefix="";
             String s=p.getRequiredType().getPrimaryType().toString();
 
@@ -263,7 +261,7 @@ s=StringUtil.replaceString(s,"''","'");
             if(e!=null)
                 addAttribute("select",toXPath(e));
 
-            String name=p.getExecutable().getConfiguration().getNamePool().getDisplayName(p.getVariableFingerprint());
+            String name=NamePool.getDefaultNamePool().getDisplayName(p.getVariableFingerprint());
             addAttribute("name",name);
             startElement("http://www.w3.org/1999/XSL/Transform","with-param");
             return true;
@@ -281,8 +279,6 @@ s=StringUtil.replaceString(s,"''","'");
             if(e!=null)
                 addAttribute("select",toXPath(e));
 
-            p.getExecutable().getConfiguration().
-                          getNamePool();
             String prefix="";
             p.getRequiredType().getPrimaryType().toString();
             addAttribute("as",p.getRequiredType().toString());
@@ -311,7 +307,7 @@ s=StringUtil.replaceString(s,"''","'");
         public boolean start(Object object,List parents)
                       throws Exception {
             ForEach p=(ForEach)object;
-            addAttribute("select",toXPath(p.getSelect()));
+            addAttribute("select",toXPath(((Expression)SaxonUtil.field(p,"select"))));
 
             startElement("http://www.w3.org/1999/XSL/Transform","for-each");
             return true;
@@ -322,22 +318,13 @@ s=StringUtil.replaceString(s,"''","'");
         }
     };
     public String getTemplateName(Template template) {
-        Map templates=template.getBody().getExecutable().getNamedTemplateTable();
-        for(Iterator it=templates.entrySet().iterator();it.hasNext();) {
-            Map.Entry entry=(Map.Entry)it.next();
-            Object t=entry.getValue();
-            if(t.equals(template)) {
-                int nameCode=((Integer)entry.getKey()).intValue();
-                return template.getBody().getExecutable().getConfiguration().getNamePool().getDisplayName(nameCode);
-            }
-        }
-        return null;
+        return (String)XSLUtil.TEMPLATE_NAMES.get(template);
     }
     PreorderWalker.NodeTask callTemplateTask=new PreorderWalker.NodeTask() {
         public boolean start(Object object,List parents)
                       throws Exception {
             CallTemplate p=(CallTemplate)object;
-            Template t=p.getTemplate();
+            Template t=(Template)SaxonUtil.field(p,"template");
             String name= getTemplateName(t);
             if(name!=null)
                 addAttribute("name",name);

@@ -11,7 +11,6 @@ import pelvibex.jms.jm.IJobManager;
 import pelvibex.jms.jm.def.config.JobManagerConfig;
 import pelvibex.jms.log.IPelvibexLogger;
 import pelvibex.jms.log.IPelvibexLoggerFactory;
-import pelvibex.jms.util.PelvibexClosableQueueImpl;
 
 public class JobManagerImpl
                      implements IJobManager,
@@ -23,7 +22,7 @@ public class JobManagerImpl
 	private IPelvibexLogger logger;
 	private JobManagerConfig config;
 	private int minJobWorkers;
-	private PelvibexClosableQueueImpl jobQueue;
+	private PelvibexXQueueImpl jobQueue;
 
 	private int priority = -1;
 	// States: -1 unavailable, 0 stopped, 3 started, 5 destroyed, 6 created
@@ -31,7 +30,7 @@ public class JobManagerImpl
 
 	public JobManagerImpl()
 	{
-		jobQueue = new PelvibexClosableQueueImpl();
+		jobQueue = new PelvibexXQueueImpl();
 	}
 
 	public synchronized boolean isStarted()
@@ -80,7 +79,7 @@ public class JobManagerImpl
 
 		// the queue is released on destroy, so recreate it when created again
 		if (jobQueue == null)
-			jobQueue = new PelvibexClosableQueueImpl();
+			jobQueue = new PelvibexXQueueImpl();
 
 		this.minJobWorkers = config.getMinimumJobWorkers();
 		this.priority = config.getPriority();
@@ -113,7 +112,7 @@ public class JobManagerImpl
 	{
 		if (state == 5)
 			return;
-		jobQueue.close();
+		jobQueue.shutDown();
 		jobQueue = null;
 		loggerFactory = null;
 		config = null;

@@ -1,7 +1,5 @@
 package pelvibex.jms.util.locks;
 
-import EDU.oswego.cs.dl.util.concurrent.Sync;
-
 public interface ReadWriteLock {
 
 	/** Lock used while reading */

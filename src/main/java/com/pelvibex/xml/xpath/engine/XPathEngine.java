@@ -19,6 +19,7 @@ import com.pelvibex.tree.visitor.axis.DescendantVisitor;
 import com.pelvibex.tree.visitor.axis.FollowingSiblingVisitor;
 import com.pelvibex.tree.visitor.axis.PrecedingSiblingVisitor;
 import com.pelvibex.xml.infoset.XMLInfoSetMapper;
+import com.pelvibex.xml.saxon.SaxonUtil;
 import com.pelvibex.xml.xpath.XPathUtil;
 import com.pelvibex.xml.xpath.engine.axis.ParentAxisVisitor;
 import com.pelvibex.xml.xpath.engine.pattern.AnyNodeTestFilter;
@@ -155,16 +156,16 @@ public class XPathEngine {
         public Visitor evaluate(Expression xpathExpr, Visitor currentProcessedItems, TreePath document, StaticContext context) {
 
             VariableReference variable = (VariableReference) xpathExpr;
-            variable.getDisplayName();
+            variable.getBinding().getVariableName();
 
 
-            int fingerPrint = context.getNamePool().getFingerprintForExpandedName(variable.getDisplayName());
+            int fingerPrint = context.getNamePool().getFingerprintForExpandedName(variable.getBinding().getVariableName());
             try {
                 Variable var = (Variable) ((StandaloneContext) context).bindVariable(fingerPrint);
                 ObjectValue typedValue = (ObjectValue) var.evaluateVariable(null);
                 return ((Visitor) typedValue.getObject()).getAnother();
 
-            } catch (XPathException.Static e) {
+            } catch (XPathException e) {
 
                 return EmptyVisitor.getInstance();
 
@@ -197,7 +198,7 @@ public class XPathEngine {
             Visitor v1 = XPathEngine.this.evaluate(subExpressions[0], currentProcessedItems, document, context);
             Visitor v2 = XPathEngine.this.evaluate(subExpressions[1], currentProcessedItems.getAnother(), document, context);
 
-            switch (((VennExpression) xpathExpr).getOperator()) {
+            switch (((Integer) SaxonUtil.field(xpathExpr, "operator")).intValue()) {
 
                 case 1: // union
                     return new ConcatVisitor(v1, v2);

@@ -1,6 +1,5 @@
 package pelvibex.jms.services.msg.Encryption.Algo;
 
-import cryptix.provider.Cryptix;
 import cryptix.provider.key.RawKey;
 import cryptix.provider.key.RawSecretKey;
 import cryptix.util.core.Hex;
@@ -14,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.security.SecureRandom;
-import java.security.Security;
 
 import xjava.security.Cipher;
 import xjava.security.KeyGenerator;
@@ -45,9 +43,7 @@ public class DESImpl implements IAlgo, EncryptorErrorCodes {
     public String generateKey() throws PelvibexException {
         try {
             SecureRandom sr = new SecureRandom();
-            if (Security.getProvider("Cryptix") == null)
-                Security.addProvider(new Cryptix());
-            KeyGenerator keyGen = KeyGenerator.getInstance("DES", "Cryptix");
+            KeyGenerator keyGen = KeyGenerator.getInstance("DES");
             keyGen.initialize((java.security.SecureRandom) sr);
             key = String.valueOf(
                     Hex.dumpString(((RawKey) keyGen.generateKey()).getEncoded()));
