@@ -21,7 +21,7 @@ import org.apache.xerces.xs.XSModel;
 
 public class XSDXMLReader4 extends XSDXMLReader {
 
-    protected String findRelativeURL(String parentURL, String url) throws MalformedURLException {
+    protected String findRelativeSchemaLocation(String parentURL, String url) throws MalformedURLException {
         try {
             return new URI(parentURL).relativize(new URI(url)).toString();
         } catch (URISyntaxException e) {
