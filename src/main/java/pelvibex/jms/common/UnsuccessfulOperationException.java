@@ -47,6 +47,9 @@ public class UnsuccessfulOperationException extends PelvibexException
     public UnsuccessfulOperationException(Class c, String key, String msg, Object p1, Object p2, Object p3, Object p4) {
         super(c, key, msg, p1, p2, p3, p4);
     }
+    public UnsuccessfulOperationException(Class c, String key, String msg, Object p1, Object p2, Object p3, Object p4, Object p5) {
+        super(c, key, msg, p1, p2, p3, p4, p5);
+    }
     public UnsuccessfulOperationException(Class c, String key, Throwable e) {
         super(c, key, e);
     }

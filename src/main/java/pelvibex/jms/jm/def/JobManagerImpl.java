@@ -11,6 +11,7 @@ import pelvibex.jms.jm.IJobManager;
 import pelvibex.jms.jm.def.config.JobManagerConfig;
 import pelvibex.jms.log.IPelvibexLogger;
 import pelvibex.jms.log.IPelvibexLoggerFactory;
+import pelvibex.jms.util.PelvibexClosableQueueImpl;
 
 public class JobManagerImpl
                      implements IJobManager,
@@ -22,7 +23,7 @@ public class JobManagerImpl
 	private IPelvibexLogger logger;
 	private JobManagerConfig config;
 	private int minJobWorkers;
-	private PelvibexXQueueImpl jobQueue;
+	private PelvibexClosableQueueImpl jobQueue;
 
 	private int priority = -1;
 	// States: -1 unavailable, 0 stopped, 3 started, 5 destroyed, 6 created
@@ -30,7 +31,7 @@ public class JobManagerImpl
 
 	public JobManagerImpl()
 	{
-		jobQueue = new PelvibexXQueueImpl();
+		jobQueue = new PelvibexClosableQueueImpl();
 	}
 
 	public synchronized boolean isStarted()
@@ -79,7 +80,7 @@ public class JobManagerImpl
 
 		// the queue is released on destroy, so recreate it when created again
 		if (jobQueue == null)
-			jobQueue = new PelvibexXQueueImpl();
+			jobQueue = new PelvibexClosableQueueImpl();
 
 		this.minJobWorkers = config.getMinimumJobWorkers();
 		this.priority = config.getPriority();
@@ -112,7 +113,7 @@ public class JobManagerImpl
 	{
 		if (state == 5)
 			return;
-		jobQueue.shutDown();
+		jobQueue.close();
 		jobQueue = null;
 		loggerFactory = null;
 		config = null;

@@ -1,5 +1,7 @@
 package pelvibex.jms.util.locks;
 
+import EDU.oswego.cs.dl.util.concurrent.Sync;
+
 public interface ReadWriteLock {
 
 	/** Lock used while reading */

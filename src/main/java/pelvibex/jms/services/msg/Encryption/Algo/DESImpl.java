@@ -1,5 +1,6 @@
 package pelvibex.jms.services.msg.Encryption.Algo;
 
+import cryptix.provider.Cryptix;
 import cryptix.provider.key.RawKey;
 import cryptix.provider.key.RawSecretKey;
 import cryptix.util.core.Hex;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.security.SecureRandom;
+import java.security.Security;
 
 import xjava.security.Cipher;
 import xjava.security.KeyGenerator;
@@ -43,7 +45,9 @@ public class DESImpl implements IAlgo, EncryptorErrorCodes {
     public String generateKey() throws PelvibexException {
         try {
             SecureRandom sr = new SecureRandom();
-            KeyGenerator keyGen = KeyGenerator.getInstance("DES");
+            if (Security.getProvider("Cryptix") == null)
+                Security.addProvider(new Cryptix());
+            KeyGenerator keyGen = KeyGenerator.getInstance("DES", "Cryptix");
             keyGen.initialize((java.security.SecureRandom) sr);
             key = String.valueOf(
                     Hex.dumpString(((RawKey) keyGen.generateKey()).getEncoded()));

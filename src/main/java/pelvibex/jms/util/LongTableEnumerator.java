@@ -1,0 +1,40 @@
+package pelvibex.jms.util;
+
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+class LongTableEnumerator implements Enumeration
+{
+    int     index;
+    int     m_iSize;
+    LongMapEntry[] table;
+    LongMapEntry entry;
+
+    LongTableEnumerator(LongMapEntry[] table, int iSize)
+    {
+        this.table = table;
+        this.index = table.length;
+        this.m_iSize = iSize;
+    }
+
+    public int getLength()
+    {
+        return m_iSize;
+    }
+
+    public boolean hasMoreElements()
+    {
+        while (entry == null && index > 0)
+            entry = table[--index];
+        return entry != null;
+    }
+
+    public Object nextElement()
+    {
+        if (!hasMoreElements())
+            throw new NoSuchElementException("LongTableEnumerator");
+        LongMapEntry oldEntry = entry;
+        entry = entry.next;
+        return oldEntry._value;
+    }
+}

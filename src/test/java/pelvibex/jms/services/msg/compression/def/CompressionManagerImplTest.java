@@ -1,0 +1,46 @@
+package pelvibex.jms.services.msg.compression.def;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.zip.Deflater;
+
+import org.junit.Test;
+
+import pelvibex.jms.common.PelvibexException;
+
+public class CompressionManagerImplTest
+{
+    @Test
+    public void decompressGivesBackWhatWasCompressed() throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 500; i++)
+            text.append("message body ").append(i % 7).append('\n');
+        byte[] data = text.toString().getBytes("UTF-8");
+
+        CompressionManagerImpl manager = new CompressionManagerImpl();
+        byte[] compressed = manager.compress(data);
+        assertTrue(compressed.length < data.length);
+        assertArrayEquals(data, manager.decompress(compressed));
+
+        manager.setCompressionLevel(Deflater.BEST_COMPRESSION);
+        manager.setCompressionStrategy(Deflater.FILTERED);
+        assertArrayEquals(data, manager.decompress(manager.compress(data)));
+    }
+
+    @Test
+    public void decompressRefusesDataThatIsNotCompressed()
+    {
+        try
+        {
+            new CompressionManagerImpl().decompress("plain text".getBytes());
+            fail("decompressed plain text");
+        } catch (PelvibexException e)
+        {
+            assertEquals(CompressionErrorCodes.ERR_UNABLE_TO_DECOMPRESS, e.getErrorCode());
+        }
+    }
+}
