@@ -83,7 +83,7 @@ public class SaxonNavigator implements Navigator{
 	Navigator xqueryExpressionNavigator = new Navigator(){
 		public Visitor children( Object node ) {
 			XQueryExpression expression = (XQueryExpression)node;
-			return new ArrayVisitor(new Object[]{SaxonUtil.field(expression, "executable"), SaxonUtil.field(expression, "expression")});
+			return new ManytonVisitor(SaxonUtil.field(expression, "expression"));
 		}			
 	};
 	Navigator saxonCompiledObjectNavigator = new Navigator(){

@@ -27,6 +27,7 @@ public class XQueryUtilTest
         String text = SaxonCompleteStringConvertor.getInstance().toString(query);
         assertTrue(text, text.startsWith("let $t := local:total(/descendant::po:item)\nreturn\n    if(($t gt 10))\n    then\n        <order>\n"));
         assertTrue(text, text.indexOf("/descendant::po:item[(@qty > 1)]") != -1);
+        assertTrue(text, text.endsWith("    else\n        ()"));
     }
 
     @Test
