@@ -1,0 +1,5 @@
+package com.pelvibex.license.beans;
+
+public class Event extends Record
+{
+}

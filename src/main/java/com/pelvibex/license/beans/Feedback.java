@@ -1,0 +1,5 @@
+package com.pelvibex.license.beans;
+
+public class Feedback extends Record
+{
+}

@@ -1,0 +1,38 @@
+package com.pelvibex.license.beans;
+
+public class PurchaseOrder extends Record
+{
+    private boolean m_free;
+    private int m_paymentStatusCode;
+    private Product m_product;
+
+    public boolean isFree()
+    {
+        return m_free;
+    }
+
+    public void setFree(boolean free)
+    {
+        m_free = free;
+    }
+
+    public int getPaymentStatusCode()
+    {
+        return m_paymentStatusCode;
+    }
+
+    public void setPaymentStatusCode(int paymentStatusCode)
+    {
+        m_paymentStatusCode = paymentStatusCode;
+    }
+
+    public Product getProduct()
+    {
+        return m_product;
+    }
+
+    public void setProduct(Product product)
+    {
+        m_product = product;
+    }
+}
