@@ -65,8 +65,6 @@ public class ListenerInfo
 			return false;
 		if (o.m_name != null && !o.m_name.equals(m_name))
 		    return false;
-		if (o.m_name != null && o.m_name != m_name)
-		    return false;
 		if (o.m_listener != null && o.m_listener != m_listener)
 		    return false;
 		if (o.m_filter != null && o.m_filter != m_filter)

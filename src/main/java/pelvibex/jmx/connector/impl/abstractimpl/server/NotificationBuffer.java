@@ -122,7 +122,8 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
                     if (toWait <= 0)
                     {
                         String msg = FMQI18Nutil.getL10NMsg(NotificationBuffer.class, "fetchNotifications_timeout");
-                        m_loggerCS.trace(msg);
+                        if (m_loggerCS != null)
+                            m_loggerCS.trace(msg);
                         break;
                     }
 
@@ -183,7 +184,8 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
             if (millisecondToWait <= 0)
             {
                 String msg = FMQI18Nutil.getL10NMsg(NotificationBuffer.class, "fetchNotifications_timeout");
-                m_loggerCS.trace(msg);
+                if (m_loggerCS != null)
+                    m_loggerCS.trace(msg);
                 break;
             }
         }
@@ -193,7 +195,8 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
         targetedNotifications.toArray(notifs);
         NotificationResult nr = new NotificationResult(firstSeqNo, nextSeqNo, notifs);
         String notificationCountMsg = FMQI18Nutil.getL10NMsg(NotificationBuffer.class, "returning", new Integer(notifs.length));
-        m_loggerCS.info(notificationCountMsg);
+        if (m_loggerCS != null)
+            m_loggerCS.info(notificationCountMsg);
         return nr;
     }
 
@@ -332,7 +335,8 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
             m_notifBuffer.add(wrapper);
             m_notifBuffer.notifyAll();
 
-            m_loggerCS.info(FMQI18Nutil.getL10NMsg(NotificationBuffer.class, "Added_in_notification_buffer", new Long(m_lLastSeqNo), new Long(m_lInitialSeqNo)));
+            if (m_loggerCS != null)
+                m_loggerCS.info(FMQI18Nutil.getL10NMsg(NotificationBuffer.class, "Added_in_notification_buffer", new Long(m_lLastSeqNo), new Long(m_lInitialSeqNo)));
         }
     }
 

@@ -181,7 +181,7 @@ public class RequestHandler implements IConnectorConstants, IRequestHandler {
             case 6:
                 result = mbeanServer.createMBean((String) methodParams[0],
                         (ObjectName) methodParams[1], (ObjectName) methodParams[2],
-                        (Object[]) objectReaderWriter.readObject(methodParams[2], classLoader), (String[]) methodParams[3]);
+                        (Object[]) objectReaderWriter.readObject(methodParams[3], classLoader), (String[]) methodParams[4]);
                 break;
 
             case 7:

@@ -11,6 +11,7 @@ import pelvibex.jmx.connector.IConnectorConstants;
 import pelvibex.jmx.connector.impl.IRequestHandler;
 import pelvibex.jmx.connector.impl.IServerConnection;
 import pelvibex.jmx.connector.impl.IServerConnectionStatusListener;
+import pelvibex.jmx.connector.impl.jms.client.JMSDefaultConfiguration;
 import pelvibex.jmx.connector.message.ConnectionRequestMessage;
 import pelvibex.jmx.connector.message.ConnectionResponseMessage;
 import pelvibex.jmx.connector.util.MyPrincipal;
@@ -88,6 +89,7 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
 
     public void create(Hashtable props) throws PelvibexIOException
     {
+       JMSDefaultConfiguration.checkDefault(props);
        this.m_envProperties = props;
 
         authenticator = (JMXAuthenticator) m_envProperties.get("jmx.remote.authenticator");
@@ -234,7 +236,7 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
         return false;
     }
 
-    private void handleConnectionRequest(Message message, ConnectionRequestMessage connectRequest)
+    private void handleConnectionRequest(Message message, ConnectionRequestMessage connectRequest) throws JMSException
     {
         if (isLoggerEnabled())
             m_connectorLogger.info(JMSServerConnection.class, "Handling_connection_request_Message_"/*NOI18N*/, connectRequest);
@@ -250,6 +252,8 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
         boolean valid = authenticate(userName, password);
         if (isLoggerEnabled())
             m_connectorLogger.info(JMSServerConnection.class, "User_"/*NOI18N*/, userName, valid);
+        if (!valid && getReplyTo(message) != null)
+            producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, 4, 0);
         if (!valid)  throw new SecurityException(FMQI18Nutil.getL10NMsg(JMSServerConnection.class, "User_" /*NOI18N*/, userName));
 
 

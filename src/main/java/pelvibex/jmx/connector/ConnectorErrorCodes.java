@@ -1,0 +1,5 @@
+package pelvibex.jmx.connector;
+
+public interface ConnectorErrorCodes
+{
+}
