@@ -88,6 +88,8 @@ public abstract class AbstractXSDReader extends AbstractXMLReader implements Nam
     }
 
     protected void validateTargetNamespace(XSModel model) throws SAXException {
+        if (model == null)
+            throw new SAXException("Failed to load Schema");
         String lastNamespace = null;
         boolean found = false;
         StringList namespaces = model.getNamespaces();
