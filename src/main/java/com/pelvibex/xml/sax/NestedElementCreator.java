@@ -35,17 +35,44 @@ public class NestedElementCreator extends XMLCreator {
         reader.setContentHandler(this);
     }
 
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
+        declarePrefix(prefix, uri);
+    }
+
+    public void endPrefixMapping(String prefix) {
+    }
+
+    /**
+     * Copies an element; prefixes declared outside the copied element are declared again.
+     */
     public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
         depth++;
-        super.startElement(uri, localName, qName, atts);
+        declareInScope(qName, uri);
+        for (int i = 0; i < atts.getLength(); i++) {
+            String name = atts.getQName(i);
+            if(name.equals("xmlns") || name.startsWith("xmlns:"))
+                continue;
+            if(name.indexOf(':') > 0)
+                declareInScope(name, atts.getURI(i));
+            addAttribute(atts.getURI(i), atts.getLocalName(i), atts.getValue(i));
+        }
+        startElement(uri, localName);
     }
 
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        super.endElement(uri, localName, qName);
+        endElement();
         if(--depth == 0) {
             endDocument();
             reader.setContentHandler(previous);
             previous.endElement(uri, localName, qName);
         }
+    }
+
+    private void declareInScope(String qName, String uri) throws SAXException {
+        int index = qName.indexOf(':');
+        String prefix = index < 0 ? "" : qName.substring(0, index);
+        String inScope = nsSupport.getURI(prefix);
+        if(!uri.equals(inScope == null ? "" : inScope))
+            declarePrefix(prefix, uri);
     }
 }
