@@ -204,6 +204,8 @@ public class PelvibexLoggerServiceMBean extends ComponentMBean
         if(loggerClass.equals(PelvibexLog4JLogger.class.getName())) {
             logger = new PelvibexLog4JLogger(Logger.getLogger(componentName));
             ObjectName objName = NameResolver.getLoggerObjectName(loggerDomain, componentName, "log4j");
+            if(configManager == null)
+                configManager = m_configurationManager;
             IConfig config = configManager.loadDMI(Log4JConfig.class.getName(), objName);
             logger.configure(config);
             components.put(componentName, logger);

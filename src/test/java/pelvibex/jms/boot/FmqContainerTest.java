@@ -1,0 +1,92 @@
+package pelvibex.jms.boot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs home/fmq/bin/fmq.sh in its own JVM on a copy of home/.
+ */
+public class FmqContainerTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File home;
+
+    private int exitCode;
+
+    @Before
+    public void copyHome() throws IOException
+    {
+        home = tmp.newFolder("home");
+        Path from = new File("home").toPath();
+        try (Stream<Path> paths = Files.walk(from))
+        {
+            for (Path p : (Iterable<Path>) paths::iterator)
+                if (!p.equals(from))
+                    Files.copy(p, home.toPath().resolve(from.relativize(p).toString()));
+        }
+    }
+
+    private String fmq(String... args) throws Exception
+    {
+        List<String> command = new ArrayList<>(Arrays.asList("sh", new File(home, "fmq/bin/fmq.sh").getPath()));
+        command.addAll(Arrays.asList(args));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).directory(tmp.getRoot());
+        builder.environment().put("PELVIBEX_BUILD", new File("target").getAbsolutePath());
+        builder.environment().remove("PELVIBEX_HOME");
+        Process process = builder.start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertTrue(out, process.waitFor(60, TimeUnit.SECONDS));
+        exitCode = process.exitValue();
+        return out;
+    }
+
+    @Test
+    public void bootDeploysTheProfileThenStopsAtTheLicenceCheck() throws Exception
+    {
+        String out = fmq();
+        for (String component : new String[]{"Container.UserComponents:Name=ConfigurationProvider,ServiceType=ConfigProvider",
+                "Container.UserComponents:Name=PelvibexLogFactory,ServiceType=LogFactory",
+                "Container.UserComponents:Name=RuntimeComponentManager,ServiceType=RCManager",
+                "PelvibexMQ.Events:Name=EventManager"})
+            assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
+        assertTrue(out, out.indexOf("No licensed component deployed in current profile") > out.indexOf("PelvibexMQ.Events:Name=EventManager"));
+        assertTrue(out, out.contains("Container shutdown successful"));
+        assertEquals(0, exitCode);
+        assertTrue(new File(home, "fmq/profiles/PelvibexMQ/run").isDirectory());
+    }
+
+    @Test
+    public void helpPrintsTheUsage() throws Exception
+    {
+        String out = fmq("-help");
+        assertTrue(out, out.contains("usage: fmq.sh [-profilesDir <dir>] [-profile <path>]"));
+        assertTrue(out, out.contains("-saveConfigs <boolean>"));
+    }
+
+    @Test
+    public void profileWithoutDeployListIsRefused() throws Exception
+    {
+        File deployXml = new File(home, "fmq/profiles/PelvibexMQ/deploy/Deploy.xml");
+        assertTrue(deployXml.delete());
+        String out = fmq();
+        assertTrue(out, out.contains("File does not exist: " + deployXml.getCanonicalPath()));
+        assertTrue(out, !out.contains("Deploying Pelvibex components"));
+    }
+}
