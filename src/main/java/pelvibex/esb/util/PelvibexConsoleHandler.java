@@ -4,15 +4,12 @@ import com.pelvibex.util.ExceptionUtil;
 
 import pelvibex.jms.log2.def.DefaultFormatter;
 
-import java.security.AccessController;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.StreamHandler;
-
-import sun.security.action.GetPropertyAction;
 
 final class PelvibexConsoleHandler extends Handler {
 
@@ -78,8 +75,7 @@ final class PelvibexConsoleHandler extends Handler {
     }
 
     private class PrettySimpleFormatter extends Formatter {
-        private String lineSeparator = (String) AccessController.doPrivileged(
-                new GetPropertyAction("line.separator"));
+        private String lineSeparator = System.lineSeparator();
 
         /**
          * Format the given LogRecord.

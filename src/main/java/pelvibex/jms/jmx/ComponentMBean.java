@@ -40,7 +40,7 @@ public abstract class ComponentMBean extends RuntimeMBean implements PelvibexCom
     }
 
     public boolean isLicensed() {
-        return false;
+        return getLicensedName() != null;
     }
 
     public String getLicensedName() {
