@@ -25,6 +25,7 @@ public class ComponentRegistryImplTest
     @After
     public void destroy() throws Exception
     {
+        registry.deregister(new ObjectName(ComponentRegistry.name));
         registry.destroy();
     }
 
