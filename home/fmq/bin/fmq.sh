@@ -1,6 +1,7 @@
 #!/bin/sh
 # Starts the PelvibexMQ server: fmq.sh [-profilesDir <dir>] [-profile <path>] [-dbPath <dir>] [-configPath <dir>] [-saveConfigs <boolean>]
-# PELVIBEX_HOME defaults to the folder above fmq/; PELVIBEX_BUILD to the Maven target folder beside it.
+# PELVIBEX_HOME defaults to the folder above fmq/; PELVIBEX_BUILD to the Maven target folder beside it;
+# PELVIBEX_MAIN (set by server.sh, fes.sh, fps.sh) to pelvibex.jms.boot.FmqContainer.
 BIN=$(cd "$(dirname "$0")" && pwd)
 PELVIBEX_HOME=${PELVIBEX_HOME:-$(cd "$BIN/../.." && pwd)}
 PELVIBEX_BUILD=${PELVIBEX_BUILD:-$(cd "$PELVIBEX_HOME/.." && pwd)/target}
@@ -8,4 +9,4 @@ cd "$BIN" || exit 1
 exec java $JAVA_OPTS -Xbootclasspath/a:"$PELVIBEX_BUILD/acl/java-security-acl.jar" \
     --add-exports java.base/sun.security.action=ALL-UNNAMED -Dcom.sun.jndi.ldap.object.trustSerialData=true \
     -cp "$PELVIBEX_BUILD/classes:$PELVIBEX_BUILD/lib/*" -DPELVIBEX_HOME="$PELVIBEX_HOME" \
-    pelvibex.jms.boot.FmqContainer "$@"
+    ${PELVIBEX_MAIN:-pelvibex.jms.boot.FmqContainer} "$@"

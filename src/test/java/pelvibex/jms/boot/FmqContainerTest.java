@@ -45,11 +45,17 @@ public class FmqContainerTest
 
     private String fmq(String... args) throws Exception
     {
-        List<String> command = new ArrayList<>(Arrays.asList("sh", new File(home, "fmq/bin/fmq.sh").getPath()));
+        return run("fmq.sh", args);
+    }
+
+    private String run(String script, String... args) throws Exception
+    {
+        List<String> command = new ArrayList<>(Arrays.asList("sh", new File(home, "fmq/bin/" + script).getPath()));
         command.addAll(Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).directory(tmp.getRoot());
         builder.environment().put("PELVIBEX_BUILD", new File("target").getAbsolutePath());
         builder.environment().remove("PELVIBEX_HOME");
+        builder.environment().remove("ESB_USER_DIR");
         Process process = builder.start();
         String out = new String(process.getInputStream().readAllBytes());
         assertTrue(out, process.waitFor(60, TimeUnit.SECONDS));
@@ -88,5 +94,26 @@ public class FmqContainerTest
         String out = fmq();
         assertTrue(out, out.contains("File does not exist: " + deployXml.getCanonicalPath()));
         assertTrue(out, !out.contains("Deploying Pelvibex components"));
+    }
+
+    @Test
+    public void esbServersDeployTheirProfilesThenStopAtTheLicenceCheck() throws Exception
+    {
+        String[][] runs = {{"server.sh", "profile1/FPS", "esbuser/PeerServers/profile1/FPS/run"},
+                {"server.sh -mode fes", "profile1/FES", "esbuser/EnterpriseServers/profile1/FES/run"},
+                {"fes.sh", "FES", "fmq/profiles/FES/run"}, {"fps.sh", "FPS", "fmq/profiles/FPS/run"}};
+        for (String[] r : runs)
+        {
+            String[] command = r[0].split(" ");
+            String out = run(command[0], Arrays.copyOfRange(command, 1, command.length));
+            File profile = new File(home, "fmq/profiles/" + r[1]);
+            assertTrue(out, out.contains("Deploying " + new File(profile, "deploy/Deploy.xml").getCanonicalPath()));
+            for (String component : new String[]{"PelvibexMQ.Events:Name=EventManager", "PelvibexMQ:Name=LogManager",
+                    "PelvibexMQ:Name=JMXNotifListener"})
+                assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
+            assertTrue(out, out.contains("No licensed component deployed in current profile"));
+            assertEquals(0, exitCode);
+            assertTrue(r[2], new File(home, r[2] + "/logs").isDirectory());
+        }
     }
 }
