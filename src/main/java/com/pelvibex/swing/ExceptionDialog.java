@@ -12,6 +12,7 @@ import com.pelvibex.util.io.FileUtil;
 import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
@@ -65,6 +66,16 @@ public class ExceptionDialog extends JDialog {
      ------------------------------------------------------------------------------------------------------------------*/
     static {
         System.setProperty ("sun.awt.exception.handler", EDTExceptionHandler.class.getName());
+        if (!GraphicsEnvironment.isHeadless ())
+            EventQueue.invokeLater (new Runnable () {
+                public void run () {
+                    Thread.currentThread ().setUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler () {
+                        public void uncaughtException (Thread t, Throwable e) {
+                            EDTExceptionHandler.handle (e);
+                        }
+                    });
+                }
+            });
     }
 
     public static class EDTExceptionHandler {

@@ -143,6 +143,7 @@ public abstract class TreeNodeChooser extends JDialog implements TreeSelectionLi
 		SwingUtil.installActions(field.getTextField(), new Action[] {upAction, downAction});
 
 		field.getTextField().addActionListener(okAction);
+		field.getTextField().getDocument().addDocumentListener(this);
 
 		tree.addTreeSelectionListener(this);
 		
