@@ -200,6 +200,7 @@ public class MainPanel
                 JOptionPane.showMessageDialog(m_dialog, "Licence key validation successful","License key validation", JOptionPane.INFORMATION_MESSAGE);
             } catch (Exception e)
             {
+                JOptionPane.showMessageDialog(m_dialog, e.getMessage(), "License key validation", JOptionPane.ERROR_MESSAGE);
             }
             return;
     	}
