@@ -14,7 +14,8 @@ public class JMSTimerTest
     @Test
     public void callbackReturningADelayRunsAgainAndMinusOneStops() throws Exception
     {
-        JMSTimer timer = new JMSTimer();
+        ITimerService service = new TimerServiceMBean();
+        JMSTimer timer = service.getTimer();
         final AtomicInteger calls = new AtomicInteger();
         final CountDownLatch done = new CountDownLatch(1);
         timer._registerTimer(10, new ITimerCallback()
@@ -32,6 +33,7 @@ public class JMSTimerTest
         assertEquals(3, calls.get());
         assertTrue(timer.allTimersUnregistered());
         timer.cancel();
+        assertTrue(service.getTimer() != timer);
     }
 
     @Test
