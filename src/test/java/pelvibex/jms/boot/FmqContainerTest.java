@@ -70,7 +70,10 @@ public class FmqContainerTest
         for (String component : new String[]{"Container.UserComponents:Name=ConfigurationProvider,ServiceType=ConfigProvider",
                 "Container.UserComponents:Name=PelvibexLogFactory,ServiceType=LogFactory",
                 "Container.UserComponents:Name=RuntimeComponentManager,ServiceType=RCManager",
-                "PelvibexMQ.Events:Name=EventManager"})
+                "PelvibexMQ.Events:Name=EventManager",
+                "PelvibexMQ:Name=ThreadManager", "PelvibexMQ:Name=JobManager", "PelvibexMQ:Name=TimerService",
+                "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=NioSocketReadHandler",
+                "PelvibexMQ:Name=Nio2SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler"})
             assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
         assertTrue(out, out.indexOf("No licensed component deployed in current profile") > out.indexOf("PelvibexMQ.Events:Name=EventManager"));
         assertTrue(out, out.contains("Container shutdown successful"));
