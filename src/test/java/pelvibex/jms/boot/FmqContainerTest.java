@@ -72,10 +72,9 @@ public class FmqContainerTest
                 "Container.UserComponents:Name=RuntimeComponentManager,ServiceType=RCManager",
                 "PelvibexMQ.Events:Name=EventManager",
                 "PelvibexMQ:Name=ThreadManager", "PelvibexMQ:Name=JobManager", "PelvibexMQ:Name=TimerService",
-                "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=NioSocketReadHandler",
-                "PelvibexMQ:Name=Nio2SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler"})
+                "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler"})
             assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
-        assertTrue(out, out.indexOf("No licensed component deployed in current profile") > out.indexOf("PelvibexMQ.Events:Name=EventManager"));
+        assertTrue(out, out.indexOf("No license found for (MQ;") > out.indexOf("STARTED for component PelvibexMQ:Name=MemoryManager"));
         assertTrue(out, out.contains("Container shutdown successful"));
         assertEquals(0, exitCode);
         assertTrue(new File(home, "fmq/profiles/PelvibexMQ/run").isDirectory());
