@@ -12,6 +12,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.pelvibex.fw.notiflistener.config.DependencyConfig;
+import com.pelvibex.fw.notiflistener.config.HandlerConfig;
+import com.pelvibex.fw.notiflistener.config.JMXNotifListenerConfig;
+
 import pelvibex.jms.log.def.config.AppenderConfig;
 import pelvibex.jms.log.def.config.Log4JConfig;
 
@@ -47,5 +51,28 @@ public class ConfigManagerTest
         assertEquals(-1, defaults.getLogLevel());
         assertTrue(defaults.getAppenderAdditive());
         assertTrue(defaults.getConfigs().isEmpty());
+    }
+
+    @Test
+    public void notificationListenerConfigHoldsItsHandlersAndTheirDependencies() throws Exception
+    {
+        File conf = tmp.newFolder("conf");
+        Files.writeString(new File(conf, "Configs.xml").toPath(),
+                "<Container xmlns=\"http://pelvibex.com/types/common\">"
+                + "<JMXNotifListenerConfig ObjectName=\"Test:Name=Listener,type=config\">"
+                + "<Handler HandlerName=\"audit\" HandlerClassName=\"a.AuditHandler\" HandlerObjectName=\"Test:Name=Events\">"
+                + "<Dependency DependencyName=\"Store\" DependencyObjectName=\"Test:Name=Store\"/></Handler>"
+                + "</JMXNotifListenerConfig></Container>");
+        ConfigManager manager = new ConfigManager();
+        manager.setConfigPath(conf.getPath());
+        manager.createService();
+
+        JMXNotifListenerConfig listener = (JMXNotifListenerConfig) manager.loadDMI(JMXNotifListenerConfig.class.getName(),
+                new ObjectName("Test:Name=Listener"), false);
+        HandlerConfig handler = (HandlerConfig) listener.getConfig("audit");
+        assertEquals("a.AuditHandler", handler.getHandlerClassName());
+        assertEquals("Test:Name=Events", handler.getHandlerObjectName());
+        DependencyConfig dependency = (DependencyConfig) handler.getConfig("Store");
+        assertEquals("Test:Name=Store", dependency.getDependencyObjectName());
     }
 }
