@@ -278,7 +278,8 @@ public class DBManager implements IDBManager, ITimerCallback, Configurable, Life
         if (state == 5) return;
 
         stopConnectionPool();
-        unregisterTimer();
+        if (timerRegistered)
+            unregisterTimer();
         state = 5;
     }
 

@@ -43,7 +43,7 @@ public class DBManagerServiceMBean extends ComponentMBean
         }
     }
 
-    public void destroy()
+    public void destroyService()
     {
         if (m_dbConfig.isEnableRdbms()) m_manager.destroy();
     }

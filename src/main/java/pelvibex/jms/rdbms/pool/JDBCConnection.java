@@ -17,6 +17,8 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.util.Enumeration;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Every time a client queries for a Connection to a particular database a object "JDBCConnection"
@@ -427,6 +429,78 @@ public void rollback(java.sql.Savepoint savepoint) throws java.sql.SQLException
             }
         }
         pst._close();
+    }
+
+    public void abort(Executor executor) throws SQLException {
+        connection.abort(executor);
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return connection.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        return connection.createBlob();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        return connection.createClob();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        return connection.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        return connection.createSQLXML();
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return connection.createStruct(typeName, attributes);
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return connection.getClientInfo();
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return connection.getClientInfo(name);
+    }
+
+    public void setClientInfo(Properties properties) throws java.sql.SQLClientInfoException {
+        connection.setClientInfo(properties);
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        connection.setClientInfo(name, value);
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return connection.getNetworkTimeout();
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        connection.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public String getSchema() throws SQLException {
+        return connection.getSchema();
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        connection.setSchema(schema);
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        return connection.isValid(timeout);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return iface.isInstance(this) ? iface.cast(this) : connection.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this) || connection.isWrapperFor(iface);
     }
 
 }

@@ -20,6 +20,8 @@ import java.sql.SQLWarning;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.io.InputStream;
+import java.io.Reader;
 
 /**
  * @exclude
@@ -488,7 +490,7 @@ class PelvibexPreparedStatement implements PreparedStatement
 		return index;
 	}//end of getIndex()
 
-	boolean isClosed()
+	public boolean isClosed()
 	{
 		return statement == null;
 	}//end of isClosed()
@@ -533,4 +535,123 @@ class PelvibexPreparedStatement implements PreparedStatement
 			rdbmsLogger.debug(e);
 		}
 	}//end of _close()
+	public void closeOnCompletion() throws SQLException
+	{
+		statement.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		return statement.isCloseOnCompletion();
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		return statement.isPoolable();
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		statement.setPoolable(poolable);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return iface.isInstance(this) ? iface.cast(this) : statement.unwrap(iface);
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this) || statement.isWrapperFor(iface);
+	}
+
+	public void setRowId(int index, java.sql.RowId x) throws SQLException
+	{
+		statement.setRowId(index, x);
+	}
+
+	public void setNString(int index, String value) throws SQLException
+	{
+		statement.setNString(index, value);
+	}
+
+	public void setNCharacterStream(int index, Reader value, long length) throws SQLException
+	{
+		statement.setNCharacterStream(index, value, length);
+	}
+
+	public void setNCharacterStream(int index, Reader value) throws SQLException
+	{
+		statement.setNCharacterStream(index, value);
+	}
+
+	public void setNClob(int index, java.sql.NClob value) throws SQLException
+	{
+		statement.setNClob(index, value);
+	}
+
+	public void setNClob(int index, Reader reader, long length) throws SQLException
+	{
+		statement.setNClob(index, reader, length);
+	}
+
+	public void setNClob(int index, Reader reader) throws SQLException
+	{
+		statement.setNClob(index, reader);
+	}
+
+	public void setClob(int index, Reader reader, long length) throws SQLException
+	{
+		statement.setClob(index, reader, length);
+	}
+
+	public void setClob(int index, Reader reader) throws SQLException
+	{
+		statement.setClob(index, reader);
+	}
+
+	public void setBlob(int index, InputStream inputStream, long length) throws SQLException
+	{
+		statement.setBlob(index, inputStream, length);
+	}
+
+	public void setBlob(int index, InputStream inputStream) throws SQLException
+	{
+		statement.setBlob(index, inputStream);
+	}
+
+	public void setSQLXML(int index, java.sql.SQLXML xmlObject) throws SQLException
+	{
+		statement.setSQLXML(index, xmlObject);
+	}
+
+	public void setAsciiStream(int index, InputStream x, long length) throws SQLException
+	{
+		statement.setAsciiStream(index, x, length);
+	}
+
+	public void setAsciiStream(int index, InputStream x) throws SQLException
+	{
+		statement.setAsciiStream(index, x);
+	}
+
+	public void setBinaryStream(int index, InputStream x, long length) throws SQLException
+	{
+		statement.setBinaryStream(index, x, length);
+	}
+
+	public void setBinaryStream(int index, InputStream x) throws SQLException
+	{
+		statement.setBinaryStream(index, x);
+	}
+
+	public void setCharacterStream(int index, Reader reader, long length) throws SQLException
+	{
+		statement.setCharacterStream(index, reader, length);
+	}
+
+	public void setCharacterStream(int index, Reader reader) throws SQLException
+	{
+		statement.setCharacterStream(index, reader);
+	}
 }//end of class PelvibexPreparedStatement
