@@ -1,0 +1,57 @@
+package pelvibex.jms.db.def;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import pelvibex.jms.db.ICacheTable;
+import pelvibex.jms.db.def.config.CacheConfig;
+import pelvibex.jms.log.none.NullLogger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CacheImplTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CacheImpl startCache() throws Exception
+    {
+        CacheImpl cache = new CacheImpl();
+        cache.setLogger(new NullLogger());
+        cache.configure(new CacheConfig());
+        cache.create();
+        cache.start();
+        return cache;
+    }
+
+    @Test
+    public void recordsSurviveARestart() throws Exception
+    {
+        System.setProperty("FMQ_DB_PATH", tmp.getRoot().getAbsolutePath());
+        byte[] first = "principal-1".getBytes(), second = "principal-2".getBytes();
+
+        CacheImpl cache = startCache();
+        ICacheTable table = cache.createTable("REALM.PRINCIPAL", 33, 1000, true, false, true);
+        table.open(true);
+        long i1 = table.insert(first, 0, first.length);
+        long i2 = table.insert(second, 0, second.length);
+        assertTrue(cache.sync());
+        cache.stop();
+        cache.destroy();
+
+        cache = startCache();
+        assertTrue(cache.isTableExisting("REALM.PRINCIPAL"));
+        table = cache.openTable("REALM.PRINCIPAL", true);
+        assertEquals(2, table.getUndeletedRowCount());
+        assertArrayEquals(first, table.read(i1, 0, first.length));
+        assertArrayEquals(second, table.read(i2, 0, second.length));
+        table.deleteRange(i1, i1);
+        assertTrue(table.isRowDeleted(i1));
+        assertEquals(1, table.getUndeletedRowCount());
+        cache.stop();
+        cache.destroy();
+    }
+}
