@@ -72,7 +72,8 @@ public class FmqContainerTest
                 "Container.UserComponents:Name=RuntimeComponentManager,ServiceType=RCManager",
                 "PelvibexMQ.Events:Name=EventManager",
                 "PelvibexMQ:Name=ThreadManager", "PelvibexMQ:Name=JobManager", "PelvibexMQ:Name=TimerService",
-                "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler"})
+                "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler",
+                "PelvibexMQ:Name=Cache", "PelvibexMQ:Name=DBManager"})
             assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
         assertTrue(out, out.indexOf("No license found for (MQ;") > out.indexOf("STARTED for component PelvibexMQ:Name=MemoryManager"));
         assertTrue(out, out.contains("Container shutdown successful"));

@@ -35,7 +35,7 @@ import org.junit.Test;
  */
 public class SocketReadHandlerTest
 {
-    static final IPelvibexLoggerFactory LOGGERS = new IPelvibexLoggerFactory()
+    public static final IPelvibexLoggerFactory LOGGERS = new IPelvibexLoggerFactory()
     {
         public Logger getLog4JLogger(String name) { return Logger.getLogger(name); }
         public IPelvibexLogger getLogger(String name) { return new NullLogger(); }
