@@ -48,7 +48,10 @@ public class DefaultLogManager extends DefaultComponent implements ILogManager
 
     protected void _configure(IConfig config) throws PelvibexException
     {
-        m_logDir = new File(((DefaultLogManagerConfig) config).getLogDirectory());
+        String logDir = ((DefaultLogManagerConfig) config).getLogDirectory();
+        if (logDir == null || logDir.trim().length() == 0)
+            logDir = System.getProperty("FMQ_DB_PATH") + File.separator + "logs";
+        m_logDir = new File(logDir);
     }
 
     protected void createService() throws PelvibexException
