@@ -27,7 +27,7 @@ public class XPSDocFactory extends PSDocFactory {
 	   }
 
 	protected final Cached instantiateCached(String docName) {
-		int	index = names.indexOf(docName);
+		int	index = names.indexOf(docName.substring(0, docName.indexOf('-')));
 		if (index == -1)
 			return null;
 		Class docClass = (Class) classes.get(index);
@@ -42,6 +42,9 @@ public class XPSDocFactory extends PSDocFactory {
 	   }
 
 	public PSElementFactory createElementFactory(File dir, String docName) {
-		return new PSElementFactory(idleTimerType, dosTimerType, dir);
+		int	index = names.indexOf(docName);
+		if (index == -1)
+			return new PSElementFactory(idleTimerType, dosTimerType, dir);
+		return new XPSElementFactory(idleTimerType, dosTimerType, dir, (DocType) docTypes.get(index));
 	   }
 }
