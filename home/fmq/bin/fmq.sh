@@ -8,5 +8,5 @@ PELVIBEX_BUILD=${PELVIBEX_BUILD:-$(cd "$PELVIBEX_HOME/.." && pwd)/target}
 cd "$BIN" || exit 1
 exec java $JAVA_OPTS -Xbootclasspath/a:"$PELVIBEX_BUILD/acl/java-security-acl.jar" \
     --add-exports java.base/sun.security.action=ALL-UNNAMED -Dcom.sun.jndi.ldap.object.trustSerialData=true \
-    -cp "$PELVIBEX_BUILD/classes:$PELVIBEX_BUILD/lib/*" -DPELVIBEX_HOME="$PELVIBEX_HOME" \
+    -cp "$PELVIBEX_HOME/licenses:$PELVIBEX_BUILD/classes:$PELVIBEX_BUILD/lib/*" -DPELVIBEX_HOME="$PELVIBEX_HOME" \
     ${PELVIBEX_MAIN:-pelvibex.jms.boot.FmqContainer} "$@"
