@@ -4,26 +4,35 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import pelvibex.jms.cfgmgr.IConfigurationManager;
+import pelvibex.jms.cm.SocketReadHandlerTest;
 import pelvibex.jms.db.ICacheTable;
 import pelvibex.jms.db.def.config.CacheConfig;
-import pelvibex.jms.log.none.NullLogger;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class CacheImplTest
+public class CacheServiceMBeanTest
 {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CacheImpl startCache() throws Exception
+    /** the cache service as the deployer sets it up: logger factory, config provider, create, start */
+    private CacheServiceMBean startCache() throws Exception
     {
-        CacheImpl cache = new CacheImpl();
-        cache.setLogger(new NullLogger());
-        cache.configure(new CacheConfig());
-        cache.create();
-        cache.start();
+        CacheServiceMBean cache = new CacheServiceMBean()
+        {
+            {
+                m_configurationManager = (IConfigurationManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class[] {IConfigurationManager.class}, (proxy, method, args) -> new CacheConfig());
+            }
+        };
+        cache.setM_logFactory(SocketReadHandlerTest.LOGGERS);
+        cache.internalCreate();
+        cache.internalStart();
         return cache;
     }
 
@@ -33,14 +42,14 @@ public class CacheImplTest
         System.setProperty("FMQ_DB_PATH", tmp.getRoot().getAbsolutePath());
         byte[] first = "principal-1".getBytes(), second = "principal-2".getBytes();
 
-        CacheImpl cache = startCache();
+        CacheServiceMBean cache = startCache();
         ICacheTable table = cache.createTable("REALM.PRINCIPAL", 33, 1000, true, false, true);
         table.open(true);
         long i1 = table.insert(first, 0, first.length);
         long i2 = table.insert(second, 0, second.length);
         assertTrue(cache.sync());
-        cache.stop();
-        cache.destroy();
+        cache.internalStop();
+        cache.internalDestroy();
 
         cache = startCache();
         assertTrue(cache.isTableExisting("REALM.PRINCIPAL"));
@@ -51,7 +60,7 @@ public class CacheImplTest
         table.deleteRange(i1, i1);
         assertTrue(table.isRowDeleted(i1));
         assertEquals(1, table.getUndeletedRowCount());
-        cache.stop();
-        cache.destroy();
+        cache.internalStop();
+        cache.internalDestroy();
     }
 }
