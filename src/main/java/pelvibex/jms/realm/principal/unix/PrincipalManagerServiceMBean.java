@@ -1,6 +1,5 @@
 package pelvibex.jms.realm.principal.unix;
 
-import pelvibex.jms.cfgmgr.IConfigurationManager;
 import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.jmx.ComponentMBean;
 import pelvibex.jms.realm.principal.unix.config.PrincipalManagerConfig;
@@ -19,13 +18,12 @@ public class PrincipalManagerServiceMBean extends ComponentMBean
     }
 
     private PrincipalManagerImpl principalManager = new PrincipalManagerImpl();
-    private IConfigurationManager configurationManager;
 
     @Override
     public void createService() throws PelvibexException
     {
         principalManager.setLogger(m_logFactory);
-        principalManager.configure(configurationManager.loadDMI(PrincipalManagerConfig.class.getName(), m_objectName));
+        principalManager.configure(m_configurationManager.loadDMI(PrincipalManagerConfig.class.getName(), m_objectName));
         principalManager.create();
     }
 

@@ -194,7 +194,7 @@ class XMLRealmManager implements RealmErrorCodes {
         this.passwords = new Hashtable();
         this.groupMembers = new Hashtable();
         if (encodingSupported) {
-            userEncoding = sun.io.CharacterEncoding.aliasName(EBCDIC_ENCODING);
+            userEncoding = "Cp" + EBCDIC_ENCODING;
             try {
                 String test = new String("pelvibex".getBytes(), userEncoding);
             } catch (Exception ex) {
