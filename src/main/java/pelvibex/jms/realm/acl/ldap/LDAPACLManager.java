@@ -759,6 +759,7 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
             Attribute attr = new BasicAttribute("objectclass");
             attr.add("top");
             attr.add("extensibleObject");
+            attr.add("javaContainer");
             tempattributes.put(attr);
             attr = new BasicAttribute("cn");
             attr.add(cn_name.substring(cn_name.indexOf("=") + 1, cn_name.indexOf(",")));
@@ -770,7 +771,7 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
             attr.add("java.lang.String");
             tempattributes.put(attr);
             String array=cn_name;
-            context.bind(cn_name,array, tempattributes);
+            context.bind("cn=LDAPFailoverObject", array, tempattributes);
             logger.trace(LDAPACLManager.class,"debug.LDAPACLManager._bindTopic.toBeFilled0",cn_name);
         }catch(Exception e){
             logger.error("Exception Occured!! Message is --> "+e.getMessage());

@@ -108,7 +108,7 @@ public class PrincipalManagerImpl implements PrincipalManager, Lifecycle, LifeCy
 
     //pass the config to LDAPRealmManager
     m_ldapManager.setConfig(config);  
-      
+    m_ldapManager.setLogger(logger);
     m_ldapManager.create();
     initDefaultPrincipals();
     state = 6;

@@ -1093,6 +1093,7 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
             Attribute attr = new BasicAttribute("objectclass");
             attr.add("top");
             attr.add("extensibleObject");
+            attr.add("javaContainer");
             entry.put(attr);
 
             attr = new BasicAttribute("cn");
@@ -1109,7 +1110,7 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
             attr.add("java.lang.String");
             entry.put(attr);
 
-            ctx.bind(failoverObject, failoverObject, entry);
+            ctx.bind("cn=LDAPFailoverObject", failoverObject, entry);
             log.trace(LDAPRealmManager.class, "debug.LDAPRealmManager._bindTopic.toBeFilled0", failoverObject);
 
         } catch (Exception e) {
