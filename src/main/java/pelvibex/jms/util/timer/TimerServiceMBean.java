@@ -1,6 +1,5 @@
 package pelvibex.jms.util.timer;
 
-import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.jmx.ComponentMBean;
 
 /**
@@ -16,7 +15,7 @@ public class TimerServiceMBean extends ComponentMBean implements ITimerService
         return this;
     }
 
-    public synchronized JMSTimer getTimer() throws PelvibexException
+    public synchronized JMSTimer getTimer()
     {
         if (m_timer == null || m_timer.isCancelled())
             m_timer = new JMSTimer();
