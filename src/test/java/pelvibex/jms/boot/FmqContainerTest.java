@@ -73,12 +73,14 @@ public class FmqContainerTest
                 "PelvibexMQ.Events:Name=EventManager",
                 "PelvibexMQ:Name=ThreadManager", "PelvibexMQ:Name=JobManager", "PelvibexMQ:Name=TimerService",
                 "PelvibexMQ:Name=MemoryManager", "PelvibexMQ:Name=SocketReadHandler", "PelvibexMQ:Name=MSSocketReadHandler",
-                "PelvibexMQ:Name=Cache", "PelvibexMQ:Name=DBManager"})
+                "PelvibexMQ:Name=Cache", "PelvibexMQ:Name=DBManager", "PelvibexMQ.Realm:Name=PrincipalManager",
+                "PelvibexMQ.Realm:Name=AclManager", "PelvibexMQ.Realm:Name=RealmManager"})
             assertTrue(out, out.contains("Made a transition to state STARTED for component " + component));
         assertTrue(out, out.indexOf("No license found for (MQ;") > out.indexOf("STARTED for component PelvibexMQ:Name=MemoryManager"));
         assertTrue(out, out.contains("Container shutdown successful"));
         assertEquals(0, exitCode);
         assertTrue(new File(home, "fmq/profiles/PelvibexMQ/run").isDirectory());
+        assertTrue(new File(home, "fmq/profiles/PelvibexMQ/run/realm/user.xml").isFile());
     }
 
     @Test
