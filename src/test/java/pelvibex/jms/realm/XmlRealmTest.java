@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.management.MBeanServerFactory;
 import javax.management.Notification;
 import javax.management.ObjectName;
 
@@ -68,6 +69,7 @@ public class XmlRealmTest
         File realmDir = tmp.newFolder("realm");
         Files.copy(new File("home/fmq/profiles/PelvibexMQ/conf/realm/acl.xml").toPath(), new File(realmDir, "acl.xml").toPath());
         registry.create();
+        registry.setServer(MBeanServerFactory.newMBeanServer());
         registry.register(new ObjectName(ComponentRegistry.name), registry);
         ExEventManagerServiceMBean eventManager = register(new ExEventManagerServiceMBean(), "PelvibexMQ.Events:Name=EventManager");
         eventManager.addNotificationListener((n, handback) -> events.add(n), null, null);
