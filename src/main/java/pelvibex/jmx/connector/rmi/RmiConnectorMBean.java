@@ -128,15 +128,13 @@ public class RmiConnectorMBean extends ComponentMBean
     {
         try
         {
-			//stop the rmi registry
-			namingService.unbind("fmq");
-
-			namingService.stop();
-			//stop the connector
-
+            //stop the connector
             connectorServer.removeNotificationListener(connectionListener);
 
             connectorServer.stop();
+
+			//stop the rmi registry
+			namingService.stop();
         }
         catch (Exception exception)
         {
