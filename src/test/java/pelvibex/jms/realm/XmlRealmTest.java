@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 import javax.management.Notification;
 import javax.management.ObjectName;
@@ -46,6 +47,7 @@ public class XmlRealmTest
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final ComponentRegistryImpl registry = new ComponentRegistryImpl();
+    private final MBeanServer server = MBeanServerFactory.createMBeanServer();
     private final List<ComponentMBean> started = new ArrayList<ComponentMBean>();
     private final List<Notification> events = Collections.synchronizedList(new ArrayList<Notification>());
     private RealmManagerServiceMBean realm;
@@ -69,7 +71,7 @@ public class XmlRealmTest
         File realmDir = tmp.newFolder("realm");
         Files.copy(new File("home/fmq/profiles/PelvibexMQ/conf/realm/acl.xml").toPath(), new File(realmDir, "acl.xml").toPath());
         registry.create();
-        registry.setServer(MBeanServerFactory.newMBeanServer());
+        registry.setServer(server);
         registry.register(new ObjectName(ComponentRegistry.name), registry);
         ExEventManagerServiceMBean eventManager = register(new ExEventManagerServiceMBean(), "PelvibexMQ.Events:Name=EventManager");
         eventManager.addNotificationListener((n, handback) -> events.add(n), null, null);
@@ -138,6 +140,7 @@ public class XmlRealmTest
             component.internalDestroy();
         registry.deregister(new ObjectName(ComponentRegistry.name));
         registry.destroy();
+        MBeanServerFactory.releaseMBeanServer(server);
     }
 
     @Test
