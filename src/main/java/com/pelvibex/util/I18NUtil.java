@@ -7,8 +7,7 @@ import java.util.ResourceBundle;
 /**
  * Looks up localized messages in the <code>Bundle.properties</code> of a class's package.
  */
-public class I18NUtil
-{
+public class I18NUtil {
     /**
      * @param clazz class whose package holds the bundle
      * @param key message key
@@ -16,8 +15,7 @@ public class I18NUtil
      * @return the localized message
      * @throws java.util.MissingResourceException if the bundle or key is missing
      */
-    public static String getMessage(Class clazz, String key, Object... args)
-    {
+    public static String getMessage(Class clazz, String key, Object... args) {
         String name = clazz.getName();
         int dot = name.lastIndexOf('.');
         String bundleName = (dot < 0 ? "" : name.substring(0, dot + 1)) + "Bundle";

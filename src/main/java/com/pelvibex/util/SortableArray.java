@@ -5,13 +5,11 @@ import java.util.Comparator;
 /**
  * An array with the comparator that orders it; a null comparator means natural order.
  */
-public class SortableArray
-{
+public class SortableArray {
     Object[] array;
     Comparator comparator;
 
-    public SortableArray(Object[] array, Comparator comparator)
-    {
+    public SortableArray(Object[] array, Comparator comparator) {
         this.array = array;
         this.comparator = comparator;
     }

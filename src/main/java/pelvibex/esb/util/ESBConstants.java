@@ -5,8 +5,7 @@ package pelvibex.esb.util;
  * event process or instance name is derived from the connection factory name
  * (<code>&lt;process&gt;__&lt;instance&gt;</code>).
  */
-public interface ESBConstants
-{
+public interface ESBConstants {
     public static final String EVENT_PROC_NAME_DEF = null;
 
     public static final String COMP_INSTANCE_NAME_DEF = null;

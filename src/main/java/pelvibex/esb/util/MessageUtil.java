@@ -5,16 +5,14 @@ import java.util.Enumeration;
 import javax.jms.JMSException;
 import javax.jms.Message;
 
-public class MessageUtil
-{
+public class MessageUtil {
     /**
      * Copies the headers a client may set (correlation id, type, reply-to,
      * priority, delivery mode, expiration) and the properties of
      * <code>src</code> to <code>target</code>. A null <code>src</code> copies
      * nothing.
      */
-    public static void cloneMessage(Message src, Message target) throws JMSException
-    {
+    public static void cloneMessage(Message src, Message target) throws JMSException {
         if (src == null)
             return;
 
@@ -25,8 +23,7 @@ public class MessageUtil
         target.setJMSDeliveryMode(src.getJMSDeliveryMode());
         target.setJMSExpiration(src.getJMSExpiration());
 
-        for (Enumeration names = src.getPropertyNames(); names.hasMoreElements(); )
-        {
+        for (Enumeration names = src.getPropertyNames(); names.hasMoreElements(); ) {
             String name = (String) names.nextElement();
             target.setObjectProperty(name, src.getObjectProperty(name));
         }

@@ -5,6 +5,5 @@ package pelvibex.jms.realm;
  * <code>PrincipalManager</code>) and its access control lists (an
  * <code>AclManager</code>).
  */
-public interface RealmManager
-{
+public interface RealmManager {
 }

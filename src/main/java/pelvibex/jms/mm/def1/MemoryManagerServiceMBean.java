@@ -6,65 +6,61 @@ import pelvibex.jms.jmx.ComponentMBean;
 import pelvibex.jms.mm.def1.config.MemoryManagerConfig;
 
 public class MemoryManagerServiceMBean extends ComponentMBean {
-    MemoryManagerImpl m_manager;
+	MemoryManagerImpl m_manager;
 
-    public MemoryManagerServiceMBean()
-    {
-        super();
-        m_manager = new MemoryManagerImpl();
-    }
+	public MemoryManagerServiceMBean() {
+		super();
+		m_manager = new MemoryManagerImpl();
+	}
 
-    public long getTotalMemory()
-    {
-        return ((JMSMemoryEvent) m_manager.getData()).getTotalMemory();
-    }
+	public long getTotalMemory() {
+		return ((JMSMemoryEvent) m_manager.getData()).getTotalMemory();
+	}
 
-    public long getFreeMemory()
-    {
-        return ((JMSMemoryEvent) m_manager.getData()).getFreeMemory();
-    }
+	public long getFreeMemory() {
+		return ((JMSMemoryEvent) m_manager.getData()).getFreeMemory();
+	}
 
-    public long getConsumedMemory()
-    {
-        return ((JMSMemoryEvent) m_manager.getData()).getConsumedMemory();
-    }
+	public long getConsumedMemory() {
+		return ((JMSMemoryEvent) m_manager.getData()).getConsumedMemory();
+	}
 
-    public Object getResource() {
-        return m_manager;
-    }
+	public Object getResource() {
+		return m_manager;
+	}
 
-    //########################################################################
-    //## Service Related Functionality
-    //########################################################################
+	//########################################################################
+	//## Service Related Functionality
+	//########################################################################
 
-    /**
-     * creates the service
-     */
-    protected void createService() throws PelvibexException {
-        m_manager.setLogger(m_logFactory);
-        m_manager.configure(m_configurationManager
-                .loadDMI(MemoryManagerConfig.class.getName(), m_objectName));
-        m_manager.create();
-    }
+	/**
+	 * creates the service
+	 */
+	protected void createService() throws PelvibexException {
+		m_manager.setLogger(m_logFactory);
+		m_manager.configure(m_configurationManager
+				.loadDMI(MemoryManagerConfig.class.getName(), m_objectName));
+		m_manager.create();
+	}
 
-    /**
-     * starts the service
-     */
-    protected void startService() throws PelvibexException {
-        m_manager.start();
-    }
+	/**
+	 * starts the service
+	 */
+	protected void startService() throws PelvibexException {
+		m_manager.start();
+	}
 
-    /**
-     * stops the service
-     */
-    protected void stopService() throws PelvibexException {
-        m_manager.stop();
-    }
+	/**
+	 * stops the service
+	 */
+	protected void stopService() throws PelvibexException {
+		m_manager.stop();
+	}
 
-    /**
-     * destroys the service
-     */
-    protected void destroyService() {
-        m_manager.destroy();
-    }
+	/**
+	 * destroys the service
+	 */
+	protected void destroyService() {
+		m_manager.destroy();
+	}
 }
