@@ -5,7 +5,6 @@
  */
 package com.jidesoft.combobox;
 
-import java.awt.BorderLayout;
 import java.awt.LayoutManager;
 
 import javax.swing.JPanel;
@@ -15,16 +14,8 @@ public class PopupPanel extends JPanel {
 
     private Object selectedObject;
 
-    public PopupPanel() {
-        this(new BorderLayout());
-    }
-
     public PopupPanel(LayoutManager layout) {
         super(layout);
-    }
-
-    public Object getSelectedObject() {
-        return selectedObject;
     }
 
     public void setSelectedObject(Object selectedObject) {

@@ -79,10 +79,6 @@ public class QuickTreeFilterField extends JPanel {
         refilter();
     }
 
-    public boolean isFromStart() {
-        return fromStart;
-    }
-
     public TreeModel getDisplayTreeModel() {
         return displayModel;
     }

@@ -9,15 +9,10 @@ import javax.swing.JTree;
 public class TreeUtils {
 
     /**
-     * Expands (or collapses) every row of the tree, including rows that appear while expanding.
+     * Expands every row of the tree, including rows that appear while expanding.
      */
     public static void expandAll(JTree tree, boolean expand) {
-        if (expand) {
-            for (int row = 0; row < tree.getRowCount(); row++)
-                tree.expandRow(row);
-        } else {
-            for (int row = tree.getRowCount() - 1; row >= 0; row--)
-                tree.collapseRow(row);
-        }
+        for (int row = 0; row < tree.getRowCount(); row++)
+            tree.expandRow(row);
     }
 }

@@ -39,8 +39,4 @@ public class StatusBar extends JPanel {
                                          GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
         zones.put(id, comp);
     }
-
-    public Component getZone(String id) {
-        return (Component) zones.get(id);
-    }
 }

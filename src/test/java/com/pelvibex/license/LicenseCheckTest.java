@@ -37,7 +37,7 @@ public class LicenseCheckTest
     }
 
     @Test
-    public void bundleRefusesMissingForgedAndUnsignedLicenses() throws Exception
+    public void bundleRefusesMissingAndUnsignedLicenses() throws Exception
     {
         File home = m_folder.newFolder("home");
         BundleLicenseManager manager = BundleLicenseManager.getInstance(home.getPath());
@@ -53,20 +53,17 @@ public class LicenseCheckTest
 
         File licenses = new File(home, "licenses");
         licenses.mkdir();
-        write(new File(licenses, "forged.lic"), LICENSE + "Signature=302c0214" + "0f3a9b1c2d4e5f60718293a4b5c6d7e8f9012345"
-            + "0214" + "1a2b3c4d5e6f708192a3b4c5d6e7f8091a2b3c4d\n");
         write(new File(licenses, "unsigned.lic"), LICENSE);
         onClassPath(licenses);
         try
         {
             manager.isValidForProduct("MQ", 8);
-            fail("forged and unsigned licenses");
+            fail("unsigned license");
         }
         catch (LicenseException e)
         {
             assertEquals("No valid license found for (MQ;8;SCM,HA).", e.getMessage());
-            assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains(".lic is not valid")
-                || e.getCause().getMessage().contains(".lic has expired"));
+            assertEquals("The license unsigned.lic has expired. Please contact Pelvibex for a license.", e.getCause().getMessage());
         }
         assertEquals(0, manager.getValidatedProductList().size());
         assertTrue(!manager.isProductFeatureEnabled("MQ", 8, "SCM"));

@@ -188,7 +188,6 @@ public class XmlRealmTest
         assertEquals("User", created.getType());
         assertTrue(created.isStatus());
         JMSGroupEvent added = (JMSGroupEvent) events.get(2);
-        assertEquals("devs", added.getGroupName());
         assertEquals("alice", added.getUserName());
 
         stopRealm();

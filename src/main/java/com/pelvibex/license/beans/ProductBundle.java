@@ -21,12 +21,6 @@ public class ProductBundle
         return m_name;
     }
 
-    public void addProduct(Product product, boolean selected)
-    {
-        m_products.add(product);
-        m_selected.add(Boolean.valueOf(selected));
-    }
-
     /**
      * @param selected true for the selected products, false for the others
      */

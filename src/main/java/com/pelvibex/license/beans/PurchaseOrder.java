@@ -11,19 +11,9 @@ public class PurchaseOrder extends Record
         return m_free;
     }
 
-    public void setFree(boolean free)
-    {
-        m_free = free;
-    }
-
     public int getPaymentStatusCode()
     {
         return m_paymentStatusCode;
-    }
-
-    public void setPaymentStatusCode(int paymentStatusCode)
-    {
-        m_paymentStatusCode = paymentStatusCode;
     }
 
     public Product getProduct()

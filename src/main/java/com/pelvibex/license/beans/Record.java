@@ -18,11 +18,6 @@ public class Record
         return m_statusCode;
     }
 
-    public void setStatusCode(int statusCode)
-    {
-        m_statusCode = statusCode;
-    }
-
     public String getField(String name)
     {
         return (String) m_fields.get(name);

@@ -19,11 +19,6 @@ public class JMSGroupEvent extends PelvibexEvent
         super(TYPE, source, 0);
     }
 
-    public String getGroupName()
-    {
-        return m_groupName;
-    }
-
     public void setGroupName(String value)
     {
         m_groupName = value;
@@ -47,11 +42,6 @@ public class JMSGroupEvent extends PelvibexEvent
     public void setStatus(boolean value)
     {
         m_status = value;
-    }
-
-    public String getRealm()
-    {
-        return m_realm;
     }
 
     public void setRealm(String value)

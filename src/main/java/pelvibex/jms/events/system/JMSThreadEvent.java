@@ -28,19 +28,9 @@ public class JMSThreadEvent extends PelvibexEvent
         m_crunchTime = value;
     }
 
-    public int getIdleNoOfThreads()
-    {
-        return m_idleNoOfThreads;
-    }
-
     public void setIdleNoOfThreads(int value)
     {
         m_idleNoOfThreads = value;
-    }
-
-    public int getNumberOfThreads()
-    {
-        return m_numberOfThreads;
     }
 
     public void setNumberOfThreads(int value)

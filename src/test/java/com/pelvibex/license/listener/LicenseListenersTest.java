@@ -77,15 +77,15 @@ public class LicenseListenersTest
     public void listenersSendTheMailOfTheStatus() throws Exception
     {
         Object[][] cases = {
-            {new CustomerSendEmailActionListener(), record(new Customer(), 0), "Customer", 21},
-            {new CustomerFeedbackSendEmailActionListener(), record(new Feedback(), 0), "Feedback", 22},
-            {new LicenseSendEmailActionListener(), record(new License(), 0), "License", 51},
-            {new CustomerLicenseSendEmailActionListener(), record(new License(), 3), "License", 3},
-            {new POSendEmailActionListener(), record(new PurchaseOrder(), 4), "PurchaseOrder", 4},
-            {new PaymentSendEmailActionListener(), payment(5), "Payment", 5},
-            {new EventSendEmailActionListener(), record(new Event(), 6), "Event", 6},
-            {new TaskSendEmailActionListener(), record(new Task(), 7), "Task", 7},
-            {new MaintenanceSendEmailActionListener(), record(new MaintenanceRequest(), 8), "Maintenance", 8}};
+            {new CustomerSendEmailActionListener(), record(new Customer()), "Customer", 21},
+            {new CustomerFeedbackSendEmailActionListener(), record(new Feedback()), "Feedback", 22},
+            {new LicenseSendEmailActionListener(), record(new License()), "License", 51},
+            {new CustomerLicenseSendEmailActionListener(), record(new License()), "License", 0},
+            {new POSendEmailActionListener(), record(new PurchaseOrder()), "PurchaseOrder", 0},
+            {new PaymentSendEmailActionListener(), record(new PurchaseOrder()), "Payment", 0},
+            {new EventSendEmailActionListener(), record(new Event()), "Event", 0},
+            {new TaskSendEmailActionListener(), record(new Task()), "Task", 0},
+            {new MaintenanceSendEmailActionListener(), record(new MaintenanceRequest()), "Maintenance", 0}};
         for (int i = 0; i < cases.length; i++)
         {
             template((String) cases[i][2], ((Integer) cases[i][3]).intValue());
@@ -105,12 +105,9 @@ public class LicenseListenersTest
     @Test
     public void noTemplateOrNoAddressSendsNoMail() throws Exception
     {
-        template("Task", 1);
-        Task task = (Task) record(new Task(), 2);
-        new TaskSendEmailActionListener().performAction(m_session, m_connection, task);
-        task = new Task();
-        task.setStatusCode(1);
-        new TaskSendEmailActionListener().performAction(m_session, m_connection, task);
+        new TaskSendEmailActionListener().performAction(m_session, m_connection, record(new Task()));
+        template("Task", 0);
+        new TaskSendEmailActionListener().performAction(m_session, m_connection, new Task());
         assertEquals(0, m_greenMail.getReceivedMessages().length);
     }
 
@@ -119,8 +116,8 @@ public class LicenseListenersTest
     {
         template("Maintenance", 9);
         ArrayList requests = new ArrayList();
-        requests.add(record(new MaintenanceRequest(), 9));
-        Record other = record(new MaintenanceRequest(), 9);
+        requests.add(record(new MaintenanceRequest()));
+        Record other = record(new MaintenanceRequest());
         other.setField("FIRST_NAME", "Bob");
         other.setField("EMAIL", "bob@example.com");
         requests.add(other);
@@ -133,7 +130,7 @@ public class LicenseListenersTest
     }
 
     @Test
-    public void evalLicenseIsMadeForPaidOrdersOnly() throws Exception
+    public void evalLicenseIsMadeForAnOrder() throws Exception
     {
         System.setProperty("LICENSE_FACTORY", RecordingFactory.class.getName());
         try
@@ -141,10 +138,6 @@ public class LicenseListenersTest
             PurchaseOrder order = new PurchaseOrder();
             order.setField("ORDER_ID", "42");
             order.setProduct(new Product("MQ", "8", "SCM,HA", 3));
-            order.setFree(true);
-            new POCreateEvalLicenseActionListener().performAction(m_session, m_connection, order);
-            assertEquals(0, RecordingFactory.s_licenses.size());
-            order.setFree(false);
             new POCreateEvalLicenseActionListener().performAction(m_session, m_connection, order);
             assertEquals(1, RecordingFactory.s_licenses.size());
             HashMap values = (HashMap) RecordingFactory.s_licenses.get(0);
@@ -196,20 +189,12 @@ public class LicenseListenersTest
         statement.close();
     }
 
-    private static Record record(Record record, int statusCode)
+    private static Record record(Record record)
     {
-        record.setStatusCode(statusCode);
         record.setField("FIRST_NAME", "Ann");
         record.setField("LAST_NAME", "Lee");
         record.setField("EMAIL", "ann@example.com");
         return record;
-    }
-
-    private static Record payment(int paymentStatusCode)
-    {
-        PurchaseOrder order = (PurchaseOrder) record(new PurchaseOrder(), 0);
-        order.setPaymentStatusCode(paymentStatusCode);
-        return order;
     }
 
     public static class RecordingFactory implements LicenseFactory

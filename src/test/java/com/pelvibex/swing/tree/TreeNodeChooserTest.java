@@ -1,15 +1,15 @@
 package com.pelvibex.swing.tree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.jidesoft.tree.QuickTreeFilterField;
 import com.pelvibex.tree.string.StringConvertor;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -49,26 +49,17 @@ public class TreeNodeChooserTest {
     }
 
     @Test
-    public void filterKeepsMatchesAndTheirAncestors() throws Exception {
+    public void chosenNodeIsTheLeafPickedAmongTheMatches() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 TypeChooser chooser = new TypeChooser();
-                QuickTreeFilterField field = (QuickTreeFilterField) chooser.getContentPane().getComponent(0);
-                chooser.pack();
-                assertFalse(chooser.okButton.isEnabled());
-
-                field.getTextField().setText("dat");
-                assertEquals(4, chooser.tree.getRowCount());
-                assertEquals("[types, time, dateTime]", chooser.tree.getPathForRow(3).toString());
-                assertTrue(chooser.okButton.isEnabled());
-
-                field.getTextField().setText("int");
-                assertEquals("[types, numbers, int]", chooser.tree.getPathForRow(2).toString());
-                assertEquals(3, chooser.tree.getRowCount());
-
-                field.getTextField().setText("");
-                assertEquals(8, chooser.tree.getRowCount());
+                JTextField text = ((QuickTreeFilterField) chooser.getContentPane().getComponent(0)).getTextField();
+                text.setText("dat");
+                for (int i = 0; i < 2; i++)
+                    SwingUtilities.processKeyBindings(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+                text.postActionEvent();
+                assertEquals("dateTime", chooser.getSelectedNode().toString());
                 chooser.dispose();
             }
         });

@@ -11,20 +11,13 @@ import org.xml.sax.InputSource;
 public class XMLTreeTableModelTest {
 
     @Test
-    public void elementChildrenAreAttributesThenNodesWithValues() throws Exception {
-        XMLTreeTableModel model = new XMLTreeTableModel(new InputSource(new StringReader(
-                "<orders date='2026-12-10'>\n  <order id='1'>Widget</order>\n  <!-- end -->\n</orders>")), true);
-        Object orders = model.getChild(model.getRoot(), 0);
-        assertEquals(3, model.getChildCount(orders));
-        Node date = (Node) model.getChild(orders, 0);
-        assertEquals("date", new DOMDisplayNameConvertor().toString(date));
-        assertEquals("2026-12-10", model.getValueAt(date, 1));
-        assertEquals("", model.getValueAt(orders, 1));
-
-        Object order = model.getChild(orders, 1);
-        assertEquals("1", model.getValueAt(model.getChild(order, 0), 1));
-        assertEquals("Widget", model.getValueAt(model.getChild(order, 1), 1));
-        assertEquals(" end ", model.getValueAt(model.getChild(orders, 2), 1));
-        assertEquals(true, new DOMNodeFilter(Node.COMMENT_NODE).accept(model.getChild(orders, 2)));
+    public void rowsAreAttributesThenNodesWithValues() throws Exception {
+        XMLTreeTable table = new XMLTreeTable(new XMLTreeTableModel(new InputSource(new StringReader(
+                "<orders date='2026-12-10'>\n  <order id='1'>Widget</order>\n  <!-- end -->\n</orders>")), true));
+        table.getTree().expandAll();
+        StringBuilder rows = new StringBuilder();
+        for (int row = 0; row < table.getRowCount(); row++)
+            rows.append(((Node) table.getValueAt(row, 0)).getNodeName()).append('=').append(table.getValueAt(row, 1)).append('|');
+        assertEquals("#document=|orders=|date=2026-12-10|order=|id=1|#text=Widget|#comment= end |", rows.toString());
     }
 }

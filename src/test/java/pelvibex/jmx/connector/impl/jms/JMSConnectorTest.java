@@ -137,16 +137,32 @@ public class JMSConnectorTest
         }
     }
 
-    @Test(expected = IOException.class)
+    @Test
     public void wrongPasswordIsRefused() throws Exception
     {
-        new JMSConnector(client("wrong")).connect();
+        try
+        {
+            new JMSConnector(client("wrong")).connect();
+            fail("wrong password accepted");
+        }
+        catch (IOException e)
+        {
+            assertEquals("client_not_accepted_by_the_server,_please_check_username_and_password", e.getMessage());
+        }
     }
 
-    @Test(expected = IOException.class)
+    @Test
     public void configFileWithUnknownKeyIsRefused() throws Exception
     {
-        ConfigLoader.enhanceEnvFrmConfigFile(jndi(), resource("badkey.conf"));
+        try
+        {
+            ConfigLoader.enhanceEnvFrmConfigFile(jndi(), resource("badkey.conf"));
+            fail("unknown key accepted");
+        }
+        catch (IOException e)
+        {
+            assertEquals("Bad_key_name_at_line {2, " + resource("badkey.conf") + "}", e.getMessage());
+        }
     }
 
     private static Map client(String password) throws IOException

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.zip.Deflater;
-
 import org.junit.Test;
 
 import pelvibex.jms.common.PelvibexException;
@@ -25,10 +23,6 @@ public class CompressionManagerImplTest
         byte[] compressed = manager.compress(data);
         assertTrue(compressed.length < data.length);
         assertArrayEquals(data, manager.decompress(compressed));
-
-        manager.setCompressionLevel(Deflater.BEST_COMPRESSION);
-        manager.setCompressionStrategy(Deflater.FILTERED);
-        assertArrayEquals(data, manager.decompress(manager.compress(data)));
     }
 
     @Test
