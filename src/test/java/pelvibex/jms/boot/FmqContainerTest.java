@@ -84,6 +84,19 @@ public class FmqContainerTest
     }
 
     @Test
+    public void nativeReadHandlersFileIsRefusedAtTheLicenceCheck() throws Exception
+    {
+        Files.writeString(new File(home, "fmq/profiles/PelvibexMQ/deploy/Deploy.xml").toPath(),
+            "<deploy>events-service.xml, jms-service.xml, cm-native-service.xml</deploy>");
+        String out = fmq();
+        assertTrue(out, out.contains("state CREATING for component PelvibexMQ:Name=CSelect5SocketReadHandler"));
+        assertTrue(out, out.contains("LicenseException: No license found for (MQ;"));
+        for (String handler : new String[]{"CSelect5", "CPollUnix2", "CPollUnix3"})
+            assertTrue(out, !out.contains("state CREATED for component PelvibexMQ:Name=" + handler + "SocketReadHandler"));
+        assertTrue(out, out.contains("Container shutdown successful"));
+    }
+
+    @Test
     public void helpPrintsTheUsage() throws Exception
     {
         String out = fmq("-help");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import pelvibex.jms.common.PelvibexException;
+import pelvibex.jms.component.lifecycle.Lifecycle;
 import pelvibex.jms.jm.PelvibexJob;
 import pelvibex.jms.jm.def3.JobManagerImpl;
 import pelvibex.jms.jm.def3.config.JobManagerConfig;
@@ -13,7 +14,11 @@ import pelvibex.jms.log.none.NullLogger;
 import pelvibex.jms.tm.def.ThreadManagerImpl;
 import pelvibex.jms.tm.def.config.ThreadManagerConfig;
 
+import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
@@ -49,6 +54,8 @@ public class SocketReadHandlerTest
     JobManagerImpl jobs;
     ServerSocketChannel server;
     SocketChannel client, accepted;
+    ServerSocket serverSocket;
+    Socket clientSocket, acceptedSocket;
 
     @Before
     public void setUp() throws Exception
@@ -74,7 +81,7 @@ public class SocketReadHandlerTest
     @After
     public void tearDown() throws Exception
     {
-        for (java.io.Closeable c : new java.io.Closeable[] {client, accepted, server})
+        for (java.io.Closeable c : new java.io.Closeable[] {client, accepted, server, clientSocket, acceptedSocket, serverSocket})
             if (c != null)
                 c.close();
         jobs.stop();
@@ -120,6 +127,107 @@ public class SocketReadHandlerTest
         handler.create();
         handler.start();
         assertReadJobRuns(handler);
+        handler.stop();
+        handler.destroy();
+    }
+
+    @Test
+    public void cselect5HandlerRunsTheReadJobForEachMessageAndRemovesTheClosedSocket() throws Exception
+    {
+        pelvibex.jms.cm.cselect5.SocketReadHandlerImpl handler = new pelvibex.jms.cm.cselect5.SocketReadHandlerImpl();
+        handler.setLogger(LOGGERS);
+        handler.setThreadManager(threads);
+        handler.setJobManager(jobs);
+        pelvibex.jms.cm.cselect5.config.SocketReadHandlerConfig config = new pelvibex.jms.cm.cselect5.config.SocketReadHandlerConfig();
+        int[] ports = freeUdpPorts();
+        config.setControlSocketPort(ports[0]);
+        config.setDummySocketPort(ports[1]);
+        handler.configure(config);
+        handler.create();
+        handler.startLifecycle();
+        assertReadJobRunsPerMessageUntilClosed(handler);
+    }
+
+    @Test
+    public void cpollUnix2HandlerRunsTheReadJobForEachMessageAndRemovesTheClosedSocket() throws Exception
+    {
+        pelvibex.jms.cm.cpollUnix2.SocketReadHandlerImpl handler = new pelvibex.jms.cm.cpollUnix2.SocketReadHandlerImpl();
+        handler.setLogger(LOGGERS);
+        handler.setThreadManager(threads);
+        handler.setJobManager(jobs);
+        pelvibex.jms.cm.cpollUnix2.config.SocketReadHandlerConfig config = new pelvibex.jms.cm.cpollUnix2.config.SocketReadHandlerConfig();
+        config.setControlSocketPort(freeUdpPorts()[0]);
+        handler.configure(config);
+        handler.create();
+        handler.startLifecycle();
+        assertReadJobRunsPerMessageUntilClosed(handler);
+    }
+
+    @Test
+    public void cpollUnix3HandlerRunsTheReadJobForEachMessageAndRemovesTheClosedSocket() throws Exception
+    {
+        pelvibex.jms.cm.cpollUnix3.SocketReadHandlerImpl handler = new pelvibex.jms.cm.cpollUnix3.SocketReadHandlerImpl();
+        handler.setLogger(LOGGERS);
+        handler.setThreadManager(threads);
+        handler.setJobManager(jobs);
+        pelvibex.jms.cm.cpollUnix3.config.SocketReadHandlerConfig config = new pelvibex.jms.cm.cpollUnix3.config.SocketReadHandlerConfig();
+        config.setControlSocketPort(freeUdpPorts()[0]);
+        handler.configure(config);
+        handler.create();
+        handler.startLifecycle();
+        assertReadJobRunsPerMessageUntilClosed(handler);
+    }
+
+    /** two UDP ports free at the time of the call, for a handler's control and dummy sockets */
+    private static int[] freeUdpPorts() throws Exception
+    {
+        try (DatagramSocket a = new DatagramSocket(0); DatagramSocket b = new DatagramSocket(0))
+        {
+            return new int[] {a.getLocalPort(), b.getLocalPort()};
+        }
+    }
+
+    /**
+     * hands the started handler a socket accepted from a ServerSocket: the job reads each message, then
+     * the closed socket is removed; stops and destroys the handler
+     */
+    private <T extends Lifecycle & ISocketReadHandler> void assertReadJobRunsPerMessageUntilClosed(T handler) throws Exception
+    {
+        serverSocket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        clientSocket = new Socket(InetAddress.getLoopbackAddress(), serverSocket.getLocalPort());
+        acceptedSocket = serverSocket.accept();
+        final BlockingQueue read = new ArrayBlockingQueue(10);
+        final CountDownLatch removed = new CountDownLatch(1);
+        handler.addSocket(new ISocketReadJob()
+        {
+            public Socket getSocket() { return acceptedSocket; }
+            public int execute()
+            {
+                byte[] buf = new byte[16];
+                try
+                {
+                    int n = acceptedSocket.getInputStream().read(buf);
+                    if (n < 0)
+                        return FAILURE;
+                    read.add(new String(buf, 0, n));
+                    return SUCCESS;
+                }
+                catch (IOException e)
+                {
+                    return FAILURE;
+                }
+            }
+            public void cancel() { removed.countDown(); }
+            public void close() { }
+        });
+        for (String message : new String[] {"one", "two"})
+        {
+            clientSocket.getOutputStream().write(message.getBytes());
+            assertEquals(message, read.poll(10, TimeUnit.SECONDS));
+        }
+        clientSocket.close();
+        assertTrue(removed.await(10, TimeUnit.SECONDS));
+        assertTrue(read.isEmpty());
         handler.stop();
         handler.destroy();
     }

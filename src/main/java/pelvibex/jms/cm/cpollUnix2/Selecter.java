@@ -88,6 +88,12 @@ public class Selecter
                 s instanceof ServerSocket ||
                 s instanceof DatagramSocket)
         {
+            if (s instanceof DatagramSocket)
+            {
+                Field delegate = DatagramSocket.class.getDeclaredField("delegate");
+                delegate.setAccessible(true);
+                s = delegate.get(s);
+            }
             Class defClass = s.getClass();
             /**
              * SSL socket classes do not declare the impl field; read it from java.net.Socket
@@ -97,7 +103,7 @@ public class Selecter
                     .indexOf("sun.net.ssl.internal.ssl") >= 0)
                 defClass = Class.forName("java.net.Socket");
 
-            Field socketFieldImpl = defClass.getDeclaredField("impl");
+            Field socketFieldImpl = defClass.getDeclaredField(s instanceof DatagramSocket ? "dc" : "impl");
 
             socketFieldImpl.setAccessible(true);
 

@@ -71,11 +71,17 @@ public class Selecter
     	    }
     	    else
     	    {
+        		if ( sock instanceof DatagramSocket )
+        		{
+        			Field d = DatagramSocket.class.getDeclaredField( "delegate" );
+        			d.setAccessible( true );
+        			sock = d.get( sock );
+        		}
         		Class c = sock.getClass();
         		if ( (c.getName().indexOf("crysec") >=0 ) || (c.getName().indexOf("sun.net.ssl.internal.ssl")>= 0 ))
 	    			c = Class.forName( "java.net.Socket" );
         		// socket -> impl -> FileDescriptor -> int fd
-        		Field f = c.getDeclaredField(  "impl" );
+        		Field f = c.getDeclaredField( sock instanceof DatagramSocket ? "dc" : "impl" );
         		f.setAccessible( true );
         		Object o = f.get( sock );
         		f = f.getType().getDeclaredField(  "fd" );

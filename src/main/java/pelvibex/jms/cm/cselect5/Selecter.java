@@ -85,11 +85,16 @@ public class Selecter {
         //get the socket / datagram socket / server socket etc ..
 
         if (obj instanceof Socket || obj instanceof java.net.ServerSocket || obj instanceof java.net.DatagramSocket) {
+            if (obj instanceof DatagramSocket) {
+                Field d = DatagramSocket.class.getDeclaredField("delegate");
+                d.setAccessible(true);
+                obj = d.get(obj);
+            }
             Class c = obj.getClass();
             if ( (c.getName().indexOf("crysec") >= 0) || (c.getName().indexOf("sun.net.ssl.internal.ssl") >= 0) )
             c = Class.forName("java.net.Socket");
 
-            Field f = c.getDeclaredField("impl");
+            Field f = c.getDeclaredField(obj instanceof DatagramSocket ? "dc" : "impl");
             f.setAccessible(true);
             Object socketImpl = f.get(obj);
 
