@@ -85,9 +85,6 @@ public class JobManagerImpl
 		this.minJobWorkers = config.getMinimumJobWorkers();
 		this.priority = config.getPriority();
 
-		for (int i = 0; i < minJobWorkers; i++)
-			addJobWorker();
-
 		state = 6;
 	}
 
@@ -97,6 +94,9 @@ public class JobManagerImpl
 			return;
 		if (state != 6 && state != 0)
 			throw new PelvibexException(JobManagerImpl.class, "NOT_STARTABLE");
+		if (state == 6)
+			for (int i = 0; i < minJobWorkers; i++)
+				addJobWorker();
 		state = 3;
 	}
 

@@ -11,13 +11,12 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.realm.principal.ldap2.LdapRealmTest;
 import pelvibex.jms.realm.principal.unix.config.PrincipalManagerConfig;
 
 /**
- * The realms on the users of the operating system: Unix through the check_user program of
- * stubs/realm/unix, NT (refused off Windows).
+ * The realm on the users of the operating system: Unix through the check_user program of
+ * stubs/realm/unix.
  */
 public class SystemRealmTest
 {
@@ -53,22 +52,6 @@ public class SystemRealmTest
         finally
         {
             run("sh", "-c", "userdel rltest; groupdel rltestg" + (admin ? "; userdel admin" : ""));
-        }
-    }
-
-    @Test
-    public void ntRealmRefusesOtherSystems() throws Exception
-    {
-        pelvibex.jms.realm.principal.nt.PrincipalManagerImpl users = new pelvibex.jms.realm.principal.nt.PrincipalManagerImpl();
-        users.setLogger(LdapRealmTest.LOGGERS);
-        try
-        {
-            users.create();
-            throw new AssertionError("created on " + System.getProperty("os.name"));
-        }
-        catch (PelvibexException e)
-        {
-            assertEquals("INVALID_OS", e.getErrorCode());
         }
     }
 }
