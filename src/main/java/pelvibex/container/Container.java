@@ -212,7 +212,7 @@ public class Container implements ContainerConstants {
         System.setProperty("APP_NAME", appName);
         // set the new profile variables
         System.setProperty("PROFILE_RELATIVE_PATH", profile);
-        String profilePath = profilesDirValue + File.separator + profile;
+        String profilePath = new File(profile).isAbsolute() ? profile : profilesDirValue + File.separator + profile;
 
         // In case dbPath is given, write it to the profile's dbPath.properties
         if (dbPath != null) {

@@ -97,6 +97,16 @@ public class FmqContainerTest
     }
 
     @Test
+    public void absoluteProfilePathIsBootedAsGiven() throws Exception
+    {
+        File profile = new File(tmp.newFolder("x"), "PelvibexMQ");
+        Files.move(new File(home, "fmq/profiles/PelvibexMQ").toPath(), profile.toPath());
+        String out = fmq("-profile", profile.getAbsolutePath());
+        assertTrue(out, out.contains("Deploying " + new File(profile, "deploy/Deploy.xml").getCanonicalPath()));
+        assertTrue(out, out.contains("No license found for (MQ;"));
+    }
+
+    @Test
     public void helpPrintsTheUsage() throws Exception
     {
         String out = fmq("-help");

@@ -7,6 +7,8 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Principal;
+import java.security.acl.Acl;
 import java.util.Collections;
 import java.util.Map;
 
@@ -86,6 +88,11 @@ public class RmiConnectorMBeanTest
             MBeanServerConnection mbsc = connector.getMBeanServerConnection();
             assertEquals(port, mbsc.getAttribute(new ObjectName(CONNECTOR), "RMIServerPort"));
             assertEquals("1", ((Map) mbsc.getAttribute(new ObjectName(CONNECTOR), "JMXConnectedUsers")).get("ADMIN"));
+            ObjectName realm = new ObjectName("PelvibexMQ.Realm:Name=RealmManager");
+            String s = String.class.getName();
+            assertEquals("ALICE", ((Principal) mbsc.invoke(realm, "createUser", new Object[]{"alice", "pw1"}, new String[]{s, s})).getName());
+            assertEquals("DEFAULT", ((Acl) mbsc.invoke(realm, "findAcl", new Object[]{"DEFAULT"}, new String[]{s})).getName());
+            assertEquals("CREATE_PUBLISHER", mbsc.invoke(realm, "findPermission", new Object[]{8}, new String[]{"int"}).toString());
         }
         try
         {

@@ -269,6 +269,10 @@ public class PermissionImpl implements Permission, Externalizable, RealmErrorCod
 		return p;
 	}
 
+	public PermissionImpl()
+	{
+	}
+
 	/*
 	 * PermissionImpl constructor to create a permission with permission value
 	 * assigned to it.

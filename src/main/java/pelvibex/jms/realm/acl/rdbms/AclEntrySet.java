@@ -1,6 +1,8 @@
 package pelvibex.jms.realm.acl.rdbms;
 
-public class AclEntrySet
+import java.io.Serializable;
+
+public class AclEntrySet implements Serializable
 {
 	/**
 	 * This variable holds the value of the negative permission for this principal assigned in this ACL set.

@@ -19,7 +19,7 @@ class AclImpl extends OwnerImpl implements Acl
 
 	private Hashtable aclEntries = null;
 
-	private AclManagerImpl aclManager;
+	private transient AclManagerImpl aclManager;
 
 	AclImpl(Principal user, AclManager aclManager) throws PelvibexException
 	{

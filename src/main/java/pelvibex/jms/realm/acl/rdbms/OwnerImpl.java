@@ -4,6 +4,7 @@ import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.realm.RealmErrorCodes;
 import pelvibex.jms.realm.acl.AclManager;
 
+import java.io.Serializable;
 import java.security.Principal;
 import java.security.acl.LastOwnerException;
 import java.security.acl.NotOwnerException;
@@ -15,7 +16,7 @@ import java.util.Vector;
  * <code>OwnerImpl</code> is the implementation of the Owner interface,
  * that validates the principal for the Owner method
  */
-class OwnerImpl implements Owner, RealmErrorCodes {
+class OwnerImpl implements Owner, RealmErrorCodes, Serializable {
     /**
      * owners of Acl, If there exists an entry for the principal in this
      * enumeration then the principal is the owner of the Acl.
@@ -25,7 +26,7 @@ class OwnerImpl implements Owner, RealmErrorCodes {
     /**
      * refrence of the aclManager to which this implementation is connected to.
      */
-    protected AclManagerImpl m_aclManager;
+    protected transient AclManagerImpl m_aclManager;
 
     /**
      * Constructs owner implementation given the owner and aclManager.

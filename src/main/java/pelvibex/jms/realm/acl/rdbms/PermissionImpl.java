@@ -60,6 +60,12 @@ public class PermissionImpl implements Permission, Externalizable {
     private int permissionBits;
 
     /**
+     * Constructs a permission object without permission bits.
+     */
+    public PermissionImpl() {
+    }
+
+    /**
      * Constructs a permission object that contains the given permission
      * bits.
      */

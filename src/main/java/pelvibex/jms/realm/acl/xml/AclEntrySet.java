@@ -1,6 +1,8 @@
 package pelvibex.jms.realm.acl.xml;
 
-public class AclEntrySet
+import java.io.Serializable;
+
+public class AclEntrySet implements Serializable
     {
         private String principalName = null;
         private int positivePermissions = 0;

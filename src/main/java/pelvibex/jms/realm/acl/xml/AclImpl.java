@@ -17,7 +17,7 @@ class AclImpl extends OwnerImpl implements Acl
 {
     private String name;
     private Hashtable aclEntries = null;
-    private AclManagerImpl aclManager;
+    private transient AclManagerImpl aclManager;
 
     AclImpl(Principal owner, AclManager aclMgr) throws PelvibexException
     {

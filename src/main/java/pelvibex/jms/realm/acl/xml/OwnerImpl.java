@@ -4,6 +4,7 @@ import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.realm.RealmErrorCodes;
 import pelvibex.jms.realm.acl.AclManager;
 
+import java.io.Serializable;
 import java.security.Principal;
 import java.security.acl.LastOwnerException;
 import java.security.acl.NotOwnerException;
@@ -11,11 +12,11 @@ import java.security.acl.Owner;
 import java.util.Enumeration;
 import java.util.Vector;
 
-class OwnerImpl implements Owner, RealmErrorCodes
+class OwnerImpl implements Owner, RealmErrorCodes, Serializable
 {
 
 	private Vector owners;
-	protected AclManagerImpl m_aclManager;
+	protected transient AclManagerImpl m_aclManager;
 
 
 	OwnerImpl(Principal owner, AclManager aclManager) throws PelvibexException

@@ -39,6 +39,10 @@ public class PermissionImpl implements java.security.acl.Permission, Externaliza
 
     private int bits;
 
+    public PermissionImpl()
+    {
+    }
+
 
     PermissionImpl(int bits)
     {

@@ -96,5 +96,5 @@ class Everyone extends PrincipalImpl implements Group
         return b.toString();
     }
 
-    PrincipalManagerImpl principalManager;
+    transient PrincipalManagerImpl principalManager;
 }

@@ -146,5 +146,5 @@ class GroupImpl extends pelvibex.jms.realm.principal.rdbms.PrincipalImpl impleme
         return false;
     }
 
-    RDBMSRealmManager rdbmsManager;
+    transient RDBMSRealmManager rdbmsManager;
 }

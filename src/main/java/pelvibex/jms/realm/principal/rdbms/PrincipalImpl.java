@@ -1,8 +1,9 @@
 package pelvibex.jms.realm.principal.rdbms;
 
+import java.io.Serializable;
 import java.security.Principal;
 
-public class PrincipalImpl implements Principal
+public class PrincipalImpl implements Principal, Serializable
 {
 
     protected PrincipalImpl()

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 class Everyone extends PrincipalImpl implements Group
 {
-    private PrincipalManagerImpl manager;
+    private transient PrincipalManagerImpl manager;
 
     public Everyone(PrincipalManagerImpl manager)
     {

@@ -15,7 +15,7 @@ class GroupImpl extends PrincipalImpl implements Group
     /**
      * unix manager instance.
      */
-    private PelvibexUnixManager manager;
+    private transient PelvibexUnixManager manager;
 
     /**
      * creates a group with specified name and manager instance.

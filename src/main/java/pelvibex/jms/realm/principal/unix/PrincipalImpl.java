@@ -1,12 +1,13 @@
 package pelvibex.jms.realm.principal.unix;
 
+import java.io.Serializable;
 import java.security.Principal;
 
 /**
  * A principal identified by a case-insensitive name. The name is stored
  * in lower case.
  */
-public class PrincipalImpl implements Principal
+public class PrincipalImpl implements Principal, Serializable
 {
     /**
      * principal Name

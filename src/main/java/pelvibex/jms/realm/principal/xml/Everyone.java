@@ -14,13 +14,13 @@ class Everyone extends PrincipalImpl implements Group {
 	/**
 	 * the Pelvibex Logger factory
 	 */
-	private IPelvibexLoggerFactory loggerFactory;
+	private transient IPelvibexLoggerFactory loggerFactory;
 
 	/**
 	 * the Pelvibex Logger
 	 */
-	private IPelvibexLogger log;
-	private PrincipalManager principalManager;
+	private transient IPelvibexLogger log;
+	private transient PrincipalManager principalManager;
 	public Everyone(PrincipalManager manager) {
 		setName("everyone");
 		principalManager = manager;

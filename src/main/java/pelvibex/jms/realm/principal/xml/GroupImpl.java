@@ -13,14 +13,14 @@ class GroupImpl extends PrincipalImpl implements Group {
 	/**
 	 * the Pelvibex Logger factory
 	 */
-	private IPelvibexLoggerFactory loggerFactory;
+	private transient IPelvibexLoggerFactory loggerFactory;
 
 	/**
 	 * the Pelvibex Logger
 	 */
-	private IPelvibexLogger log;
+	private transient IPelvibexLogger log;
 	private Vector members;
-	private XMLRealmManager realmManager;
+	private transient XMLRealmManager realmManager;
 
 	GroupImpl(String groupName, XMLRealmManager realmManager) {
 		super(groupName);
