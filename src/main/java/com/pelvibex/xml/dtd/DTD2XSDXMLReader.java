@@ -82,7 +82,9 @@ public class DTD2XSDXMLReader extends AbstractXMLReader
                     addAttribute("name", element.getName());
                     if (element.getContent() instanceof DTDMixed &&
                         ((DTDMixed)element.getContent()).getItems().length == 1) {
-                        addAttribute("type", getQName(XSD_URI, "string"));
+                        if (element.attributes.size() == 0) {
+                            addAttribute("type", getQName(XSD_URI, "string"));
+                        }
                         startElement(XSD_URI, "element");
                         if (element.attributes.size() > 0) {
                             startElement(XSD_URI, "complexType");

@@ -7,9 +7,12 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
 
 import com.pelvibex.xml.infoset.SampleXMLOptions;
 import com.pelvibex.xml.transform.TransformerUtil;
@@ -41,6 +44,7 @@ public class DTD2XSDXMLReaderTest
         assertTrue(xsd, xsd.indexOf("<xsd:attribute name=\"priority\"><xsd:simpleType><xsd:restriction base=\"xsd:string\">"
                 + "<xsd:enumeration value=\"low\"/><xsd:enumeration value=\"high\"/>") != -1);
         assertTrue(xsd, xsd.indexOf("<xsd:element name=\"heading\" type=\"xsd:string\"/>") != -1);
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new StreamSource(new StringReader(xsd)));
     }
 
     @Test
