@@ -44,6 +44,10 @@ public class DurationComboBox extends JComboBox {
             super(comboBox);
         }
 
+        public boolean isFocusTraversable() {
+            return true;
+        }
+
         public void show() {
             DurationPopupPanel panel = new DurationPopupPanel(DurationComboBox.this);
             panel.setDuration(getDuration());

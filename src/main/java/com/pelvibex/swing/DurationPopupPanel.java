@@ -111,7 +111,7 @@ class DurationPopupPanel extends PopupPanel
         daysField.setValue(new Integer(duration.getDays()));
         hoursField.setValue(new Integer(duration.getHours()));
         minutesField.setValue(new Integer(duration.getMinutes()));
-        secondsField.setValue(new Double(duration.getSeconds()));
+        secondsField.setValue(new Integer((int) duration.getSeconds()));
     }
 
     @Override
