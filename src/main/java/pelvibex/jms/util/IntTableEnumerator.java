@@ -31,10 +31,15 @@ class IntTableEnumerator implements Enumeration
 
     public Object nextElement()
     {
+        return nextEntry()._value;
+    }
+
+    IntMapEntry nextEntry()
+    {
         if (!hasMoreElements())
-            throw new NoSuchElementException("IntTableEnumerator");
+            throw new NoSuchElementException(getClass().getSimpleName());
         IntMapEntry oldEntry = entry;
         entry = entry.next;
-        return oldEntry._value;
+        return oldEntry;
     }
 }

@@ -1,40 +1,14 @@
 package pelvibex.jms.util;
 
-import java.util.Enumeration;
-import java.util.NoSuchElementException;
-
-class IntTableKeyEnumerator implements Enumeration
+class IntTableKeyEnumerator extends IntTableEnumerator
 {
-    int     index;
-    int     m_iSize;
-    IntMapEntry[] table;
-    IntMapEntry entry;
-
     IntTableKeyEnumerator(IntMapEntry[] table, int iSize)
     {
-        this.table = table;
-        this.index = table.length;
-        this.m_iSize = iSize;
-    }
-
-    public int getLength()
-    {
-        return m_iSize;
-    }
-
-    public boolean hasMoreElements()
-    {
-        while (entry == null && index > 0)
-            entry = table[--index];
-        return entry != null;
+        super(table, iSize);
     }
 
     public Object nextElement()
     {
-        if (!hasMoreElements())
-            throw new NoSuchElementException("IntTableKeyEnumerator");
-        IntMapEntry oldEntry = entry;
-        entry = entry.next;
-        return Integer.valueOf(oldEntry._key);
+        return Integer.valueOf(nextEntry()._key);
     }
 }

@@ -31,10 +31,15 @@ class IntTableOptEnumerator implements Enumeration
 
     public Object nextElement()
     {
+        return nextEntry()._value;
+    }
+
+    IntMapOptEntry nextEntry()
+    {
         if (!hasMoreElements())
-            throw new NoSuchElementException("IntTableOptEnumerator");
+            throw new NoSuchElementException(getClass().getSimpleName());
         IntMapOptEntry oldEntry = entry;
         entry = entry.next;
-        return oldEntry._value;
+        return oldEntry;
     }
 }

@@ -31,10 +31,15 @@ class LongTableEnumerator implements Enumeration
 
     public Object nextElement()
     {
+        return nextEntry()._value;
+    }
+
+    LongMapEntry nextEntry()
+    {
         if (!hasMoreElements())
-            throw new NoSuchElementException("LongTableEnumerator");
+            throw new NoSuchElementException(getClass().getSimpleName());
         LongMapEntry oldEntry = entry;
         entry = entry.next;
-        return oldEntry._value;
+        return oldEntry;
     }
 }
