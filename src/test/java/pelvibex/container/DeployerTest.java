@@ -1,6 +1,7 @@
 package pelvibex.container;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import pelvibex.jms.jm.IJobManager;
 import pelvibex.jms.jm.PelvibexJob;
 import pelvibex.jms.jmx.RuntimeMBean;
+import pelvibex.jms.realm.RealmManagerServiceMBean;
 
 /**
  * Deploys deploy files of the PelvibexMQ profile in-process, after its container-service.xml,
@@ -67,6 +69,36 @@ public class DeployerTest
         assertEquals(3, failed.size());
         assertTrue(failed.toString(), failed.toString().contains(
             "Name: PelvibexMQ.Realm:Name=NTPrincipalManager\t reason of failure: \npelvibex.jms.common.PelvibexException: INVALID_OS"));
+    }
+
+    @Test
+    public void ntRealmRunsOnTheStandInAccounts() throws Exception
+    {
+        String osName = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows NT");
+        try
+        {
+            deployer.deploy(new File(PROFILE, "deploy/realm-nt-service.xml"));
+        }
+        finally
+        {
+            System.setProperty("os.name", osName);
+        }
+        assertEquals(0, deployer.listFailedComponents().size());
+        RealmManagerServiceMBean realm = (RealmManagerServiceMBean) registry.lookup(new ObjectName("PelvibexMQ.Realm:Name=RealmManager"));
+        assertTrue(realm.authenticateUser("ADMIN", "passwd"));
+        realm.createUser("bob", "b0b");
+        realm.createUser("carol", "c4rol");
+        realm.createGroup("staff");
+        assertTrue(realm.addMember("staff", "bob"));
+        assertTrue(realm.addMember("STAFF", "carol"));
+        assertEquals(2, realm.listMembers("staff").size());
+        assertTrue(realm.listMembers("staff").containsValue("carol"));
+        assertTrue(realm.authenticateUser("bob", "b0b"));
+        assertFalse(realm.authenticateUser("bob", "c4rol"));
+        assertTrue(realm.deleteUser("bob"));
+        assertFalse(realm.listAllUsers().containsValue("bob"));
+        assertEquals(1, realm.listMembers("staff").size());
     }
 
     @Test
