@@ -65,7 +65,14 @@ public class RuntimeComponentManager extends ComponentMBean implements IRuntimeC
         {
           File f=new File(fmqDBPath+File.separator+"runtimecomponents.dat");
           ObjectOutputStream oos=new ObjectOutputStream(new FileOutputStream(f));
-          oos.writeObject(runtimeComponent);
+          try
+          {
+            oos.writeObject(runtimeComponent);
+          }
+          finally
+          {
+            oos.close();
+          }
         }
         catch (IOException e)
         {
