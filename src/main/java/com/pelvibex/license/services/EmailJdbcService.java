@@ -97,7 +97,7 @@ public class EmailJdbcService
             SendEmail sendEmail = getSendEmail(connection, "Maintenance", status, (Record) requests.get(i));
             if (sendEmail == null)
                 continue;
-            if (to.indexOf(sendEmail.getTo()) < 0)
+            if (("," + to + ",").indexOf("," + sendEmail.getTo() + ",") < 0)
                 to.append(to.length() > 0 ? "," : "").append(sendEmail.getTo());
             body.append(body.length() > 0 ? "\n\n" : "").append(sendEmail.getBody());
             subject = sendEmail.getSubject();
