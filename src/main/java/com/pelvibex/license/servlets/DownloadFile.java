@@ -9,7 +9,6 @@ import java.io.OutputStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
-import javax.servlet.UnavailableException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,7 +26,8 @@ public class DownloadFile extends HttpServlet{
                 out.write(buffer, 0, len);
             }
         }
-        catch (Exception e) {
+        catch (IOException e) {
+            throw e;
         }
         finally {
             if (in != null) in.close();
@@ -57,8 +57,7 @@ public class DownloadFile extends HttpServlet{
                   }
                   catch (Exception e) {
                           e.printStackTrace();
-                          throw new UnavailableException(this,
-                                  "Could not find File");
+                          throw new ServletException("Could not find File");
                   }
 
                   out.flush();
