@@ -6,6 +6,7 @@ import com.oreilly.servlet.MultipartRequest;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.ServletConfig;
@@ -36,7 +37,9 @@ public void doPost(HttpServletRequest request, HttpServletResponse response)
  try {           
             Enumeration files = multi.getFileNames();
 
-            if (files == null) {
+            String inputName = files.hasMoreElements() ? (String)files.nextElement() : null;
+            File uploaded = (inputName == null) ? null : multi.getFile(inputName);
+            if (uploaded == null) {
                 out.println("<H2>The " + " File" + " Field is left blank</H2>");
                 out.println("<a href='javascript:history.go(-1)'>Click Here</a>to go back to previous page & Choose a "
                             + " File" + " to Upload");
@@ -44,8 +47,7 @@ public void doPost(HttpServletRequest request, HttpServletResponse response)
             }
             
        
-            String inputName = (String)files.nextElement();
-            String name = multi.getFile(inputName).getName();
+            String name = uploaded.getName();
             String pageUrl = multi.getParameter("pageurl");
             String lineRedirect ;
             if (pageUrl.equals("createAttach") ){
@@ -54,19 +56,20 @@ public void doPost(HttpServletRequest request, HttpServletResponse response)
                         String entity = multi.getParameter("entity");
                         String entityId = multi.getParameter("entityid");
                         lineRedirect = "updateNote.jsp?pageurl=";  
-                        lineRedirect = lineRedirect + pageUrl +"&title="+name;
-                        lineRedirect = lineRedirect +"&entityid="+entityId+ "&entity="+entity ;                  
+                        lineRedirect = lineRedirect + pageUrl +"&title="+URLEncoder.encode(name, "UTF-8");
+                        lineRedirect = lineRedirect +"&entityid="+URLEncoder.encode(String.valueOf(entityId), "UTF-8")+ "&entity="+URLEncoder.encode(String.valueOf(entity), "UTF-8") ;                  
                         
                      }  
             else{
                          int orderId = Integer.parseInt(multi.getParameter("orderid"));
                          lineRedirect = "create.jsp?pageurl=";   
-                         lineRedirect = lineRedirect + pageUrl + "&ifn=" + name;
+                         lineRedirect = lineRedirect + pageUrl + "&ifn=" + URLEncoder.encode(name, "UTF-8");
                          lineRedirect = lineRedirect + "&orderid=" + orderId ;
                  }
               
             response.sendRedirect(cfg.getWebServerBaseUrl()+lineRedirect);
             }catch (Exception ex){
+                throw new ServletException(ex);
             }
 
 
