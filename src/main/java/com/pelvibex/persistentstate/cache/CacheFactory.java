@@ -55,7 +55,9 @@ public class CacheFactory implements PersistentFactory {
                 break;
             }
             String finishedKey = finishedSoftReference.getName();
-            cache.remove(finishedKey);
+            if (cache.get(finishedKey) == finishedSoftReference) {
+                cache.remove(finishedKey);
+            }
         }
         cached = instantiateCached(key);
         if (cached != null) {
