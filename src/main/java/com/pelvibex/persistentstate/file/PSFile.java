@@ -151,9 +151,9 @@ public class PSFile extends Cached {
 			dos = new DataOutputStream(fos);
 		   }
 		try {
-			dos.writeBytes(key);
+			dos.write(key.getBytes());
 			dos.writeBytes("=(((((");
-			dos.writeBytes(value);
+			dos.write(value.getBytes());
 			dos.writeBytes(")))))");
 			dos.writeBytes("\n");
 			dos.flush();
