@@ -58,7 +58,10 @@ final class TimerThread extends Thread {
 					return;
 				TimerType tt = (TimerType) iTimerType.next();
 				if (tt.iterate()) {
-					timerTypes.remove(tt);
+					synchronized (this) {
+						if (tt.getActiveTimerCount() == 0)
+							timerTypes.remove(tt);
+					   }
 				   }
 			   }
 			synchronized (monitor) {
