@@ -40,7 +40,7 @@ public class DNDUtil {
                 }
                 @Override
                 public int getSourceActions(JComponent c) {
-                    return COPY;
+                    return COPY_OR_MOVE;
                 }
             });
 
