@@ -268,9 +268,12 @@ public class XTable extends JTable {
                 if(viewport == null || viewport.getView() != this)
                     return;
                 headerPanel.removeAll();
-                headerPanel.add(getTableHeader(), BorderLayout.WEST);
-                headerPanel.add(headerFiller, BorderLayout.CENTER);
-                scrollPane.setColumnHeaderView(headerPanel);
+                if(getTableHeader() != null) {
+                    headerPanel.add(getTableHeader(), BorderLayout.WEST);
+                    headerPanel.add(headerFiller, BorderLayout.CENTER);
+                    scrollPane.setColumnHeaderView(headerPanel);
+                } else
+                    scrollPane.setColumnHeaderView(null);
                 Border border = scrollPane.getBorder();
                 if(border == null || border instanceof UIResource)
                     scrollPane.setBorder(
