@@ -40,6 +40,8 @@ public class GuardedDocument extends PlainDocument {
     public void remove(int offs, int len) throws BadLocationException {
         for(int i=0; i < pos.size(); i++){
             Position[] bounds = (Position[])pos.get(i);
+            if(offs + len <= bounds[0].getOffset()) //ends before the guarded segment
+                continue;
             int array[] = new int[]{offs, offs + len, bounds[0].getOffset(), bounds[1].getOffset() + 1};
             Arrays.sort(array);
             int sm_i = Arrays.binarySearch(array, bounds[0].getOffset());
