@@ -30,7 +30,7 @@ public class PasteAction extends AbstractAction {
 			return false;
 		Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();
 		Transferable tr = clip.getContents(this);
-		return tr.isDataFlavorSupported(DataFlavor.stringFlavor);
+		return tr != null && tr.isDataFlavorSupported(DataFlavor.stringFlavor);
 	}
 
 }
