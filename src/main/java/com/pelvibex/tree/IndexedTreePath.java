@@ -31,7 +31,7 @@ public class IndexedTreePath extends TreePath implements Comparable, Comparator 
 
 
     public IndexedTreePath(Object[] path, int[] indices, int length) {
-        this(createIndexedTreePath(path, indices, length - 1), path[length-1],
+        this(length > 1 ? createIndexedTreePath(path, indices, length - 1) : null, path[length-1],
              indices[length - 1]);
     }
 
