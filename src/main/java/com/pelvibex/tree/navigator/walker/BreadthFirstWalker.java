@@ -46,6 +46,7 @@ public abstract class BreadthFirstWalker implements Walker{
 	current = level.next();
 	LookAheadVisitor kids = children(current);
 	if(level.hasNext() == false) queue.dequeue();
+	currentHasChildren = false;
 	if(kids.hasNext()) {
 	    currentHasChildren= true;
 	    queue.enqueue(kids);
@@ -70,9 +71,9 @@ public abstract class BreadthFirstWalker implements Walker{
     public boolean isBreakPoint() {return !queue.isEmpty() && queue.willDequeue() == null;}
 
     public void skip() {
-	if(hasNext()) throw new IllegalStateException("nothing to skip. you might have reached the end or breakpoint");
+	if(!hasNext()) throw new IllegalStateException("nothing to skip. you might have reached the end or breakpoint");
 	if(currentHasChildren) {
-	    queue.dequeue();
+	    queue.removeLast();
 	    currentHasChildren=false;
 	}
     }
