@@ -74,7 +74,7 @@ public class PreorderWalker implements Walker {
 	    throw new IllegalStateException("can't skip of descendants of : "+current);
 	if(skipped) return;
 	Visitor childrenWhileIteration = (Visitor) stack.pop();
-	current = path.get(path.size()-1);
+	current = path.pop();
 	skipped = true;
     }
 
@@ -137,8 +137,8 @@ public class PreorderWalker implements Walker {
 		NodeTask task = (NodeTask) taskFinder.dispatch(parent);
 		if(task != null) {
 		    task.end(parent, currentPath);
-		    this.currentPath.pop();
 		}
+		this.currentPath.pop();
 	    }
 	    super.resume();
 	}
@@ -167,8 +167,8 @@ public class PreorderWalker implements Walker {
 		delegateTasks(walker, dispatcher, parentPath);
 		if(task != null) {
 		    task.end(object, parentPath);
-		    parentPath.pop();
 		}
+		parentPath.pop();
 	    }
 	    finally {
 		walker.resume();
