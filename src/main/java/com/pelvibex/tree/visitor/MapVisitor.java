@@ -31,7 +31,7 @@ public class MapVisitor implements Visitor
 
   public Visitor getAnother()
   {
-    return new MapVisitor(obj,keys,values);
+    return new MapVisitor(obj,keys.getAnother(),values.getAnother());
   }
 
   public Object clone()
