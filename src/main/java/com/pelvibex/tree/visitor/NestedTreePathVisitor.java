@@ -68,7 +68,7 @@ public class NestedTreePathVisitor implements Visitor
 
   public Visitor getAnother()
   {
-    return new NestedTreePathVisitor(baseVisitor);
+    return new NestedTreePathVisitor(baseVisitor.getAnother());
   }
 
   public Object clone()
