@@ -40,7 +40,7 @@ public class VisitorUtil
       if(obj1 == obj2)
         return i;
     }
-    return i;
+    return -1;
   }
 
   public static int size(Visitor visitor)
