@@ -27,6 +27,7 @@ public class NotifyingStack extends Stack {
 
 	public NotifyingStack(Stack stack) {
 		this.stack = (stack == null) ? new Stack() : stack;
+		this.size = this.stack.size();
 	}
 
 	public void add(int index, Object element) {
@@ -71,8 +72,12 @@ public class NotifyingStack extends Stack {
 		return stack.capacity();
 	}
 	
-	public void clear() {
-		stack.clear();
+	public synchronized void clear() {
+		synchronized (lock) {
+			stack.clear();
+			size = 0;
+			notifyStateListeners();
+		}
 	}
 	
 	public synchronized Object clone() {
@@ -267,7 +272,12 @@ public class NotifyingStack extends Stack {
 	 * @see java.util.List#set(int, Object)
 	 */
 	public synchronized Object set(int arg0, Object arg1) {
-		return stack.set(arg0, arg1);
+		synchronized (lock) {
+			Object o = stack.set(arg0, arg1);
+			notifyStateListeners(new NotifyingStackEvent(this, this,
+					NotifyingStackEvent.ELEMENT_CHANGED, o));
+			return o;
+		}
 	}
 
 	/**
@@ -461,7 +471,7 @@ public class NotifyingStack extends Stack {
 			{
 				iter.set(o);
 				notifyStateListeners(new NotifyingStackEvent(NotifyingStack.this, parent,
-									NotifyingStackEvent.ELEMENT_REMOVED, objectToRemove));				
+									NotifyingStackEvent.ELEMENT_CHANGED, objectToRemove));				
 			}
 		}
 	}
@@ -489,7 +499,7 @@ public class NotifyingStack extends Stack {
 		return stack.peek();
 	}
 
-	public Object pop() {
+	public synchronized Object pop() {
 		synchronized(lock) {
 			Object o = stack.pop();
 			size--;
