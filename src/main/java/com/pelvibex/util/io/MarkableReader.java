@@ -63,7 +63,7 @@ public class MarkableReader extends FilterReader {
             if(buffering) {
                 int res = super.read(cbuf, off, len);
                 if(res == -1) return res;
-                if(buffOffset + res < readLimit) {
+                if(buffOffset + res <= readLimit) {
                     stretchBuffer(res);
                     System.arraycopy(cbuf, off, buff, buffOffset, res);
                     buffOffset += res;
