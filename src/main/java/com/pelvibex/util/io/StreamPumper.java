@@ -56,8 +56,9 @@ public class StreamPumper implements Runnable
                 os.write(buffer, 0, length);
             }
         }
-        catch(Exception _ignore)
+        catch(IOException e)
         {
+            exception = e;
         }
         finally
         {
