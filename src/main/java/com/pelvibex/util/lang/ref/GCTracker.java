@@ -10,7 +10,9 @@ public class GCTracker implements Runnable {
     private static GCTracker SINGLETON = new GCTracker();
 
     private GCTracker() {
-        new Thread(this, "GCTracker").start();
+        Thread thread = new Thread(this, "GCTracker");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static GCTracker getInstance() {
