@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.HashSet;
 
 import javax.wsdl.Definition;
 import javax.wsdl.Types;
@@ -35,7 +35,8 @@ public class DefinitionEntityResolver implements LSResourceResolver {
 
     @SuppressWarnings("unchecked")
     private void toSchemaMap(Definition definition, Set traversedDefs) {
-        if (!traversedDefs.add(definition.getDocumentBaseURI())) return;
+        Object key = definition.getDocumentBaseURI() != null ? definition.getDocumentBaseURI() : definition;
+        if (!traversedDefs.add(key)) return;
         Types types = definition.getTypes();
         if (types != null) {
             List list = types.getExtensibilityElements();
@@ -50,7 +51,7 @@ public class DefinitionEntityResolver implements LSResourceResolver {
             List list = (List) o;
             for (int j = 0; j < list.size(); j++) {
                 Definition def1 = ((ImportImpl) list.get(j)).getDefinition();
-                toSchemaMap(def1, traversedDefs);
+                if (def1 != null) toSchemaMap(def1, traversedDefs);
             }
         }
     }
@@ -61,7 +62,7 @@ public class DefinitionEntityResolver implements LSResourceResolver {
      * @param defs definitions
      */
     private void toSchemaMap(Definition[] defs) {
-        Set traversedDefs = new TreeSet();
+        Set traversedDefs = new HashSet();
         for (int i = 0; i < defs.length; i++) {
             Definition def = defs[i];
             toSchemaMap(def, traversedDefs);
