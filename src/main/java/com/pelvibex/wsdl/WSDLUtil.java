@@ -16,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 import javax.wsdl.Definition;
 import javax.wsdl.Message;
@@ -59,7 +58,7 @@ public class WSDLUtil {
         if (list == null)
             list = new LSInputListImpl();
 
-        if (!traversedDefs.add(definition.getDocumentBaseURI())) return list;
+        if (!traversedDefs.add(definition.getDocumentBaseURI() != null ? definition.getDocumentBaseURI() : definition)) return list;
 
         Types types = definition.getTypes();
         if (types != null) {
@@ -76,7 +75,7 @@ public class WSDLUtil {
             List impList = (List) o;
             for (int i = 0; i < impList.size(); i++) {
                 Definition def = ((ImportImpl) impList.get(i)).getDefinition();
-                toLSInputList(def, list, traversedDefs);
+                if (def != null) toLSInputList(def, list, traversedDefs);
             }
         }
 
@@ -93,7 +92,7 @@ public class WSDLUtil {
         if (list == null)
             list = new LSInputListImpl();
 
-        Set traversedDefs = new TreeSet();
+        Set traversedDefs = new HashSet();
 
         for (int i = 0; i < defs.length; i++) {
             Definition def = defs[i];
