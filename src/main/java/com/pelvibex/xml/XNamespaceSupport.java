@@ -50,8 +50,13 @@ public class XNamespaceSupport extends NamespaceSupport implements Namespaces {
      */
     public String getQName(String uri, String local) {
         String prefix = findPrefix(uri);
-        if(prefix == null)
-            prefix = declarePrefix(uri);
+        if(prefix == null) {
+            if(uri == null || uri.length() == 0) {
+                declarePrefix("", "");
+                prefix = "";
+            } else
+                prefix = declarePrefix(uri);
+        }
         return prefix.length() == 0 ? local : prefix + ':' + local;
     }
 
