@@ -255,7 +255,8 @@ public class DTD2XSDXMLReader extends AbstractXMLReader
                 public boolean start(Object node, List resultList)
                         throws Exception {
                     if (((DTDMixed)node).getItems().length != 1) {
-                        startElement(XSD_URI, "sequence");
+                        cardinalTask.start(((DTDMixed)node).getCardinal(), null);
+                        startElement(XSD_URI, "choice");
                     }
                     return true;
                 }
@@ -272,12 +273,14 @@ public class DTD2XSDXMLReader extends AbstractXMLReader
             new PreorderWalker.NodeTask() {
                 public boolean start(Object node, List resultList)
                         throws Exception {
+                    startElement(XSD_URI, "sequence");
                     startElement(XSD_URI, "any");
                     return false;
                 }
 
                 public void end(Object node, List resultList)
                         throws Exception {
+                    endElement();
                     endElement();
                 }
             };
