@@ -54,8 +54,8 @@ public class XDTDParser extends DTDParser{
     public DTDEntity expandEntity(String entityName) {
         DTDEntity era = super.expandEntity(entityName);
 
-        if(era == null)
-            return null;
+        if(era == null || resolver == null)
+            return era;
         else {
             DTDEntity entity = new DTDEntity() {
                 public Reader getReader() {
