@@ -51,7 +51,7 @@ public class DTDXMLInfoSetNavigator extends DTDRecursiveNavigator {
 
     public void setDTD(DTD dtd, String rootElemName){
         this.dtd = dtd;
-        options.rootElementName = dtd.rootElement.getName();
+        options.rootElementName = rootElemName;
     }
 
     private int generateRepeatCount(DTDCardinal cardinal) {
