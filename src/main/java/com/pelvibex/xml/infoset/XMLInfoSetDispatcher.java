@@ -27,7 +27,7 @@ public class XMLInfoSetDispatcher extends DefaultDispatcher {
   }
 
   public int getNodeType(Object node){
-    return ((Integer)dispatch(node)).intValue();
+    return infoset.getNodeType(node);
   }
 
   public boolean accept(Object o) {
