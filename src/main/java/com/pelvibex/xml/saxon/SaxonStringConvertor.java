@@ -561,7 +561,7 @@ public class SaxonStringConvertor implements StringConvertor {
         public String toString(Object value) {
             PositionRange p = (PositionRange)value;
             return "position()>="+p.getMinPosition()
-                    +" && "
+                    +" and "
                     +"position()<="+p.getMaxPosition();
         }
     };
@@ -625,7 +625,7 @@ public class SaxonStringConvertor implements StringConvertor {
 
         public String toString(Object value) {
             TailExpression p = (TailExpression)value;
-            return PLACE_HOLDER + "[position()>" + p.getStart() + "]";
+            return PLACE_HOLDER + "[position()>=" + p.getStart() + "]";
         }
     };
     StringConvertor valueOfConvertor = new StringConvertor() {
