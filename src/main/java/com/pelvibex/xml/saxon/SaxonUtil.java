@@ -70,7 +70,7 @@ public class SaxonUtil{
 		XNamespaceSupport support = new XNamespaceSupport();
 		String nss[] = (String[])field(pool, "uris");
 		String prs[] = (String[])field(pool, "prefixesForUri");
-		for(int i=1;nss[i] != null;i++){
+		for(int i=1;i < nss.length && nss[i] != null;i++){
 			for(StringTokenizer st = new StringTokenizer(prs[i]);st.hasMoreTokens();){
 				support.declarePrefix(st.nextToken(), nss[i]);
 			}
