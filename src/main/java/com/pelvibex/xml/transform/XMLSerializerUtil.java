@@ -1,8 +1,11 @@
 package com.pelvibex.xml.transform;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -43,10 +46,27 @@ class XMLSerializerUtil {
 			serializer.setOutputByteStream(result.getOutputStream());			
 		else
 			serializer.setOutputByteStream(
-				systemID2URL(result.getSystemId()).openConnection().getOutputStream()
+				openOutputStream(result.getSystemId())
 			);
 			
 		return serializer;			
+	}
+	
+	private static OutputStream openOutputStream(String systemID) throws IOException {
+		URL url;
+		try {
+			url = new URL(systemID);
+		} catch(MalformedURLException murle) {
+			return new FileOutputStream(systemID);
+		}
+		if("file".equals(url.getProtocol())) {
+			try {
+				return new FileOutputStream(new File(url.toURI()));
+			} catch(URISyntaxException urise) {
+				return new FileOutputStream(url.getPath());
+			}
+		}
+		return url.openConnection().getOutputStream();
 	}
 	
 	public static void sendSource(XMLSerializer serializer, SAXSource source) throws ParserConfigurationException, SAXException, IOException {
