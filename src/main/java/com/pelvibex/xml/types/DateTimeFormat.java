@@ -98,7 +98,10 @@ public class DateTimeFormat extends java.text.DateFormat {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badChars00"), -1);
 		}
 		zero.setTime(output);
-		if (BCE) zero.set(Calendar.ERA, GregorianCalendar.BC);
+		if (BCE) {
+			zero.set(Calendar.ERA, GregorianCalendar.BC);
+			output = zero.getTime();
+		}
 
 		return output;
 	}
