@@ -167,7 +167,7 @@ public class XPathCompleteStringConvertor extends DefaultDispatcher implements S
 	static DepthFirstWalker.NodeTask instanceOfExpressionTask = new DepthFirstWalker.NodeTask() {
 		public Object evaluate(Object object, Stack collectedValues) throws Exception {
 			InstanceOfExpression expr = (InstanceOfExpression) object;			
-			return "(" + collectedValues.pop() + ") instance of ";
+			return "(" + collectedValues.pop() + ") instance of " + SaxonUtil.field(object, "targetType");
 		}
 	};
 
