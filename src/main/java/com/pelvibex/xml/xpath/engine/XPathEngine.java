@@ -230,8 +230,9 @@ public class XPathEngine {
             ArrayList filteredElements = new ArrayList();
 
             while (filterPrimary.next() != null) {
-                XPathEngine.this.evaluate(filter.getFilter(), new ManytonVisitor(filterPrimary.current()), document, context);
-                filteredElements.add(filterPrimary.current());
+                if (XPathEngine.this.evaluate(filter.getFilter(), new ManytonVisitor(filterPrimary.current()), document, context).next() != null) {
+                    filteredElements.add(filterPrimary.current());
+                }
             }
 
             return new CollectionVisitor(filteredElements);
