@@ -15,13 +15,14 @@ public class ParentAxisVisitor implements Visitor {
 		this.filter = filter;
 	}
 	public Object next() {
-		TreePath treePath = (TreePath)context.next();
-		if ( treePath == null ) return null;
-		
-		TreePath parent = treePath;
-		while ( ( parent = parent.getParentPath() ) != null && !filter.accept( parent.getLastPathComponent() ) ) {
+		TreePath treePath;
+		while ( ( treePath = (TreePath)context.next() ) != null ) {
+			TreePath parent = treePath;
+			while ( ( parent = parent.getParentPath() ) != null && !filter.accept( parent.getLastPathComponent() ) ) {
+			}
+			if ( parent != null ) return parent;
 		}
-		return parent;
+		return null;
 	}
 	public Object current() {
 		Object current = context.current();
