@@ -146,6 +146,7 @@ public class XSDCreator implements Namespaces, XSConstants {
 	
 	public XSDCreator addAttributeGroupRef(String ref) throws SAXException {
 		reader.addAttribute("ref", reader.getQName(ref));
+		reader.addElement("http://www.w3.org/2001/XMLSchema", "attributeGroup", null);
 		return this;
 	}
 
