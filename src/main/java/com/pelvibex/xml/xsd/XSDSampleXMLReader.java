@@ -108,9 +108,9 @@ public class XSDSampleXMLReader
     }
 
     protected boolean generateBoolean(Boolean value) {
-        if (value.equals(GENERATE_ALWAYS)) {
+        if (GENERATE_ALWAYS.equals(value)) {
             return true;
-        } else if (value.equals(GENERATE_NEVER)) {
+        } else if (GENERATE_NEVER.equals(value)) {
             return false;
         } else {
             return RandomUtil.randomBoolean();
@@ -162,7 +162,7 @@ public class XSDSampleXMLReader
                 maxOccurrence = maxOccurs;
             } else {
                 minOccurrence = Math.max(minOccurs, minimumElementsGenerated);
-                maxOccurrence = Math.max(maxOccurs, maximumElementsGenerated);
+                maxOccurrence = Math.min(maxOccurs, maximumElementsGenerated);
             }
 
             return minOccurrence == maxOccurrence ?
@@ -259,7 +259,7 @@ public class XSDSampleXMLReader
             !generateBoolean(PROP_GENERATE_DEFAULT_ATTRIBUTES))
             return value;
 
-        if (attrUse.getRequired() &&
+        if (!attrUse.getRequired() &&
             !generateBoolean(PROP_GENERATE_OPTIONAL_ATTRIBUTES)) {
             return value;
         }
