@@ -408,7 +408,7 @@ public final class XSDUtil implements Namespaces {
         while (true) {
             Object child1 = walker1.next();
             if (child1 == null)
-                return true;
+                return walker2.next() == null;
             Object child2 = walker2.next();
 
             if (child2 == null)
