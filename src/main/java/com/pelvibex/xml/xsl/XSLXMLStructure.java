@@ -126,8 +126,10 @@ public class XSLXMLStructure extends XMLMappingStructure {
                         throws XPathException {
                 if (functionName.indexOf(":") < 0) {
                                     FunctionCall fc = SystemFunction.makeSystemFunction(functionName);
-                                    fc.setArguments(arguements);
-                                    return fc;
+                                    if (fc != null) {
+                                        fc.setArguments(arguements);
+                                        return fc;
+                                    }
                 }
                 return super.bindFunction(functionName,arguements);
             }
