@@ -272,7 +272,7 @@ public class CommandLineParams
         m_compInstanceName = (value != null) ? (String) value : ESBConstants.COMP_INSTANCE_NAME_DEF;
 
         value = parameters.get("-eventstopic");
-        m_eventsTopic = (value != null) ? (String) value : "-eventstopic";
+        m_eventsTopic = (value != null) ? (String) value : ESBConstants.EVENTS_TOPIC_DEF;
 
         value = parameters.get("-securityprotocol");
         m_securityProtocol = (value != null) ? (String) value : ESBConstants.SECURITY_PROTOCOL_DEF;
