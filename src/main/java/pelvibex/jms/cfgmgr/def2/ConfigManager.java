@@ -206,7 +206,7 @@ public class ConfigManager extends ComponentMBean implements IConfigurationManag
             serializeElement(e);
         }
         catch (Throwable th) {
-            th.printStackTrace();
+            throw new PelvibexException("Configurations could not be saved", th);
         }
         System.out.println("Configurations persisted successfully");
         logger.info("Configurations persisted successfully");
@@ -465,7 +465,7 @@ public class ConfigManager extends ComponentMBean implements IConfigurationManag
     public synchronized IConfig loadDMI(String className,
                                       ObjectName dmiName,boolean register) throws
                 PelvibexException {
-        return  loadConfig(className,dmiName,false);
+        return  loadConfig(className,dmiName,register);
     }
 
     public void deRegisterConfig(ObjectName name) throws PelvibexException {
