@@ -117,6 +117,7 @@ public class ClientReadJob implements PelvibexJob, CmErrorCodes
             } catch (Exception e)
             {
                 socketReadHandler.removeSocket(readJob);
+                return;
             }
 
             if (isSocketDataAvailable)
