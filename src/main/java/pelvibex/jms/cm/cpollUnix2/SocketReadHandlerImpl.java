@@ -212,6 +212,8 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
         //removes all sockets from the selecter and clears the socket map
         connectionManagerLogger.info(SocketReadHandlerImpl.class, "trace.SocketReadHandlerImpl.shutdown.toBeFilled5");
         removeAllSockets();
+        controlSocket.close();
+        resetSocket.close();
         state = 5;
     }
 
