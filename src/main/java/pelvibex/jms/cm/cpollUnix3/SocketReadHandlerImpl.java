@@ -161,6 +161,13 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
         connectionLogger.info ( SocketReadHandlerImpl.class, "trace.SocketReadHandlerImpl.shutdown.toBeFilled5");
         removeAllSockets();
         state = 5;
+        if (controlSender != null)
+        {
+            resetSelect();
+            controlSender.close();
+        }
+        if (controlSocket != null)
+            controlSocket.close();
     }
     public synchronized void checkStarted() throws PelvibexException
     {
@@ -171,6 +178,11 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
     }
     public boolean execute() 
     {
+	synchronized (this)
+        {
+           if (state == 5)
+               return false;
+        }
 	try
         {
            processSelect();
