@@ -163,6 +163,12 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
 
         connectionManagerLogger.info(SocketReadHandlerImpl.class,"trace.SocketReadHandlerImpl.shutdown.toBeFilled6");
         removeAllSockets();
+        if (controlSocket != null)
+            controlSocket.close();
+        if (dummySocket != null)
+            dummySocket.close();
+        if (resetSocket != null)
+            resetSocket.close();
         this.lifecycleState=5;
     }
 
@@ -380,6 +386,8 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
         int count;
         Socket tempSock = null;
 
+        if (clientJobs == null)
+            return;
         for (count = 0; count < clientJobs.length; count++)
         {
             if (clientJobs[count] != null)
