@@ -106,6 +106,9 @@ public class SocketReadHandlerImpl
         if (state != 3)
             throw new PelvibexException(SocketReadHandlerImpl.class, "NOT_STOPPABLE");
 
+        socketReader.stop();
+        socketReader.onClose();
+        selector = null;
         state = 0;
     }
 
