@@ -81,6 +81,7 @@ public class SocketReadHandlerImpl implements ISocketReadHandler, Runnable, Life
 
         if (state == 6 || state == 0) {
             jobQueue = new SimpleQueue();
+            shutdownRequested = false;
             try {
                 selector = Selector.open();
             } catch (IOException e) {
@@ -99,6 +100,7 @@ public class SocketReadHandlerImpl implements ISocketReadHandler, Runnable, Life
             return;
 
         if (state == 3) {
+            shutdown();
             state = 0;
         } else
             throw new PelvibexException(SocketReadHandlerImpl.class, "NOT_STOPPABLE");
@@ -134,8 +136,9 @@ public class SocketReadHandlerImpl implements ISocketReadHandler, Runnable, Life
 
 
     public void run() {
+        Selector current = selector;
         try {
-            while (!shutdownRequested) {
+            while (!shutdownRequested && current == selector) {
                 processSelect();
             }
         } catch (Throwable e) {
