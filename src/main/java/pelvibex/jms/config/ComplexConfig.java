@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -23,6 +24,7 @@ import org.w3c.dom.Text;
 
  public abstract class ComplexConfig extends Config implements ConfigErrorCodes{
    protected String m_pkgName =  getClass().getPackage().getName() + '.'  ;
+   private static final AtomicLong s_childSeq = new AtomicLong();
 
 /**
  * Inherited from Config. Reflects to pick up get(XXX)Attribute methods 
@@ -282,7 +284,7 @@ import org.w3c.dom.Text;
 	if ( sType != null) // there is a Name-Value Pair Definition
 		putConfig( sType, c );
 	else
-        putConfig( c.getElemName()+System.currentTimeMillis(), c );
+        putConfig( c.getElemName()+System.currentTimeMillis()+"_"+s_childSeq.incrementAndGet(), c );
 
 	String IclsName= m_pkgName +'I'+clsName;
 
