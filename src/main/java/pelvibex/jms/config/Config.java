@@ -171,7 +171,7 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 				}
 				return;
 			}
-			if(!defval.equals(value))
+			if(!value.equals(defval))
 			{
 				node.setAttribute(name, value);
 				m_bModified = true;
@@ -273,6 +273,10 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 		{
 			value = ((Byte)methodResult).byteValue() + "";
 		}
+		else if(methodResult instanceof Double)
+		{
+			value = ((Double)methodResult).doubleValue() + "";
+		}
 		else if(methodResult instanceof ObjectName)
 		{
 			value = ((ObjectName)methodResult).getCanonicalName() + "";
@@ -357,10 +361,14 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 					}
 					catch(Exception exc1)
 					{
-						exc1.printStackTrace();
+						throw new PelvibexException(exc1);
 					}
 				}
 
+			}
+			else
+			{
+				throw new PelvibexException(exc);
 			}
 		}
 	}
@@ -506,6 +514,7 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 		{
 			m_mBeanServer = mBeanServer;
 			JMXUtil.registerMBean(this, m_objName,m_mBeanServer);
+			m_childObjects.clear();
 			Iterator keys = m_configs.keySet().iterator();
 			while(keys.hasNext())
 			{
@@ -540,7 +549,15 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 			for(int i=0; i<m_childObjects.size(); i++)
 			{
 				ObjectName objId = (ObjectName) m_childObjects.get(i);
-				m_mBeanServer.unregisterMBean(objId);
+				Config child = findChildConfig(objId);
+				if(child != null)
+				{
+					child.deRegister();
+				}
+				else
+				{
+					m_mBeanServer.unregisterMBean(objId);
+				}
 
 			}
 		}
@@ -549,6 +566,20 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 			throw new PelvibexException(e);
 		}
 		registered=false;
+	}
+
+	private Config findChildConfig(ObjectName objId)
+	{
+		Iterator it = m_configs.values().iterator();
+		while(it.hasNext())
+		{
+			Config child = (Config) it.next();
+			if(objId.equals(child.getObjectName()))
+			{
+				return child;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -627,6 +658,8 @@ public abstract class Config implements IConfig , Cloneable, Serializable
 			paramClass = Integer.class;
 		} else if(paramType.equals("byte")) {
 			paramClass = Byte.class;
+		} else if(paramType.equals("double")) {
+			paramClass = Double.class;
 		} else if(paramType.equals("javax.management.ObjectName")) {
 			paramClass = ObjectName.class;
 		} else {
