@@ -142,7 +142,10 @@ public class CacheFileHandleManager implements IHandleManager, CacheErrorCodes
                 return;
 
             randomAccessFile.close();
-            handleCount--;
+            synchronized (lock)
+            {
+                handleCount--;
+            }
         }
         catch (IOException ioe)
         {
@@ -248,7 +251,10 @@ public class CacheFileHandleManager implements IHandleManager, CacheErrorCodes
                 return;
 
             tableFile.close();
-            handleCount--;
+            synchronized (lock)
+            {
+                handleCount--;
+            }
         }
         catch (IOException ioe)
         {
