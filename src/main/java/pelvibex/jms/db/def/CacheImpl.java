@@ -452,7 +452,8 @@ public class CacheImpl extends DefaultComponent
         // check to see if the container has been started and has been serviced
         checkStarted();
 
-        ICacheTable table = (ICacheTable) m_openTables.get(tablename);
+        String tableToClose = encodeTableName(tablename);
+        ICacheTable table = (ICacheTable) m_openTables.get(tableToClose);
         if ( table != null )
         {
             table.close();
@@ -460,7 +461,7 @@ public class CacheImpl extends DefaultComponent
         else
         {
             // the table might not be open, look it up among all known tables
-            table = (ICacheTable) m_allTables.get(tablename);
+            table = (ICacheTable) m_allTables.get(tableToClose);
 
             if ( table != null )
             {
