@@ -238,9 +238,13 @@ table = (ICacheTable) en.nextElement();}
 	        if (backupFile.exists())
 	            backupFile.delete();
 
-	        if (!(masterTableFile.renameTo(backupFile) & tempTableFile.renameTo(masterTableFile)))
+	        if (!(masterTableFile.renameTo(backupFile) & tempTableFile.renameTo(masterTableFile))) {
             logger.info(CacheMasterTable.class, "error.CacheMasterTable.compactCache.toBeFilled1");
-	        backupFile.delete();
+                if (!masterTableFile.exists())
+                    backupFile.renameTo(masterTableFile);
+                tableIndexes.clear();
+            } else
+	            backupFile.delete();
 
             openMasterFile(new File(rootPath + File.separator + "CeMaster.tbl"));
 
