@@ -42,7 +42,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 
 	private final Object entryLock = new Object();
 	private LRUListImpl rowDataLru;
-	private int cachedBytes;
+	private long cachedBytes;
 	private int cacheHits;
 	private int cacheMisses;
 
@@ -2161,7 +2161,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 										 new Long(entryNo));
 							dataFile.seek(fp);
 							dataFile.writeByte(4);
-							CeEntry entry = entryManager.getEntry(entryNo);
+							CeEntry entry = entryManager.getEntry((long)(entryNo - 1) * header.getBlockSize());
 							entryManager.remove(entry);
 							dataFile.seek(fp);
 							dataFile.writeByte(8);
