@@ -588,7 +588,7 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 			for (int i = 0; i < listOfRowIdx.size(); ++i) {
 				Byte userStatusByte = null;
 				if(userStatusNeeded){
-					byte userStatus = outBytes[i * 7 + readOffset + 3];
+					byte userStatus = outBytes[i * 7 + readOffset + 2];
 					userStatusByte = new Byte(userStatus);
 				}
 				CeRowIndex index = ((CeRowIndex) listOfRowIdx.get(i));
