@@ -6,6 +6,7 @@ import pelvibex.jms.db.def.util.CacheOutputStream;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.zip.Adler32;
 
 /**
@@ -38,7 +39,7 @@ class CeRow implements CacheErrorCodes{
      * @throws PelvibexException
      */
     void writeData(byte[] data, int offset, int length) throws PelvibexException{
-        this.data=data;
+        this.data=Arrays.copyOfRange(data,offset,offset+length);
         rowLength=length;
         checksum=computeChecksum();
         CacheOutputStream bos = CacheImpl.getOutputStream();
@@ -105,6 +106,8 @@ class CeRow implements CacheErrorCodes{
             checksum = file.readByte();
             file.readByte(); // user defined status, not needed here
             rowLength = file.readInt();
+            if(rowLength<0 || rowLength>file.length()-file.getFilePointer())
+                return false;
             data = new byte[rowLength];
             file.read(data,0,rowLength);
             byte newComputedChecksum = computeChecksum();
