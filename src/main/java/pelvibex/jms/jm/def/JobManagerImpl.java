@@ -26,6 +26,8 @@ public class JobManagerImpl
 	private PelvibexClosableQueueImpl jobQueue;
 
 	private int priority = -1;
+	// workers started and not yet turned away by obtainJob
+	private int activeJobWorkers = 0;
 	// States: -1 unavailable, 0 stopped, 3 started, 5 destroyed, 6 created
 	private int state = -1; //State initially should be set to unavailable
 
@@ -94,8 +96,7 @@ public class JobManagerImpl
 			return;
 		if (state != 6 && state != 0)
 			throw new PelvibexException(JobManagerImpl.class, "NOT_STARTABLE");
-		if (state == 6)
-			for (int i = 0; i < minJobWorkers; i++)
+		for (int i = activeJobWorkers; i < minJobWorkers; i++)
 				addJobWorker();
 		state = 3;
 	}
@@ -124,8 +125,18 @@ public class JobManagerImpl
 	public PelvibexJob obtainJob(JobWorkerImpl jobWorker) throws PelvibexException
 	{
 		//see if you should kill the thread
-		checkStarted();
-		return (PelvibexJob) jobQueue.popWithWait(0L);
+		try
+		{
+			checkStarted();
+		}catch(PelvibexException e)
+		{
+			synchronized (this) { activeJobWorkers--; }
+			throw e;
+		}
+		PelvibexJob job = (PelvibexJob) jobQueue.popWithWait(0L);
+		if (job == null)
+			synchronized (this) { activeJobWorkers--; }
+		return job;
 	}
 
 	public void addJob(PelvibexJob job)
@@ -156,6 +167,7 @@ public class JobManagerImpl
 		try
 		{
 				jobWorker.start();
+				synchronized (this) { activeJobWorkers++; }
 		}catch(Throwable e)
 		{
 			logger.fatal(JobManagerImpl.class,
