@@ -140,7 +140,8 @@ public class PelvibexNotificationBroadCaster implements NotificationEmitter
      */
     public void removeNotificationListener(NotificationListener listener, NotificationFilter filter, Object handback) throws ListenerNotFoundException
     {
-        notif.removeNotificationListener(listener,filter,handback);
+        if (filter == null && handback == null)
+            notif.removeNotificationListener(listener);
         synchronized (lock)
         {
             ArrayList list = (ArrayList)m_listeners.get(listener);
@@ -165,6 +166,7 @@ public class PelvibexNotificationBroadCaster implements NotificationEmitter
                         FilterHandbackPair pair = (FilterHandbackPair)list.get(i);
                         if (handback.equals(pair.handback))
                         {
+                            removeFromSupport(listener, pair);
                             list.remove(i--);
                             ++removeCount;
                         }
@@ -191,6 +193,7 @@ public class PelvibexNotificationBroadCaster implements NotificationEmitter
                         FilterHandbackPair pair = (FilterHandbackPair)list.get(i);
                         if (filter.equals(pair.filter))
                         {
+                            removeFromSupport(listener, pair);
                             list.remove(i--);
                             ++removeCount;
                         }
@@ -214,6 +217,7 @@ public class PelvibexNotificationBroadCaster implements NotificationEmitter
                         FilterHandbackPair pair = (FilterHandbackPair)list.get(i);
                         if (filter.equals(pair.filter) && handback.equals(pair.handback))
                         {
+                            removeFromSupport(listener, pair);
                             list.remove(i);
                             ++removeCount;
                         }
@@ -233,6 +237,12 @@ public class PelvibexNotificationBroadCaster implements NotificationEmitter
             }
         }
 
+    }
+
+    private void removeFromSupport(NotificationListener listener, FilterHandbackPair pair) throws ListenerNotFoundException
+    {
+        notif.removeNotificationListener(listener, pair.filter == NULL_FILTER ? null : pair.filter,
+                                         pair.handback == NULL_HANDBACK ? null : pair.handback);
     }
 
     /**
