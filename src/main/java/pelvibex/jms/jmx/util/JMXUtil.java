@@ -69,9 +69,9 @@ public class JMXUtil
         String pl = (String) oname.getKeyPropertyListString();
         String newone;
 
-        if (pl.indexOf(key + "=") != -1)
+        int index = ("," + pl).indexOf("," + key + "=");
+        if (index != -1)
         {
-            int index = pl.indexOf(key + "=");
             String temp = pl.substring(index);
             int num = -1;
             if (temp.indexOf(",") != -1)
