@@ -75,6 +75,8 @@ public class LogUtil
         if(level == null)
             return -1;
 
+        if(level == java.util.logging.Level.OFF)
+            return 0;
         if(level == java.util.logging.Level.SEVERE)
             return 2;
         if(level == java.util.logging.Level.WARNING)
