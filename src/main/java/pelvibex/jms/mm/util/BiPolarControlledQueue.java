@@ -55,8 +55,16 @@ public class BiPolarControlledQueue implements IBiPolarControlledQueue {
 			if (push(obj, isPrimary))
 				break;
 			pop(isPrimary);
-			if (queue.getSize()<=threshold)
+			if (queue.getSize()<=threshold){
+				int size = obj.getBufferSize();
+				queue.push(obj);
+				if (isPrimary)
+					primaryBytes = primaryBytes + size;
+				else
+					secondaryBytes = secondaryBytes + size;
+				bufferSize += size;
 				break;
+			}
 		}
 	}
 	
