@@ -270,7 +270,7 @@ public class ISQLQueries
               "select distinct TOPIC_NAME_TXT from LU_TOPICS a, LU_TOPIC_MESSAGES b where  a.TOPIC_ID=b.TOPIC_ID",
 
               //to get the last delivered ids on the subscribers which are part of a transaction
-              "select LAST_DELIVERED_ID,DSUB_ID, distinct TOPIC_NAME_TXT from LU_TOPICS a, LU_DSUB_INFO b  where a.TOPIC_ID=b.TOPIC_ID and b.TRXID=?",
+              "select LAST_DELIVERED_ID,DSUB_ID, TOPIC_NAME_TXT from LU_TOPICS a, LU_DSUB_INFO b  where a.TOPIC_ID=b.TOPIC_ID and b.TRXID=?",
 
               //#commit
               "select TOPIC_NAME_TXT, CLIENT_SUBSCRIBER_ID_TXT, LAST_DELIVERED_ID from LU_TOPICS a,  LU_DSUB_INFO b where a.TOPIC_ID=b.TOPIC_ID and b.TRXID=? ",
