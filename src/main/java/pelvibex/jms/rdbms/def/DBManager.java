@@ -407,11 +407,12 @@ public class DBManager implements IDBManager, ITimerCallback, Configurable, Life
                     "DBManager.executeUpdateQueryWithBlob.err");
         }
 
-        ResultPacket res = executeReadQuery(readIndex, readParams,
-                getJDBCConnectionwithTimeout(-1));
-        ResultSet results = res.m_resultSet;
+        Connection readConnection = getJDBCConnectionwithTimeout(-1);
+        ResultPacket res = null;
 
         try {
+            res = executeReadQuery(readIndex, readParams, readConnection);
+            ResultSet results = res.m_resultSet;
             if (!results.next()) {
                 throw new PelvibexException(DBManager.class, "FAILED_TO_EXECUTE_QUERY",
                         "DBManager.executeUpdateQueryWithBlob.err2");
@@ -425,6 +426,7 @@ public class DBManager implements IDBManager, ITimerCallback, Configurable, Life
                         "****** Warning found two messages with the same id");
                 }
                 results.close();
+                commit(readConnection);
             }
         } catch (IOException ioe) {
             throw new PelvibexException(DBManager.class, "FAILED_TO_EXECUTE_QUERY"
@@ -432,6 +434,9 @@ public class DBManager implements IDBManager, ITimerCallback, Configurable, Life
         } catch (SQLException se) {
             throw new PelvibexException(DBManager.class, "FAILED_TO_EXECUTE_QUERY"
                     , "DBManager.executeUpdateQueryWithBlob.err3" ,se);
+        } finally {
+            close(res);
+            close(readConnection);
         }
         return -1;
     }
@@ -1167,7 +1172,7 @@ public class DBManager implements IDBManager, ITimerCallback, Configurable, Life
                 try {
                     if (stmt != null)
                         stmt.close();
-                    if (c != null)
+                    if (c != null && c != connection)
                         c.close();
                 } catch (Exception ignore) {
                 }
