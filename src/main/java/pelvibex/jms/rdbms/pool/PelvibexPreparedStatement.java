@@ -261,12 +261,16 @@ class PelvibexPreparedStatement implements PreparedStatement
 	{
 		if(source!=null)
 			statement.setObject(index, source, targetSqlType, scale);
+		else
+			statement.setNull(index, targetSqlType);
 	}//end of setObject()
 
 	public void setObject(int index, Object source, int targetSqlType) throws SQLException
 	{
 		if(source!=null)
 			statement.setObject(index, source, targetSqlType);
+		else
+			statement.setNull(index, targetSqlType);
 	}//end of setObject()
 
 	public void setObject(int index, Object source) throws SQLException
