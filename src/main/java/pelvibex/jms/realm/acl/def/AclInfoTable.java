@@ -156,7 +156,7 @@ class AclInfoTable implements RealmErrorCodes {
         // convert acl to byte array
 
         byte[] bytes = new byte[config.getMaxAcePerAcl() * ACE_ENTRY_SIZE
-                + name.length()];
+                + name.toUpperCase().getBytes().length];
 
         Hashtable acleList = ia.getACEHash();
 
@@ -193,7 +193,7 @@ class AclInfoTable implements RealmErrorCodes {
         // inserts acl name to block
         System.arraycopy(name.toUpperCase().getBytes(), 0, bytes,
                 config.getMaxAcePerAcl() * ACE_ENTRY_SIZE, name
-                        .length());
+                        .toUpperCase().getBytes().length);
                         
         int rowIndex;
         try
