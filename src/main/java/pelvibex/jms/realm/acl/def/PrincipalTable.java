@@ -113,9 +113,7 @@ class PrincipalTable implements RealmErrorCodes
                                       "PRINCIPAL_ALREADY_EXISTS",
                                       "PRINCIPAL_ALREADY_EXISTS");
 		}
-		byte bName[] = new byte[name.length()];
-
-		System.arraycopy(name.getBytes(), 0, bName, 0, name.length());
+		byte bName[] = name.getBytes();
 
 		long ret = table.insert(bName, 0, bName.length);
 		realmLogger.trace(PrincipalTable.class,
