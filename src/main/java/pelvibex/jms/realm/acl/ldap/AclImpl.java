@@ -169,6 +169,7 @@ class AclImpl extends OwnerImpl implements Acl, Serializable
     {
         Vector aceList = new Vector();
         Enumeration entries = this.entrySets.keys();
+        AclEntry ace;
 
         while(entries.hasMoreElements())
         {
@@ -178,11 +179,11 @@ class AclImpl extends OwnerImpl implements Acl, Serializable
 
             aclManager.loggerRealm.trace(AclImpl.class, "Principal", principalName, eset);
 
-            if(eset.getNegativePermissions() > 0)
-                aceList.addElement(createEntry(principalName, eset, true));
+            if(eset.getNegativePermissions() > 0 && (ace = createEntry(principalName, eset, true)) != null)
+                aceList.addElement(ace);
 
-            if(eset.getPositivePermissions() > 0)
-                aceList.addElement(createEntry(principalName, eset, false));
+            if(eset.getPositivePermissions() > 0 && (ace = createEntry(principalName, eset, false)) != null)
+                aceList.addElement(ace);
         }
 
         return aceList.elements();
@@ -293,7 +294,12 @@ class AclImpl extends OwnerImpl implements Acl, Serializable
         }
         catch(PelvibexException e)
         {
+            this.aclManager.loggerRealm.error(e.getMessage());
+            this.aclManager.loggerRealm.error(e);
         }
+
+        if(nuser == null)
+            return null;
 
         int perms = ((negBits) ? eset.getNegativePermissions() : eset.getPositivePermissions());
 
