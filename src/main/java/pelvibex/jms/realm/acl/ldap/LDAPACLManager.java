@@ -286,6 +286,8 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
     {
         try
         {
+            if (context == null)
+                throw new CommunicationException();
             context.lookup("cn=LDAPFailoverObject");
 
             if (!connected)
@@ -483,7 +485,7 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
             attributes.put(cn);
             if (isNamingLdap)
                 aclName = convertToProperForm(aclName);
-            context.bind("cn=" + aclName.toUpperCase() + ",cn=" + aclContextCn, acl, attributes);
+            context.bind("cn=" + aclName.toUpperCase() + ",cn=" + aclContextCn, aclImpl, attributes);
             return true;
         }
 
@@ -639,9 +641,32 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
             throw new PelvibexException(LDAPACLManager.class, "NO_DATA_FOUND", "LDAPACLManager._updateAclInfo.toBeFilled1",aclName);
         }
 
+        Acl oldAcl = null;
+        try
+        {
+            String oldName = isNamingLdap ? convertToProperForm(aclName) : aclName;
+            oldAcl = (Acl) context.lookup("cn=" + oldName + ",cn=" + aclContextCn);
+            if (oldAcl instanceof AclImpl)
+                ((AclImpl) oldAcl).setAclManager(aclManager);
+        }
+        catch (NamingException e)
+        {
+            logger.error("Exception Occured!! Message is --> "+e.getMessage());
+            logger.debug(e);
+            throw new PelvibexException(LDAPACLManager.class, "LDAP_PROBLEM", e);
+        }
+
         if (deleteAclInfo(aclName.toUpperCase()))
         {
-            insertAclInfo(aclInfo);
+            try
+            {
+                insertAclInfo(aclInfo);
+            }
+            catch (PelvibexException e)
+            {
+                insertAclInfo(oldAcl);
+                throw e;
+            }
             return true;
         }
         return false;
@@ -668,7 +693,7 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
     private void connect() throws PelvibexException
     {
         Hashtable env = new Hashtable();
-        env = getEnvironment(principal,credentials);
+        env = environment;
         try
         {
             context = new InitialDirContext(env);
