@@ -197,11 +197,19 @@ class AclImpl extends OwnerImpl implements Acl
 			                             "Principal", principalName, pMap);
 			if (pMap.getNegativePermissions() > 0)
 			{
-				vec.addElement(createEntry(principalName, pMap, true));
+				AclEntry ace = createEntry(principalName, pMap, true);
+				if (ace != null)
+				{
+					vec.addElement(ace);
+				}
 			}
 			if (pMap.getPositivePermissions() > 0)
 			{
-				vec.addElement(createEntry(principalName, pMap, false));
+				AclEntry ace = createEntry(principalName, pMap, false);
+				if (ace != null)
+				{
+					vec.addElement(ace);
+				}
 			}
 
 		}
@@ -289,6 +297,8 @@ class AclImpl extends OwnerImpl implements Acl
 			principal = aclManager.getPrincipalManager().getUser(principalName);
 		} catch (PelvibexException ex)
 		{
+			aclManager.loggerRealm.debug(ex);
+			return null;
 		}
 		if (isNegative)
 		{
