@@ -104,10 +104,11 @@ class AclImpl extends OwnerImpl implements Acl
             AclEntrySet ue = (AclEntrySet) aclEntries.get(principalName);
             aclManager.loggerRealm.trace(AclImpl.class,"trace.AclImpl.entries.toBeFilled0", principalName, ue);
             ue.setPrincipalName(principalName);
-            if (ue.getNegativePermissions() > 0)
-                v.addElement(buildEntry(principalName, ue, true));
-            if (ue.getPositivePermissions() > 0)
-                v.addElement(buildEntry(principalName, ue, false));
+            AclEntry entry;
+            if (ue.getNegativePermissions() > 0 && (entry = buildEntry(principalName, ue, true)) != null)
+                v.addElement(entry);
+            if (ue.getPositivePermissions() > 0 && (entry = buildEntry(principalName, ue, false)) != null)
+                v.addElement(entry);
 
         }
         return v.elements();
@@ -177,8 +178,10 @@ class AclImpl extends OwnerImpl implements Acl
             user = aclManager.getPrincipalManager().getUser(userName);
         } catch (PelvibexException e)
         {
-          //deliberately ignored  
+            aclManager.loggerRealm.debug(e);
         }
+        if (user == null)
+            return null;
 
         int perm;
         if (isNegative)
