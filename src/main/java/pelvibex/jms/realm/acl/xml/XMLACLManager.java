@@ -336,8 +336,8 @@ public class XMLACLManager implements RealmErrorCodes
         }
         catch (Exception e)
         {
-            // The file could not be opened, so there is nothing to load
-            return;
+            // The file could not be opened, so the stored ACLs cannot be loaded
+            throw new PelvibexException(XMLACLManager.class, "XML_PARSEING","XMLACLManager.loadACL.toBeFilled0", e);
         }
 
         try
