@@ -431,7 +431,7 @@ public class PrincipalManagerCacheImpl implements PrincipalManager, Lifecycle, L
             throws PelvibexException {
         checkStarted();
 
-        boolean success = fallbackManager.changePassword(principalName, password, true);
+        boolean success = fallbackManager.changePassword(principalName, password, isProviderProtected);
 
         if (success)
             passwordCache.remove(principalName.toUpperCase());
