@@ -255,9 +255,9 @@ class MemberInfoTable implements RealmErrorCodes
         final Integer  g = (Integer)keyToRow.get(new Integer(groupID));
         final Integer  u = (Integer)keyToRow.get(new Integer(userID));
 
-        if(g.intValue()<=0)
+        if(g==null || g.intValue()<=0)
             throw new PelvibexException(MemberInfoTable.class,"NO_DATA_FOUND", "GROUP_NOT_EXISTS");
-        if(u.intValue()<=0)
+        if(u==null || u.intValue()<=0)
             throw new PelvibexException(MemberInfoTable.class,"NO_DATA_FOUND", "USER_NOT_EXISTS");
 
         final PrincipalInfo info = getMembers(groupID);
@@ -311,10 +311,10 @@ class MemberInfoTable implements RealmErrorCodes
         final Integer  g = (Integer)keyToRow.get(new Integer(groupID));
         final Integer  u = (Integer)keyToRow.get(new Integer(userID));
 
-        if(g.intValue()<=0)
+        if(g==null || g.intValue()<=0)
             throw new PelvibexException(MemberInfoTable.class,"NO_DATA_FOUND","GROUP_NOT_EXISTS");
 
-        if(u.intValue()<=0)
+        if(u==null || u.intValue()<=0)
             throw new PelvibexException(MemberInfoTable.class,"NO_DATA_FOUND","USER_NOT_EXISTS");
 
         final PrincipalInfo info = getMembers(userID);
