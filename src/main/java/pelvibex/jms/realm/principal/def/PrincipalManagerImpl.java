@@ -536,7 +536,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 		}
 		else
 		{
-			byte[] pass = new byte[config.getPasswdLength()+SIZE_OF_INT];
+			byte[] pass = new byte[config.getPasswdLength()];
 			byte[] passArray = newPasswd.getBytes();
 
 			if(passArray.length > config.getPasswdLength()-SIZE_OF_INT)
@@ -546,7 +546,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 
 			System.arraycopy(intToBytes(passArray.length), 0, pass,0,4);
 			System.arraycopy(passArray,0,pass,SIZE_OF_INT,passArray.length);
-			principalTable.updateRow(userName.trim(), passArray);
+			principalTable.updateRow(userName.trim(), pass);
 		}
 		return true;
 	}
