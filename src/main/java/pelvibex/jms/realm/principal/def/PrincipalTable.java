@@ -180,10 +180,11 @@ class PrincipalTable implements RealmErrorCodes
             throw new PelvibexException(PrincipalTable.class, "PRINCIPAL_ALREADY_EXISTS");
 
         int     rownumber;
-        byte[]  data    = new byte[dataOffset + name.length()];
+        byte[]  nameBytes = name.getBytes();
+        byte[]  data    = new byte[dataOffset + nameBytes.length];
 
         data[0] = type;
-        System.arraycopy(name.getBytes(), 0, data, dataOffset, name.length());
+        System.arraycopy(nameBytes, 0, data, dataOffset, nameBytes.length);
 
         try
         {
