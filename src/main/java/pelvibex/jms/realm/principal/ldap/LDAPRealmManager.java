@@ -812,11 +812,12 @@ public void create() throws PelvibexException
     }
 
     public boolean _changePassword(String userName, String newPassword) throws PelvibexException {
+        DirContext ctx = null;
         try {
             ensureConnected();
             Hashtable env = new Hashtable();
             env = getEnvironment(principal, credentials);
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
             Attributes attributes = ctx.getAttributes(userNameAttribute + "=" + Rdn.escapeValue(userName) + "," + userDn);
 
             Attribute objectClasses = new BasicAttribute(userPasswordAttribute);
@@ -831,6 +832,14 @@ public void create() throws PelvibexException
             log.error("Exception Occured!! Message is --> " + ne.getMessage());
             log.debug(ne);
             throw new PelvibexException(LDAPRealmManager.class, "LDAP_PASSWORD_CHANGE_ERR", ne);
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ce) {
+                    log.debug(ce);
+                }
+            }
         }
     }
 
