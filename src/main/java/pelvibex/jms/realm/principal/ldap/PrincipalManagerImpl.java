@@ -106,6 +106,8 @@ public class PrincipalManagerImpl implements PrincipalManager, Lifecycle, LifeCy
     if (state != -1 & state != 5)
       throw new PelvibexException(PrincipalManagerImpl.class, "NOT_CREATABLE");
 
+    if (m_ldapManager == null)
+      m_ldapManager = new LDAPRealmManager();
     //pass the config to LDAPRealmManager
     m_ldapManager.setConfig(config);  
     m_ldapManager.setLogger(logger);
