@@ -29,6 +29,7 @@ import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErrorCodes {
 
@@ -429,7 +430,7 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
             return false;
 
         Hashtable<String,Object> userEnv = new Hashtable<>();
-        userEnv = this.buildEnv(userNameAttribute + "=" + user + "," + userDn + "," + providerDn, password);
+        userEnv = this.buildEnv(userNameAttribute + "=" + Rdn.escapeValue(user) + "," + userDn + "," + providerDn, password);
         try {
             DirContext userContext = new InitialDirContext(userEnv);
             userContext.close();
@@ -740,6 +741,7 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
     }
 
     public boolean changePassword(String user, String password) throws PelvibexException {
+        DirContext userContext = null;
         try {
             checkInitialContext();
             // use the root credentials for ensuring ample privileges
@@ -747,7 +749,7 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
             userEnv = this.buildEnv(principal, credentials);
 
             // get a DirContext
-            DirContext userContext = new InitialDirContext(userEnv);
+            userContext = new InitialDirContext(userEnv);
 
             // read out the attributes for the given user
             Attributes matchAttrs = userContext.getAttributes(userNameAttribute + "=" + user
@@ -764,12 +766,22 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
             log.error("Exception Occured!! Message is --> " + e.getMessage());
             log.debug(e);
             throw new PelvibexException(LDAPRealmManager.class, "LDAP_PASSWORD_CHANGE_ERR", e);
+        } finally {
+            if (userContext != null) {
+                try {
+                    userContext.close();
+                } catch (NamingException ce) {
+                    log.debug(ce);
+                }
+            }
         }
         return true;
     }
 
     public long _onTimer() {
         try {
+            if (ctx == null)
+                throw new CommunicationException("LDAP context not available");
             ctx.lookup("cn=LDAPFailoverObject");
             if (connected == false) {
                 connected = true;
@@ -1137,6 +1149,26 @@ class LDAPRealmManager implements RealmErrorCodes, ITimerCallback, LifeCycleErro
         String temp1 = backupProviderDn;
         backupProviderDn = providerDn;
         providerDn = temp1;
+
+        temp1 = backupProviderUrl;
+        backupProviderUrl = providerUrl;
+        providerUrl = temp1;
+
+        temp1 = backupInitialCtxFactory;
+        backupInitialCtxFactory = initialCtxFactory;
+        initialCtxFactory = temp1;
+
+        temp1 = backupSecurityAuthentication;
+        backupSecurityAuthentication = securityAuthentication;
+        securityAuthentication = temp1;
+
+        temp1 = backupPrincipal;
+        backupPrincipal = principal;
+        principal = temp1;
+
+        temp1 = backupCredentials;
+        backupCredentials = credentials;
+        credentials = temp1;
     }
 
 }
