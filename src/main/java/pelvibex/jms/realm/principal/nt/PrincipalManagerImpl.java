@@ -124,6 +124,8 @@ public class PrincipalManagerImpl
             throw new PelvibexException(PrincipalManagerImpl.class,
                     "NOT_CREATABLE");
 
+        if (m_ntManager == null)
+            m_ntManager = new PelvibexNTManager();
         m_ntManager.setPrincipalManager(this);
         m_ntManager.create();
         createDefaults();
