@@ -206,6 +206,11 @@ public class PrincipalManagerImpl implements PrincipalManager,
         if (state == 6) return;
         if (state == -1 | state == 5)
         {
+            if (unixManager == null)
+            {
+                unixManager = new PelvibexUnixManager();
+                unixManager.setLogger(logger);
+            }
             unixManager.setConfig(config);
             unixManager.create();
 
