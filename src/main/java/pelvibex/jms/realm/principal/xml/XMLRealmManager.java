@@ -280,14 +280,15 @@ class XMLRealmManager implements RealmErrorCodes {
         String[] grps = (String[]) groupMembers.get(grpName.toUpperCase());
         if (grps != null) {
             boolean found = false;
+            int count = 0;
             for (int i = 0; i < grps.length; i++) {
                 if (name.equalsIgnoreCase(grps[i])) {
                     found = true;
-                    break;
+                    count++;
                 }
             }
             if (found) {
-                String[] groups = new String[grps.length - 1];
+                String[] groups = new String[grps.length - count];
                 int itr = 0;
                 for (int i = 0; i < grps.length; i++) {
                     if (name.equalsIgnoreCase(grps[i]))
@@ -496,7 +497,8 @@ class XMLRealmManager implements RealmErrorCodes {
                 return;
             is = new FileInputStream(f);
         } catch (Exception ex) {
-            return;
+            throw
+                    new PelvibexException(XMLRealmManager.class, "XML_PARSEING", "XMLRealmManager.loadUser.toBeFilled0", ex);
         }
         try {
             int len = is.available();
@@ -543,7 +545,8 @@ class XMLRealmManager implements RealmErrorCodes {
                 return;
             is = new FileInputStream(f);
         } catch (Exception ex) {
-            return;
+            throw
+                    new PelvibexException(XMLRealmManager.class, "XML_PARSEING", "XMLRealmManager.loadGroup.toBeFilled1", ex);
         }
         try {
             int len = is.available();
