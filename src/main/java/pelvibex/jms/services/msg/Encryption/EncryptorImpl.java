@@ -26,6 +26,9 @@ public class EncryptorImpl implements IEncryptor {
      * @param algoType the type of the key to be generated
      */
     public String generateKey(String algoType) throws PelvibexException {
+        if (!initialized) {
+            registerProvider();
+        }
         if (algoType.equalsIgnoreCase("DES"))
             m_algo = new DESImpl();
         if (algoType.equalsIgnoreCase("DESX"))
