@@ -101,7 +101,7 @@ public class CompressionManagerImpl implements ICompressionManager,
             dataOutputStream.close();
             d.end();
             byte[] compressed= byteArrayOutputStream.toByteArray();
-            compressionRatio = ( (uncompressed.length - compressed.length) * 100 /
+            compressionRatio = uncompressed.length == 0 ? 0 : ( (uncompressed.length - compressed.length) * 100 /
                     uncompressed.length);
             return compressed;
         }
@@ -159,7 +159,7 @@ public class CompressionManagerImpl implements ICompressionManager,
             dataInputStream.close();
 
             byte[] uncompressed= byteArrayOutputStream.toByteArray();
-            compressionRatio=((uncompressed.length-compressed.length) *100 / uncompressed.length);
+            compressionRatio=uncompressed.length == 0 ? 0 : ((uncompressed.length-compressed.length) *100 / uncompressed.length);
 
             return uncompressed;
             }
