@@ -428,6 +428,12 @@ public class ThreadManagerImpl implements IThreadManager, Configurable,
                     "NOT_CREATABLE");
         }
 
+        if (state == 5) {
+            consumers = new Hashtable();
+            idleThreads = new PelvibexQueueImpl();
+            threads = new PelvibexListImpl();
+        }
+
         state = 6;
     }
 
