@@ -5,19 +5,19 @@ import java.util.HashMap;
 public class CommunicationProtocolVersion
 {
     private static HashMap versions = new HashMap();
-    public static Object get()
+    public static synchronized Object get()
     {
          Thread thread = Thread.currentThread();
         return versions.get(thread);
     }
 
-    public static void set(Object version)
+    public static synchronized void set(Object version)
     {
         Thread thread = Thread.currentThread();
         versions.put(thread, version);
     }
 
-    public static Object remove(Object thread)
+    public static synchronized Object remove(Object thread)
     {
         return versions.remove(thread);
     }
