@@ -28,6 +28,8 @@ public class ConnectionHelper implements Runnable
 
     private boolean closed = false;
 
+    private boolean abandoned = false;
+
     private Exception error = null;
 
     private byte operation;
@@ -68,6 +70,11 @@ public class ConnectionHelper implements Runnable
 
         try {thread.join(timeout); } catch (InterruptedException ignored) { }
 
+        synchronized (helper) {
+            if(helper.socket == null && helper.error == null)
+                helper.abandoned = true;
+        }
+
         if(helper.error != null)
             throw helper.error;
 
@@ -105,6 +112,11 @@ public class ConnectionHelper implements Runnable
             throw new ResourceExhaustedException(ConnectionHelper.class,"DBConnection_open_will_fail_as_unable_to_create_new_threads.Total_number_of_active_threads",new Integer(Thread.activeCount()),t.getMessage());
         }
         try {thread.join(timeout); } catch (InterruptedException ignored) { }
+
+        synchronized (connectionHelper) {
+            if(connectionHelper.connection == null && connectionHelper.error == null)
+                connectionHelper.abandoned = true;
+        }
 
         if(connectionHelper.error != null)
             throw (SQLException)connectionHelper.error;
@@ -157,7 +169,11 @@ public class ConnectionHelper implements Runnable
     {
         if(host==null || port==-1) return;
         try {
-            socket = new Socket(host, port);
+            Socket s = new Socket(host, port);
+            synchronized (this) {
+                if (abandoned) s.close();
+                else socket = s;
+            }
         } catch (IOException e) {
             error = e;
         }
@@ -180,7 +196,11 @@ public class ConnectionHelper implements Runnable
         if(url==null || user==null || password==null) return;
 
         try{
-            connection = DriverManager.getConnection(url,user,password);
+            Connection c = DriverManager.getConnection(url,user,password);
+            synchronized (this) {
+                if (abandoned) c.close();
+                else connection = c;
+            }
         }catch (SQLException e){
             error= e;
         }
