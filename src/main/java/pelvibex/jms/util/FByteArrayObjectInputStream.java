@@ -249,7 +249,7 @@ public class FByteArrayObjectInputStream extends InputStream {
 		{
 			if (pos>=count)
 				throw new IOException("EOF reached");
-				charData[i++] =(char) buf[pos++];
+				charData[i++] =(char) (buf[pos++] & 0xff);
 		}
 		return new String(charData, 0, charData.length);
 	}
