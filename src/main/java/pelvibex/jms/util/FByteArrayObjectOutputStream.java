@@ -126,6 +126,7 @@ public class FByteArrayObjectOutputStream extends OutputStream {
 
     public synchronized void writeUTF(String str) {
         int l = str.length();
+        if (l > 65535) throw new IllegalArgumentException("string too long: " + l);
         int newCount = count  + 2 + l ;
         if(newCount > buf.length){
             byte[] tempBuf = new byte[Math.max(buf.length << 1,newCount)];
