@@ -87,6 +87,10 @@ public class PelvibexClosableQueueImpl implements IPelvibexQueue{
                 {
                     wait(timeToWait);
                     if (closed || !running) break;
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e)
                 {
                 }
@@ -130,6 +134,10 @@ public class PelvibexClosableQueueImpl implements IPelvibexQueue{
                     wait(timeToWait);
                     if (closed) return pop();
                     if (!running) return null;
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e)
                 {
                 }
@@ -163,7 +171,7 @@ public class PelvibexClosableQueueImpl implements IPelvibexQueue{
             push(node);
     }
 
-    public boolean remove(Object message)
+    public synchronized boolean remove(Object message)
     {
         if (closed) return false;
         try
