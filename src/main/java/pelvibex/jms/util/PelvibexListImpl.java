@@ -41,7 +41,7 @@ public class PelvibexListImpl implements IPelvibexList, Serializable, UtilErrorC
     /**
      * removes first node in the list
      */
-    public Object popFront(){
+    public synchronized Object popFront(){
         try {
             return remove(head);
         } catch (PelvibexException e) {
