@@ -76,6 +76,10 @@ public class PelvibexOderedQueueImpl implements IPelvibexOderedQueue
                 try
                 {
                     wait(timeToWait);
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e)
                 {
                 }
@@ -97,7 +101,7 @@ public class PelvibexOderedQueueImpl implements IPelvibexOderedQueue
         return new PelvibexQueueEnumerator(m_head,m_nSize);
     }
 
-    public boolean remove(IPelvibexOderedQueueNode message)
+    public synchronized boolean remove(IPelvibexOderedQueueNode message)
     {
         if (m_nSize == 0)
             return false;
