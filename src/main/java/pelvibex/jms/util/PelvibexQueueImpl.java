@@ -88,6 +88,10 @@ public class PelvibexQueueImpl implements IPelvibexQueue{
                 try
                 {
                     wait(timeToWait);
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e)
                 {
                 }
@@ -127,6 +131,10 @@ public class PelvibexQueueImpl implements IPelvibexQueue{
                 {
                     if (!callstate.isAlive()) return null;
                     wait(timeToWait);
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e)
                 {
                 }
