@@ -1,13 +1,11 @@
 package pelvibex.jms.util;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 public class PelvibexReader implements DataInput {
 
@@ -156,8 +154,7 @@ public class PelvibexReader implements DataInput {
 
         if (m_bufferStream == null)
             throw new IOException("EOF reached");
-        return new BufferedReader(
-                new InputStreamReader(m_bufferStream)).readLine();
+        return m_bufferStream.readLine();
     }
 
     public String readUTF() throws IOException {
