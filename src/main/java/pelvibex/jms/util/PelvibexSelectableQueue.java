@@ -13,7 +13,7 @@ public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
        closed = false;
     }
 
-    public void pushWithNotify(Object id, Object object)
+    public synchronized void pushWithNotify(Object id, Object object)
     {
        if(closed)
             return;
@@ -24,7 +24,7 @@ public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
         }
     }
 
-    public Object popWithWait(Object id, long timeout)
+    public synchronized Object popWithWait(Object id, long timeout)
     {
           if(map.containsKey(id))
                 return map.remove(id);
@@ -34,7 +34,7 @@ public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
             long start = System.currentTimeMillis(),end = -1;
             while(!map.containsKey(id))
             {
-                if(closed)
+                if(closed || Thread.currentThread().isInterrupted())
                     return map.remove(id);
                 waitFor(timeout);
                 if(map.containsKey(id))
@@ -54,9 +54,10 @@ public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
            return map.remove(id);
      }
 
-   public void close()
+   public synchronized void close()
     {
         closed = true;
+        notifyAll();
     }
 
     private void waitFor(long l)
@@ -67,7 +68,7 @@ public class PelvibexSelectableQueue implements IPelvibexSelectableQueue
           {
             wait(l);
           }
-          catch(InterruptedException ex) { }
+          catch(InterruptedException ex) { Thread.currentThread().interrupt(); }
         }
     }
 }
