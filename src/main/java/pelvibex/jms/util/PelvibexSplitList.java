@@ -36,7 +36,7 @@ public class PelvibexSplitList implements IPelvibexList,Serializable,CommonError
         return new PelvibexListEnumeration();
     }
 
-    public Object popFront()
+    public synchronized Object popFront()
     {
         try
         {
@@ -167,6 +167,14 @@ public class PelvibexSplitList implements IPelvibexList,Serializable,CommonError
             if(data.equals(element))
             {
                  size -= afterList.getLength();
+                // release moved nodes from this list
+                IPelvibexListNode movedNode = head;
+                while(movedNode != currentNode)
+                {
+                    movedNode.setList(null);
+                    movedNode = movedNode.getNextNode();
+                }
+                currentNode.setList(null);
                 // adjust head
                 head = currentNode.getNextNode();
                 if(head != null)
