@@ -17,7 +17,14 @@ public class PelvibexThreadLocal
 
     public Object get(){
         Thread t = Thread.currentThread();
-        return values.get(t);
+        Object value = values.get(t);
+        if(value == null){
+            value = initialValue();
+            if(value != null){
+                values.put(t,value);
+            }
+        }
+        return value;
     }
 
     public void set(Object object){
