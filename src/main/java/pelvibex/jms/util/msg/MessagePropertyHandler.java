@@ -606,7 +606,7 @@ public class MessagePropertyHandler implements IMessagePropertyHandler
 				bvalue = byteOutputStream.toByteArray();
 				return bvalue;
 			} catch (IOException e) {
-				return null;
+				throw new UTFDataFormatException(e.getMessage());
 			}
 		default:
 			return null;
