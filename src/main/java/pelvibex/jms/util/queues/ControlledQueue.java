@@ -252,6 +252,8 @@ public class ControlledQueue implements IPelvibexQueueReader
 
 			if((ret_obj = pop()) != null)
 				return ret_obj;
+			if(closed)
+				return null;
 
 			// update timeout
 			if(timeout > 0)
@@ -422,7 +424,8 @@ public class ControlledQueue implements IPelvibexQueueReader
 		int buff_size = m_bufferSize;
 		m_bufferSize -= qn.m_dataSize;
 
-		if((buff_size >= m_upperBuffSizeThreshold) && (m_bufferSize < m_upperBuffSizeThreshold))
+		if(((buff_size >= m_upperBuffSizeThreshold) && (m_bufferSize < m_upperBuffSizeThreshold))
+			|| ((m_length + 1 >= m_upperQLengthThreshold) && (m_length < m_upperQLengthThreshold)))
     		{
 			// notify a thread blocked on push
     			synchronized(spaceLock)
