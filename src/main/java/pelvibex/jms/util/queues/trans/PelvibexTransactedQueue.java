@@ -56,7 +56,7 @@ public class PelvibexTransactedQueue {
         int size = unacked.deleteAllNodes();
         unackedBufferSize-=size;
         unconsumed.deleteAllNodes();
-        this.notify();
+        this.notifyAll();
     	closed=true;
         active=false;
     }
