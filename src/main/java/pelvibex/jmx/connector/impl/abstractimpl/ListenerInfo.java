@@ -61,7 +61,7 @@ public class ListenerInfo
 
 	public boolean similarTo(ListenerInfo o)
 	{
-		if (o.m_id != null && o.m_id != m_id)
+		if (o.m_id != null && !o.m_id.equals(m_id))
 			return false;
 		if (o.m_name != null && !o.m_name.equals(m_name))
 		    return false;
