@@ -137,7 +137,16 @@ class NotificationDispatcher implements Runnable
                 info = (ListenerInfo) m_listeners.get(notifs[i].getListenerID());
             }
             if (info != null)
-                info.m_listener.handleNotification(notifs[i].getNotification(), info.m_handback);
+            {
+                try
+                {
+                    info.m_listener.handleNotification(notifs[i].getNotification(), info.m_handback);
+                }
+                catch (RuntimeException e)
+                {
+                    // a failing listener must not stop delivery to the others
+                }
+            }
         }
         return notifs.length;
     }
