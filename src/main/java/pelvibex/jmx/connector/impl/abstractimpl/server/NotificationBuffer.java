@@ -159,7 +159,7 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
                 for (Iterator iterListeners = listeners.iterator(); iterListeners.hasNext();)
                 {
                     li = (ListenerInfo) iterListeners.next();
-                    if (li.m_lFirstSeqNo > nextSeqNo ||
+                    if (wrapper.getNotification() == null || li.m_lFirstSeqNo > nextSeqNo ||
                             !li.m_name.equals(wrapper.getObjectName()) ||
                             li.m_filter != null && !li.m_filter.isNotificationEnabled(wrapper.getNotification()))
                     {
@@ -260,6 +260,7 @@ public class NotificationBuffer implements NotificationListener, IConnectorConst
             {
                 if (hsListener.remove(listenerInfo) && (hsListener.isEmpty()))
                 {
+                    m_registeredMBean.remove(mbeanName);
                     mbeanServer.removeNotificationListener(mbeanName, this, null, mbeanName);
                 }
             }
