@@ -271,8 +271,8 @@ public class JMSClientConnection
     private void initRequestors()
             throws PelvibexIOException {
         try {
-            notificationRequestor = new PelvibexJMXRequestor(session, requestQueue);
-            mbeanRequestor = new PelvibexJMXRequestor(session, notificationQueue);
+            notificationRequestor = new PelvibexJMXRequestor(session, notificationQueue);
+            mbeanRequestor = new PelvibexJMXRequestor(session, requestQueue);
         }
         catch (JMSException jmse) {
             throw new PelvibexIOException(
@@ -337,6 +337,8 @@ public class JMSClientConnection
 
     private void sendCloseMessage()
             throws PelvibexIOException {
+        if (session == null || mbeanRequestor == null)
+            return;
         try {
             CloseMessage closeMessage = new CloseMessage(clientId,
                     "Client is closing");
