@@ -146,6 +146,14 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
     {
         try
         {
+            //authenticate the sender before the message body is read
+            if (!authenticate(getStringProperty(message, Context.SECURITY_PRINCIPAL), getStringProperty(message, Context.SECURITY_CREDENTIALS)))
+            {
+                if (getReplyTo(message) != null)
+                    producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, 4, 0);
+                return;
+            }
+
             //extract the message object
             Object messageObject = getMessageObject(message);
             if (isLoggerEnabled())
