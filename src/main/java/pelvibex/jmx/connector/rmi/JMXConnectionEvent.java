@@ -11,7 +11,7 @@ public class JMXConnectionEvent extends Notification {
     public static final String EVENT_TYPE_PREFIX = "jmxConnection";
 
     public JMXConnectionEvent(Notification n){
-        super (EVENT_TYPE_PREFIX,null,n.getSequenceNumber());
+        super (EVENT_TYPE_PREFIX,n.getSource(),n.getSequenceNumber());
     }
 
     public String getConnectionNo() {
