@@ -351,7 +351,7 @@ public class ConfigLoader implements IConnectorConstants {
             int lineNumber = 0;
             while((tmp = br.readLine()) != null){
                 lineNumber++;
-                if(tmp.trim().startsWith("#"))
+                if(tmp.trim().length() == 0 || tmp.trim().startsWith("#"))
                     continue;
                 //tmp has row in form : key = value
                 StringTokenizer st = new StringTokenizer(tmp.trim(), "=");
