@@ -172,7 +172,7 @@ public class FBean
 	public void removeNotificationListener(NotificationListener l) throws ListenerNotFoundException
 	{
 		//Called up to JMX RI to handle
-		super.removeNotificationListener(l, null, null);
+		super.removeNotificationListener(l);
 
         if (m_managedResource instanceof NotificationBroadcaster)
         {
@@ -193,6 +193,14 @@ public class FBean
 	public Object invoke(String methodName, Object params[], String signature[])
 			throws MBeanException, ReflectionException
 	{
+		Object oldValue= null;
+		String oldName= methodName.startsWith("set") ? methodName.substring(3) : methodName;
+		try
+		{
+			oldValue= this.getAttribute(oldName);
+		}catch (Exception e)
+		{
+		}
 		Object ret= super.invoke(methodName, params, signature);
 		MBeanInfo info = this.getMBeanInfo();
 
@@ -209,7 +217,7 @@ public class FBean
 			{
 				try
 				{
-					Object attributeValue=this.getAttribute(attributeName);
+					Object attributeValue=oldValue;
 
 					Attribute oldAttribute= new Attribute(attributeName,attributeValue);
                     Attribute newAttribute= new Attribute(attributeName,params[0]);
