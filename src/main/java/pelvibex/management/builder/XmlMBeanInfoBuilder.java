@@ -329,7 +329,9 @@ public class XmlMBeanInfoBuilder implements IMBeanInfoBuilder {
                 operDesc.setField("descriptorType", "operation");
                 operDesc.setField("role", "operation");
 
-                if (returnType.endsWith("[]"))
+                if (returnType == null)
+                    returnType = "void";
+                else if (returnType.endsWith("[]"))
                     returnType = "[L" + returnType.substring(0, returnType.indexOf("[]")) + ";";
 
                 object = new ModelMBeanOperationInfo(name, description, (MBeanParameterInfo[]) params.toArray(new MBeanParameterInfo[params.size()]), returnType, impact, operDesc);
