@@ -31,4 +31,16 @@ public class PSFactoryTest
         assertEquals("2001", again.getProperty("port"));
         assertEquals("", again.getProperty("missing"));
     }
+
+    @Test
+    public void nonAsciiValueIsReadBackUnchanged() throws Exception
+    {
+        File dir = tmp.getRoot();
+        PSFile ps = (PSFile)new PSFactory(new TimerType(60000, 10), new TimerType(60000, 10), dir).getCached("settings");
+        ps.setProperty("owner", "J\u00fcrgen M\u00fcller");
+        ps.close();
+
+        PSFile again = (PSFile)new PSFactory(new TimerType(60000, 10), new TimerType(60000, 10), dir).getCached("settings");
+        assertEquals("J\u00fcrgen M\u00fcller", again.getProperty("owner"));
+    }
 }
