@@ -130,6 +130,20 @@ public class LicenseListenersTest
     }
 
     @Test
+    public void maintenanceMailGoesToAnAddressEndingAnotherOne() throws Exception
+    {
+        template("Maintenance", 9);
+        ArrayList requests = new ArrayList();
+        Record first = record(new MaintenanceRequest());
+        first.setField("EMAIL", "joann@example.com");
+        requests.add(first);
+        requests.add(record(new MaintenanceRequest()));
+        new MaintenanceSendEmailActionListener().performAction(m_session, m_connection, requests, 9);
+        assertTrue(m_greenMail.waitForIncomingEmail(5000, 2));
+        assertEquals(2, m_greenMail.getReceivedMessages().length);
+    }
+
+    @Test
     public void evalLicenseIsMadeForAnOrder() throws Exception
     {
         System.setProperty("LICENSE_FACTORY", RecordingFactory.class.getName());
