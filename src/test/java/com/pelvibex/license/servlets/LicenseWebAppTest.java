@@ -121,6 +121,17 @@ public class LicenseWebAppTest
         assertEquals("%PDF-1.4 invoice", read(http));
     }
 
+    @Test
+    public void downloadOfAMissingFileIsAnError() throws Exception
+    {
+        HttpURLConnection http = post("DownloadFile/missing.pdf", "application/x-www-form-urlencoded", "ifn=missing.pdf".getBytes());
+        assertEquals(500, http.getResponseCode());
+        Files.write(new File(s_docBase, "invoice_images/receipt.pdf").toPath(), "%PDF-1.4 receipt".getBytes());
+        http = post("DownloadFile/receipt.pdf", "application/x-www-form-urlencoded", "ifn=receipt.pdf".getBytes());
+        assertEquals(200, http.getResponseCode());
+        assertEquals("%PDF-1.4 receipt", read(http));
+    }
+
     private static HttpURLConnection upload(String fileName, String... parameters) throws Exception
     {
         String boundary = "----licensing";
