@@ -185,7 +185,7 @@ public class XPathStringConvertor extends XPathDispatcher implements StringConve
 
 	protected Object dispatch(InstanceOfExpression e)
 	{
-		return "instance of ";
+		return "instance of "+SaxonUtil.field(e, "targetType");
 	}
 
 	protected Object dispatch(CastExpression e)
