@@ -94,4 +94,10 @@ public class XPathEngineTest
         assertEquals(Arrays.asList("depth=10"), evaluate("//tns:queue/@* intersect //@depth"));
         assertEquals(Arrays.asList("name=q1", "name=q2"), evaluate("//tns:queue/@* except //@depth"));
     }
+
+    @Test
+    public void predicateKeepsOnlyMatchingNodes() throws Exception
+    {
+        assertEquals(Arrays.asList("name=q1"), evaluate("/descendant::tns:queue[@depth]/@name"));
+    }
 }
