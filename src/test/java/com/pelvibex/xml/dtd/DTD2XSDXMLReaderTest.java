@@ -48,6 +48,14 @@ public class DTD2XSDXMLReaderTest
     }
 
     @Test
+    public void mixedContentAcceptsChildrenInAnyOrderAndNumber() throws Exception
+    {
+        String xsd = toXSD(new InputSource(new StringReader("<!ELEMENT p (#PCDATA|a|b)*><!ELEMENT a EMPTY><!ELEMENT b EMPTY>")));
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new StreamSource(new StringReader(xsd))).newValidator()
+                .validate(new StreamSource(new StringReader("<p xmlns=\"urn:note\">x<b/>y<a/><a/></p>")));
+    }
+
+    @Test
     public void reportsDTDSyntaxError() throws Exception
     {
         try {
