@@ -182,7 +182,7 @@ public class SaxonStringConvertor implements StringConvertor {
             int count = ((Short)SaxonUtil.field(np, "prefixesUsed")).intValue();
 
             StringBuffer buffer = new StringBuffer();
-            for (int i = 1; uris[i] != null; i++) {
+            for (int i = 1; i < uris.length && uris[i] != null; i++) {
                 StringTokenizer tok = new StringTokenizer(prefixes[i]);
                 while (tok.hasMoreTokens()) {
                     String prefix = (String)tok.nextToken();
