@@ -150,7 +150,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
             NamePool pool = executable.getConfiguration().getTargetNamePool();
             String[] uris = (String[])SaxonUtil.field(pool, "uris");
             String[] prefixes = (String[])SaxonUtil.field(pool, "prefixesForUri");
-            for(int i = 1; uris[i] != null; i++) {
+            for(int i = 1; i < uris.length && uris[i] != null; i++) {
                 StringTokenizer st = new StringTokenizer(prefixes[i]);
                 while(st.hasMoreTokens()) {
                     String p = st.nextToken();
