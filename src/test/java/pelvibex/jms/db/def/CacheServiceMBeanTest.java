@@ -10,6 +10,7 @@ import pelvibex.jms.db.ICacheTable;
 import pelvibex.jms.db.def.config.CacheConfig;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,30 @@ public class CacheServiceMBeanTest
         table.deleteRange(i1, i1);
         assertTrue(table.isRowDeleted(i1));
         assertEquals(1, table.getUndeletedRowCount());
+        cache.internalStop();
+        cache.internalDestroy();
+    }
+
+    @Test
+    public void readsSeveralRowsWithTheirUserStatus() throws Exception
+    {
+        System.setProperty("FMQ_DB_PATH", tmp.getRoot().getAbsolutePath());
+        byte[] first = "message-1".getBytes(), second = "message-2".getBytes();
+
+        CacheServiceMBean cache = startCache();
+        ICacheTable table = cache.createTable("QUEUE", 33, 1000, true, false, true);
+        table.open(true);
+        long i1 = table.insert(first, 0, first.length);
+        long i2 = table.insert(second, 0, second.length);
+        table.setUserDefinedStatus((byte) 5, i1);
+        table.setUserDefinedStatus((byte) 7, i2);
+
+        List rows = table.readNDataAndStatus(i1, 2, 100000);
+        assertEquals(2, rows.size());
+        assertEquals(Byte.valueOf((byte) 5), ((List) rows.get(0)).get(0));
+        assertArrayEquals(first, (byte[]) ((List) rows.get(0)).get(1));
+        assertEquals(Byte.valueOf((byte) 7), ((List) rows.get(1)).get(0));
+        assertArrayEquals(second, (byte[]) ((List) rows.get(1)).get(1));
         cache.internalStop();
         cache.internalDestroy();
     }
