@@ -3,8 +3,10 @@ package pelvibex.jms.db.def;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import pelvibex.jms.cfgmgr.IConfigurationManager;
+import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.cm.SocketReadHandlerTest;
 import pelvibex.jms.db.ICacheTable;
 import pelvibex.jms.db.def.config.CacheConfig;
@@ -85,6 +87,30 @@ public class CacheServiceMBeanTest
         assertArrayEquals(first, (byte[]) ((List) rows.get(0)).get(1));
         assertEquals(Byte.valueOf((byte) 7), ((List) rows.get(1)).get(0));
         assertArrayEquals(second, (byte[]) ((List) rows.get(1)).get(1));
+        cache.internalStop();
+        cache.internalDestroy();
+    }
+
+    @Test
+    public void closesATableWhoseNameHasASpace() throws Exception
+    {
+        System.setProperty("FMQ_DB_PATH", tmp.getRoot().getAbsolutePath());
+        byte[] row = "message".getBytes();
+
+        CacheServiceMBean cache = startCache();
+        ICacheTable table = cache.createTable("MY QUEUE", 33, 1000, true, false, true);
+        table.open(true);
+        table.insert(row, 0, row.length);
+        cache.closeTable("MY QUEUE");
+        try
+        {
+            table.insert(row, 0, row.length);
+            fail("insert into a closed table");
+        }
+        catch (PelvibexException expected)
+        {
+            assertEquals("TABLE_CLOSED", expected.getErrorCode());
+        }
         cache.internalStop();
         cache.internalDestroy();
     }
