@@ -26,6 +26,14 @@ public class CompressionManagerImplTest
     }
 
     @Test
+    public void emptyMessageCompressesAndDecompresses() throws Exception
+    {
+        CompressionManagerImpl manager = new CompressionManagerImpl();
+        byte[] compressed = manager.compress(new byte[0]);
+        assertEquals(0, manager.decompress(compressed).length);
+    }
+
+    @Test
     public void decompressRefusesDataThatIsNotCompressed()
     {
         try
