@@ -108,6 +108,10 @@ public class SimpleQueue {
                 try{
                     wait(timeRemaining);
                 }
+                catch(InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
                 catch(Exception ex) {
 
                 }
