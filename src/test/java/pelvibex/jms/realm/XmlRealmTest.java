@@ -15,6 +15,7 @@ import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.events.system.JMSGroupEvent;
 import pelvibex.jms.events.system.JMSRealmEvent;
 import pelvibex.jms.jmx.ComponentMBean;
+import pelvibex.jms.realm.principal.PrincipalManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -200,5 +201,20 @@ public class XmlRealmTest
         for (Enumeration entries = acl.entries(); entries.hasMoreElements(); )
             principals.add(((AclEntry) entries.nextElement()).getPrincipal().getName());
         assertTrue(principals.toString(), principals.contains("ALICE"));
+    }
+
+    @Test
+    public void aclStillListsAndSavesAfterAUserItNamesIsDeleted() throws Exception
+    {
+        realm.internalStart();
+        realm.createUser("bob", "pw1");
+        assertTrue(realm.setACL("bob", "DEFAULT", "CREATE_QUEUE_SENDER"));
+        assertTrue(((PrincipalManager) started.get(1).getResource()).deleteUser("bob"));
+        List<String> principals = new ArrayList<String>();
+        for (Enumeration entries = realm.findAcl("DEFAULT").entries(); entries.hasMoreElements(); )
+            principals.add(((AclEntry) entries.nextElement()).getPrincipal().getName());
+        assertFalse(principals.toString(), principals.contains("BOB"));
+        realm.createUser("carol", "pw1");
+        assertTrue(realm.setACL("carol", "DEFAULT", "CREATE_QUEUE_SENDER"));
     }
 }
