@@ -124,6 +124,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 		Enumeration names = entrySets.keys();
 		AclEntrySet aces;
 		String cName;
+		AclEntry ace;
 		
 		while(names.hasMoreElements())
 		{
@@ -134,12 +135,12 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 				realmLogger.trace(AclImpl.class,"trace.AclImpl.entries",cName,aces);
 
 			//add the entry if negativePerm is present
-			if(aces.getNegativePermissions() > 0)	
-				list.addElement(createAclEntry(cName,aces,true));
+			if(aces.getNegativePermissions() > 0 && (ace = createAclEntry(cName,aces,true)) != null)	
+				list.addElement(ace);
 			
 			//add the entry if posPerm is present
-			if(aces.getPositivePermissions() > 0)	
-				list.addElement(createAclEntry(cName,aces,false));
+			if(aces.getPositivePermissions() > 0 && (ace = createAclEntry(cName,aces,false)) != null)	
+				list.addElement(ace);
 			
 		}
 
@@ -273,6 +274,8 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 		{
 			realmLogger.debug(fe);
 		}
+		if(user == null)
+			return null;
 
 		int perm = isNegative? aces.getNegativePermissions():aces.getPositivePermissions();
 		return 	new AclEntryImpl(aclManager,user,perm,isNegative,realmLogger);
