@@ -31,6 +31,7 @@ import java.util.List;
 import javax.management.ObjectName;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -178,6 +179,28 @@ public class StoreRealmTest
         stop(4);
         deployFileRealm();
         assertAliceAndQ1();
+    }
+
+    @Test
+    public void fileRealmKeepsAnAclWithANonAsciiNameOverARestart() throws Exception
+    {
+        Assume.assumeTrue("\u00e9".getBytes().length > 1);
+        deployFileRealm();
+        PrincipalManager users = principals(started.get(1));
+        AclManager acls = (AclManager) started.get(0).getResource();
+        Principal admin = users.getUser("admin");
+        Principal alice = users.createUser("alice", "pw1", true);
+        Acl acl = acls.addAcl("q\u00e9", admin);
+        AclEntry entry = acls.createAclEntry();
+        entry.setPrincipal(alice);
+        entry.addPermission(acls.getPermission(SecurityPermissions.CREATE_QUEUE_SENDER));
+        acl.addEntry(admin, entry);
+        assertTrue(acls.setACL("q\u00e9", acl));
+        stop(4);
+        deployFileRealm();
+        acls = (AclManager) started.get(0).getResource();
+        AclEntry read = (AclEntry) acls.getAcl("q\u00e9").entries().nextElement();
+        assertEquals("ALICE", read.getPrincipal().getName());
     }
 
     @Test
