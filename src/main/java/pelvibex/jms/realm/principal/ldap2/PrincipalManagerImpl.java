@@ -224,7 +224,6 @@ public class PrincipalManagerImpl implements PrincipalManager, Lifecycle, LifeCy
         if(state == 5)
             return ;
         m_ldapManager.destroy();
-        m_ldapManager   =   null;
         state   =   5;
     }
 
