@@ -1,5 +1,6 @@
 package pelvibex.jms.realm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import pelvibex.jms.realm.principal.PrincipalManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Principal;
@@ -184,7 +187,7 @@ public class StoreRealmTest
     @Test
     public void fileRealmKeepsAnAclWithANonAsciiNameOverARestart() throws Exception
     {
-        Assume.assumeTrue("\u00e9".getBytes().length > 1);
+        Assume.assumeTrue(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
         deployFileRealm();
         PrincipalManager users = principals(started.get(1));
         AclManager acls = (AclManager) started.get(0).getResource();
@@ -201,6 +204,17 @@ public class StoreRealmTest
         acls = (AclManager) started.get(0).getResource();
         AclEntry read = (AclEntry) acls.getAcl("q\u00e9").entries().nextElement();
         assertEquals("ALICE", read.getPrincipal().getName());
+    }
+
+    @Test
+    public void fileRealmKeepsAUserWithANonAsciiNameOverARestart() throws Exception
+    {
+        Assume.assumeTrue(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
+        deployFileRealm();
+        principals(started.get(1)).createUser("j\u00f6rg", "pw1", true);
+        stop(4);
+        deployFileRealm();
+        assertTrue(principals(started.get(1)).authenticateUser("j\u00f6rg", "pw1"));
     }
 
     @Test
