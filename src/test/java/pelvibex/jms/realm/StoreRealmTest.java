@@ -218,6 +218,18 @@ public class StoreRealmTest
     }
 
     @Test
+    public void fileRealmStoresAPasswordChangedAsGivenAsItStoresAUserCreatedWithIt() throws Exception
+    {
+        deployFileRealm();
+        pelvibex.jms.realm.principal.def.PrincipalManagerImpl users =
+                (pelvibex.jms.realm.principal.def.PrincipalManagerImpl) principals(started.get(1));
+        users.createUser("bob", "pw2", false);
+        users.createUser("carol", "pw1", false);
+        assertTrue(users.changePassword("carol", "pw2", false));
+        assertArrayEquals(users.getPrincipal("bob"), users.getPrincipal("carol"));
+    }
+
+    @Test
     public void rdbmsRealmCreatesItsTablesAndKeepsUsersGroupsAndAclsOverARestart() throws Exception
     {
         deployRdbmsRealm();
