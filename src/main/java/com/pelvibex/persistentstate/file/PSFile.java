@@ -183,6 +183,6 @@ public class PSFile extends Cached {
 	public final synchronized String getProperty(String key) {
 		active();
 		restore();
-		return (String) p.getProperty(key, "");
+		return p.getProperty(key, "");
 	   }
 }
