@@ -65,7 +65,7 @@ public class ExEventManagerServiceMBean extends ComponentMBean
 	public void createService()
         throws PelvibexException
     {
-        IConfig iconfig = (IConfig)m_configurationManager.loadDMI(ExEventManagerConfig.class.getName(),
+        IConfig iconfig = m_configurationManager.loadDMI(ExEventManagerConfig.class.getName(),
                                                                   m_objectName);
         
         configure(iconfig);
