@@ -419,8 +419,7 @@ public class MainPanel
 
     private int showConfirmationDialog()
     {
-        int opt = JOptionPane.showConfirmDialog(m_dialog, "Do you want to delete license");
-        return opt;
+        return JOptionPane.showConfirmDialog(m_dialog, "Do you want to delete license");
     }
 
     // Method to fetch license details from a particular File
