@@ -214,7 +214,7 @@ public class PSElement extends Cached {
      * @return a list of elements in child order
      */
     final public List getChildElements() {
-        List elementNames = new LinkedList();
+        List childElements = new LinkedList();
         String childElementsStr = psFile.getProperty(propertyPrefix() + "element children");
         for (int i = 0; i < childElementsStr.length(); i++) {
             int start = i;
@@ -226,9 +226,9 @@ public class PSElement extends Cached {
             } else {
                 childId = childElementsStr.substring(start, i);
             }
-            elementNames.add((PSElement)((PSElementFactory)this.getCacheFactory()).getCached(this.getChildElementId(childId)));
+            childElements.add((PSElement)((PSElementFactory)this.getCacheFactory()).getCached(this.getChildElementId(childId)));
         }
-        return elementNames;
+        return childElements;
     }
 
     final public boolean deleteChildElement(PSElement childDoc) {
