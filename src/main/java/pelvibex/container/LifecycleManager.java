@@ -33,31 +33,31 @@ public class LifecycleManager {
 
     public void configure(ObjectName name) throws Exception {
         logger.info("Lifecycle manager configuring " + name);
-        act(findComponent(name), 2, 3);
+        act(findComponent(name), ComponentInfo.CONFIGURING, ComponentInfo.CONFIGURED);
         logger.info("Lifecycle manager configured " + name);
     }
 
     public void create(ObjectName name) throws Exception {
         logger.info("Lifecycle manager creating " + name);
-        act(findComponent(name), 4, 5);
+        act(findComponent(name), ComponentInfo.CREATING, ComponentInfo.CREATED);
         logger.info("Lifecycle manager created " + name);
     }
 
     public void start(ObjectName name) throws Exception {
         logger.info("Lifecycle manager starting " + name);
-        act(findComponent(name), 6, 7);
+        act(findComponent(name), ComponentInfo.STARTING, ComponentInfo.STARTED);
         logger.info("Lifecycle manager started " + name);
     }
 
     public void stop(ObjectName name) throws Exception {
         logger.info("Lifecycle manager stopping " + name);
-        actOpposite(findComponent(name), 8, 9);
+        actOpposite(findComponent(name), ComponentInfo.STOPPING, ComponentInfo.STOPPED);
         logger.info("Lifecycle manager stopped " + name);
     }
 
     public void destroy(ObjectName name) throws Exception {
         logger.info("Lifecycle manager destroying " + name);
-        actOpposite(findComponent(name), 10, 11);
+        actOpposite(findComponent(name), ComponentInfo.DESTROYING, ComponentInfo.DESTROYED);
         logger.info("Lifecycle manager destroyed " + name);
     }
 
