@@ -274,8 +274,7 @@ public class Deployer
         while(it.hasNext())
         {
             ComponentInfo ci=(ComponentInfo)it.next();
-            // 13 is the failed state
-            if(ci.getState()==13)
+            if(ci.getState()==ComponentInfo.FAILED)
             {
                StringWriter strWriter = new StringWriter();
                PrintWriter out = new PrintWriter(strWriter);
@@ -391,8 +390,7 @@ public class Deployer
         while(it.hasNext())
         {
             ComponentInfo ci=(ComponentInfo)it.next();
-            // 12 is the destroyed state
-            ci.changeState(12);
+            ci.changeState(ComponentInfo.UNDEPLOYED);
         }
         names=setOfVertices.iterator();
         while(names.hasNext())
@@ -413,8 +411,7 @@ public class Deployer
             logger.error("Component "+compName + " already deployed");
             return;
         }
-        // 1 is the registered state
-        vertex.changeState(1);
+        vertex.changeState(ComponentInfo.NEWBORN);
         try
         {
             registerObject(compName,vertex.getComponent());
@@ -446,8 +443,7 @@ public class Deployer
         catch (Exception e)
         {
             vertex.setCauseOfFailure(e);
-            // 13 is the failed state
-            vertex.changeState(13);
+            vertex.changeState(ComponentInfo.FAILED);
             logger.error("Exception occured while registering: "+ compName+"."
 	          			+ "Message is-> "+e.getMessage());
             logger.debug(e);
