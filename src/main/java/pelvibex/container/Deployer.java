@@ -507,8 +507,7 @@ public class Deployer
     {
         String profileHome=System.getProperty(ContainerConstants.PELVIBEX_PROFILE_HOME);
         String deployPath = profileHome+File.separatorChar+ContainerConstants.DEFAULT_DEPLOY_DIR;
-        String deployFilePath = deployPath+File.separatorChar+deployFileName;
-        return deployFilePath;
+        return deployPath+File.separatorChar+deployFileName;
     }
 
     public boolean isDeploying() {
