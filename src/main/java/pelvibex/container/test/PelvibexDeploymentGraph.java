@@ -161,8 +161,7 @@ public class PelvibexDeploymentGraph extends DAGSupport {
             throw new Exception("Error reading XML file: " + file.getAbsolutePath(), e);
         }
         Element rootElement = domDocument.getDocumentElement();
-        Element[] mbeans = getChildElements(rootElement, "mbean");
-        return mbeans;
+        return getChildElements(rootElement, "mbean");
     }
 
     private Map toNameMap(Element[] mbeans) throws Exception {
