@@ -20,8 +20,7 @@ public class FmqJMXDescriptorHandler implements JMXDescriptorHandler {
     public Object evaluate(Object owner, Class returnType, String key, String value) {
         if(returnType.isPrimitive())
             returnType=(Class) ClassUtil.PRIMITIVE_WRAPPER_CLASSES.get(returnType);
-        Object obj = resolveValue(owner, returnType, key, value);
-        return obj;
+        return resolveValue(owner, returnType, key, value);
     }
 
     public Object handleValue(String value, Class type) {
