@@ -217,9 +217,7 @@ public class FBean
 			{
 				try
 				{
-					Object attributeValue=oldValue;
-
-					Attribute oldAttribute= new Attribute(attributeName,attributeValue);
+					Attribute oldAttribute= new Attribute(attributeName,oldValue);
                     Attribute newAttribute= new Attribute(attributeName,params[0]);
 
 					sendAttributeChangeNotification(oldAttribute, newAttribute);
