@@ -154,7 +154,7 @@ public class XmlMBeanInfoBuilder implements IMBeanInfoBuilder {
         classDescriptor = handler.desc;
     }
 
-    public Object evaluate(String type, String fieldValue, String text) {
+    public Object evaluate(String type, String fieldName, String text) {
         Class valueClass = null;
         try {
             valueClass = ClassUtil.loadClass(type, target.getClass().getClassLoader());
@@ -171,7 +171,7 @@ public class XmlMBeanInfoBuilder implements IMBeanInfoBuilder {
         }
         for (Iterator i = providers.iterator(); i.hasNext();) {
             JMXDescriptorHandler handler = (JMXDescriptorHandler) i.next();
-            Object value = handler.evaluate(target, valueClass, fieldValue, text);
+            Object value = handler.evaluate(target, valueClass, fieldName, text);
             if (value != null)
                 return value;
         }
