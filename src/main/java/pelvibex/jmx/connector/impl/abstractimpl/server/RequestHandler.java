@@ -146,7 +146,7 @@ public class RequestHandler implements IConnectorConstants, IRequestHandler {
         Object[] methodParams = msg.getParams();
 
         switch (msg.getMethodId()) {
-            case 1: // add a buffered notification listener for this connection
+            case MBeanServerRequestMessage.ADD_NOTIFICATION_LISTENER: // add a buffered notification listener for this connection
                 Integer listenerId = new Integer(listenerIdCounter++);
                 ListenerInfo li = new ListenerInfo(listenerId, connId, (ObjectName) methodParams[0], null
                         , (NotificationFilter) objectReaderWriter.readObject(methodParams[1], classLoader), null, null);
@@ -156,85 +156,85 @@ public class RequestHandler implements IConnectorConstants, IRequestHandler {
                 result = listenerId;
                 break;
 
-            case 2: // add an MBean as notification listener
+            case MBeanServerRequestMessage.ADD_NOTIFICATION_LISTENER_OBJECTNAME: // add an MBean as notification listener
                 mbeanServer.addNotificationListener((ObjectName) methodParams[0],
                         (ObjectName) methodParams[1],
                         (NotificationFilter) objectReaderWriter.readObject(methodParams[2], classLoader),
                         objectReaderWriter.readObject(methodParams[3], classLoader));
                 break;
 
-            case 3:
+            case MBeanServerRequestMessage.CREATE_MBEAN:
                 result = mbeanServer.createMBean((String) methodParams[0], (ObjectName) methodParams[1]);
                 break;
 
-            case 4:
+            case MBeanServerRequestMessage.CREATE_MBEAN_PARAMS:
                 result = mbeanServer.createMBean((String) methodParams[0],
                         (ObjectName) methodParams[1], (Object[]) objectReaderWriter.readObject(methodParams[2], classLoader),
                         (String[]) methodParams[3]);
                 break;
 
-            case 5:
+            case MBeanServerRequestMessage.CREATE_MBEAN_LOADER:
                 result = mbeanServer.createMBean((String) methodParams[0],
                         (ObjectName) methodParams[1], (ObjectName) methodParams[2]);
                 break;
 
-            case 6:
+            case MBeanServerRequestMessage.CREATE_MBEAN_LOADER_PARAMS:
                 result = mbeanServer.createMBean((String) methodParams[0],
                         (ObjectName) methodParams[1], (ObjectName) methodParams[2],
                         (Object[]) objectReaderWriter.readObject(methodParams[3], classLoader), (String[]) methodParams[4]);
                 break;
 
-            case 7:
+            case MBeanServerRequestMessage.GET_ATTRIBUTE:
                 result = mbeanServer.getAttribute((ObjectName) methodParams[0], (String) methodParams[1]);
                 break;
 
-            case 8:
+            case MBeanServerRequestMessage.GET_ATTRIBUTES:
                 result = mbeanServer.getAttributes((ObjectName) methodParams[0], (String[]) methodParams[1]);
                 break;
 
-            case 9:
+            case MBeanServerRequestMessage.GET_DEFAULT_DOMAIN:
                 result = mbeanServer.getDefaultDomain();
                 break;
 
-            case 10:
+            case MBeanServerRequestMessage.GET_DOMAINS:
                 result = mbeanServer.getDomains();
                 break;
 
-            case 11:
+            case MBeanServerRequestMessage.GET_MBEAN_COUNT:
                 result = mbeanServer.getMBeanCount();
                 break;
 
-            case 12:
+            case MBeanServerRequestMessage.GET_MBEAN_INFO:
                 result = mbeanServer.getMBeanInfo((ObjectName) methodParams[0]);
                 break;
 
-            case 13:
+            case MBeanServerRequestMessage.GET_OBJECT_INSTANCE:
                 result = mbeanServer.getObjectInstance((ObjectName) methodParams[0]);
                 break;
 
-            case 14:
+            case MBeanServerRequestMessage.INVOKE:
                 result = mbeanServer.invoke((ObjectName) methodParams[0], (String) methodParams[1],
                         (Object[]) objectReaderWriter.readObject(methodParams[2], classLoader), (String[]) methodParams[3]);
                 break;
 
-            case 15:
+            case MBeanServerRequestMessage.IS_INSTANCE_OF:
                 result = new Boolean(mbeanServer.isInstanceOf((ObjectName) methodParams[0], (String) methodParams[1]));
                 break;
 
-            case 16:
+            case MBeanServerRequestMessage.IS_REGISTERED:
                 result = new Boolean(mbeanServer.isRegistered((ObjectName) methodParams[0]));
                 break;
 
-            case 17:
+            case MBeanServerRequestMessage.QUERY_MBEANS:
                 result = mbeanServer.queryMBeans((ObjectName) methodParams[0], (QueryExp) objectReaderWriter.readObject(methodParams[1], classLoader));
                 break;
 
-            case 18:
+            case MBeanServerRequestMessage.QUERY_NAMES:
                 result = mbeanServer.queryNames((ObjectName) methodParams[0],
                         (QueryExp) objectReaderWriter.readObject(methodParams[1], classLoader));
                 break;
 
-            case 19: // remove buffered listeners of this connection by id
+            case MBeanServerRequestMessage.REMOVE_NOTIFICATION_LISTENER: // remove buffered listeners of this connection by id
                 Integer[] listenerIds = (Integer[]) methodParams[1];
 
                 new ArrayList();
@@ -263,28 +263,28 @@ public class RequestHandler implements IConnectorConstants, IRequestHandler {
                     throw listenerException;
                 break;
 
-            case 21:
+            case MBeanServerRequestMessage.REMOVE_NOTIFICATION_LISTENER_OBJECTNAME:
                 mbeanServer.removeNotificationListener((ObjectName) methodParams[0],
                         (ObjectName) methodParams[1]);
                 break;
 
-            case 22:
+            case MBeanServerRequestMessage.REMOVE_NOTIFICATION_LISTENER_OBJECTNAME_FILTER_HANDBACK:
                 mbeanServer.removeNotificationListener((ObjectName) methodParams[0],
                         (ObjectName) methodParams[1], (NotificationFilter) objectReaderWriter.readObject(methodParams[2], classLoader),
                         objectReaderWriter.readObject(methodParams[3], classLoader));
                 break;
 
-            case 23:
+            case MBeanServerRequestMessage.SET_ATTRIBUTE:
                 mbeanServer.setAttribute((ObjectName) methodParams[0],
                         (Attribute) objectReaderWriter.readObject(methodParams[1], classLoader));
                 break;
 
-            case 24:
+            case MBeanServerRequestMessage.SET_ATTRIBUTES:
                 result = mbeanServer.setAttributes((ObjectName) methodParams[0],
                         (AttributeList) objectReaderWriter.readObject(methodParams[1], classLoader));
                 break;
 
-            case 25:
+            case MBeanServerRequestMessage.UNREGISTER_MBEAN:
                 mbeanServer.unregisterMBean((ObjectName) methodParams[0]);
                 break;
             default:
