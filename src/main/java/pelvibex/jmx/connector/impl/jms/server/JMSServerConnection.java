@@ -150,7 +150,7 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
             if (!authenticate(getStringProperty(message, Context.SECURITY_PRINCIPAL), getStringProperty(message, Context.SECURITY_CREDENTIALS)))
             {
                 if (getReplyTo(message) != null)
-                    producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, 4, 0);
+                    producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY, 0);
                 return;
             }
 
@@ -261,7 +261,7 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
         if (isLoggerEnabled())
             m_connectorLogger.info(JMSServerConnection.class, "User_"/*NOI18N*/, userName, valid);
         if (!valid && getReplyTo(message) != null)
-            producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, 4, 0);
+            producer.send(getReplyTo(message), createResponseMessage(message, session, new ConnectionResponseMessage(null, false)), DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY, 0);
         if (!valid)  throw new SecurityException(FMQI18Nutil.getL10NMsg(JMSServerConnection.class, "User_" /*NOI18N*/, userName));
 
 
@@ -432,7 +432,7 @@ public class JMSServerConnection implements IServerConnection, IConnectorConstan
         ConnectionResponseMessage response = new ConnectionResponseMessage(clientId, true);
         ObjectMessage msg = createResponseMessage(requestMessage, session, response);
 
-        producer.send(destination, msg, DeliveryMode.NON_PERSISTENT, 4, 0);
+        producer.send(destination, msg, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY, 0);
         if (isLoggerEnabled())
             m_connectorLogger.info(JMSServerConnection.class, "Sent_connect_response_for_clientId_" /*NOI18N*/, clientId);
     }

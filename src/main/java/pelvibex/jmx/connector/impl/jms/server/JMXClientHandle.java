@@ -243,7 +243,7 @@ public class JMXClientHandle implements MessageListener, ConnectorErrorCodes
             ObjectMessage finalMsg = JMSServerConnection.createResponseMessage(msg, session, respMsg);
 
             producer.send(jmsReplyTo, finalMsg, DeliveryMode.NON_PERSISTENT,
-                    4, 0);
+                    Message.DEFAULT_PRIORITY, 0);
         }
         catch (JMSException e)
         {
