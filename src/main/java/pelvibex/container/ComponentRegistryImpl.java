@@ -47,7 +47,7 @@ public class ComponentRegistryImpl extends NotificationBroadcasterSupport implem
 
         //reuse an existing MBean server, create one only if none is found
         if (MBeanServerFactory.findMBeanServer(null).size() > 0)
-            server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+            server = MBeanServerFactory.findMBeanServer(null).get(0);
         if (server == null) {
 		    server = MBeanServerFactory.createMBeanServer("Pelvibex");
             log.info("Created MBean Server " + server);
