@@ -229,7 +229,7 @@ class XMLRealmManager implements RealmErrorCodes {
                     status = true;
                 return status;
             }
-            if (((String) encodeString(passwd)).equals((String) passwords.get(name.toUpperCase())))
+            if (encodeString(passwd).equals((String) passwords.get(name.toUpperCase())))
                 status = true;
         }
         return status;
@@ -565,7 +565,7 @@ class XMLRealmManager implements RealmErrorCodes {
             Object[] users = null;
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
-                    users = (String[]) list[i].getMembers();
+                    users = list[i].getMembers();
                     String[] mems = new String[0];
                     if (users != null) {
                         mems = new String[users.length];
