@@ -74,7 +74,7 @@ class MemberInfoTable implements RealmErrorCodes
         final int[] members = toIdArray(temp);
 
         final int[] temp2 = new int[config.getMaxMemberCount()];
-        Converter.bytesToInts(data,(1+((int)config.getMaxMemberCount()))*4, temp2, temp2.length);
+        Converter.bytesToInts(data,(1+config.getMaxMemberCount())*4, temp2, temp2.length);
         final int[] parents = toIdArray(temp2);
 
         final PrincipalInfo memberInfo = new PrincipalInfo(memberId,members,parents);
@@ -199,7 +199,7 @@ class MemberInfoTable implements RealmErrorCodes
         {
             table = cache.openTable(tableName, true);
         }else{
-            table = cache.createTable(tableName, (int) rowSize,1000, true, false, true);
+            table = cache.createTable(tableName, rowSize,1000, true, false, true);
             table.open(true);
         }
 
@@ -323,7 +323,7 @@ class MemberInfoTable implements RealmErrorCodes
         /*remove this group from user's parents */
         if(pos>0)
         {
-            final byte[] data = new byte[((int)config.getMaxMemberCount())*4];
+            final byte[] data = new byte[config.getMaxMemberCount()*4];
             final int[] parents = info.getParents();
             final int[] parents2 = new int[parents.length-1];
             int k=0;
@@ -333,7 +333,7 @@ class MemberInfoTable implements RealmErrorCodes
                     parents2[k++]=parents[i];
             }
             Converter.intsToBytes(parents2,data,0);
-            final boolean r = updateRow(userID,4*( ((int)config.getMaxMemberCount())+1), data, 0,data.length);
+            final boolean r = updateRow(userID,4*( config.getMaxMemberCount()+1), data, 0,data.length);
             if(!r) return false;
         }
 

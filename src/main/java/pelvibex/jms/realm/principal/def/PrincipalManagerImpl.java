@@ -292,7 +292,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 		{
 			return null;
 		}
-		byte[] temp = (byte[])principalTable.getPrincipal(userName);
+		byte[] temp = principalTable.getPrincipal(userName);
 
 		byte[] passwd = new byte[config.getPasswdLength()];
 
@@ -314,7 +314,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 			return false;
 		}
 
-		byte[] temp = (byte[])principalTable.getPrincipal(userName);
+		byte[] temp = principalTable.getPrincipal(userName);
 		byte[] originalPass = new byte[config.getPasswdLength()];
 
 		System.arraycopy(temp,5,originalPass,0,originalPass.length-4);
@@ -500,11 +500,11 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 
          if(type == 0)
 			{
-           	gp.addMember(userPrincipal((String)name));
+           	gp.addMember(userPrincipal(name));
 			}
          else if(type == 1)
 			{
-            gp.addMember(buildGroup(pinfo,(String)name));
+            gp.addMember(buildGroup(pinfo,name));
 			}
         }
 		return gp;
