@@ -121,8 +121,7 @@ class MemberInfoTable implements RealmErrorCodes
     void create(ICache myCache) throws PelvibexException
     {
         this.cache = myCache;
-        final int rowSizeInt = 4+2*(config.getMaxMemberCount()*4) ;
-        rowSize = rowSizeInt;
+        rowSize = 4+2*(config.getMaxMemberCount()*4) ;
     }
     /**
      * Inserts a row into the principal table
