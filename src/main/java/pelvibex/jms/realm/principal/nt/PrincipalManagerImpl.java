@@ -190,7 +190,7 @@ public class PrincipalManagerImpl
             throw new PelvibexException(PrincipalManagerImpl.class,
                     "ADMINISTERED_OBJECT_ALREADY_EXISTS");
 
-        return (Group) _createGroup(s);
+        return _createGroup(s);
     }
 
     public Principal createUser(String s, String s1, boolean flag)
