@@ -71,7 +71,7 @@ class Everyone extends PrincipalImpl implements Group
             while (enm.hasMoreElements())
             {
                 name = (String) enm.nextElement();
-                rgroup = (Group) manager.getGroup(name);
+                rgroup = manager.getGroup(name);
                 if (!name.equalsIgnoreCase("everyone"))
                     tmp.addElement(rgroup);
             }

@@ -100,7 +100,7 @@ public class PrincipalManagerImpl implements PrincipalManager,
             throw new PelvibexException(PrincipalManagerImpl.class, "INVALID_ARGUMENTS");
         name = name.trim().toLowerCase();
         if (isEveryone(name))
-            return (Group) getEveryoneGroup(name);
+            return getEveryoneGroup(name);
         else
             return getGroupInternal(name);
     }
