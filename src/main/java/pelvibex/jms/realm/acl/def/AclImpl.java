@@ -109,7 +109,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 			throw new NotOwnerException();
 
 		//already present
-		if(hasEntry(((AclEntry)entry).getPrincipal().getName(),entry.isNegative()))
+		if(hasEntry(entry.getPrincipal().getName(),entry.isNegative()))
 	  		return false;
 
 		storeEntry(entry);			
@@ -168,7 +168,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 		// get ACE of entry's principal (not caller's) and remove entry specified
 		AclEntrySet aces;
 
-		aces = (AclEntrySet) entrySets.get(((AclEntry)entry).getPrincipal().getName());
+		aces = (AclEntrySet) entrySets.get(entry.getPrincipal().getName());
 		
 		
 		if(aces == null)
@@ -183,7 +183,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 
 		//remove record if nothing is there
 		if( (aces.getNegativePermissions() == 0) && (aces.getPositivePermissions() == 0))
-			entrySets.remove(((AclEntry)entry).getPrincipal().getName());	
+			entrySets.remove(entry.getPrincipal().getName());	
 
 		
 		return true;
@@ -283,7 +283,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 	
 	private void storeEntry(AclEntry entry)
 	{
-		AclEntrySet aces = (AclEntrySet) entrySets.get(((AclEntry)entry).getPrincipal().getName());
+		AclEntrySet aces = (AclEntrySet) entrySets.get(entry.getPrincipal().getName());
 		if(aces == null)
 			aces = new AclEntrySet();
 
@@ -297,7 +297,7 @@ public class AclImpl extends OwnerImpl implements Acl,Serializable
 			aces.setPositivePermissions(((IPelvibexAclEntry)entry)._getPermissions());
 		}
 
-		entrySets.put(((AclEntry)entry).getPrincipal().getName(),aces);
+		entrySets.put(entry.getPrincipal().getName(),aces);
 	}
 
 	private boolean hasEntry(String principalName,boolean isNegative)
