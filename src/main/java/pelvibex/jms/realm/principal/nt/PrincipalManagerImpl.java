@@ -58,8 +58,7 @@ public class PrincipalManagerImpl
 
         if (isDefaultPrincipal(pName))
         {
-            Principal p = returnDefaultPrincipal(pName);
-            return p;
+            return returnDefaultPrincipal(pName);
         }
 
         return _getUser(pName);
@@ -291,8 +290,7 @@ public class PrincipalManagerImpl
         s = s.trim();
         if (m_ntManager.createGroup(s))
         {
-            Group r = new GroupImpl(s, m_ntManager);
-            return r;
+            return new GroupImpl(s, m_ntManager);
         }
         else
         {
