@@ -323,9 +323,7 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
             throws PelvibexException
     {
         checkStarted();
-        boolean b = aclInfoTable.deleteAclInfo(name);
-
-        return b;
+        return aclInfoTable.deleteAclInfo(name);
     }
 
     public void deletePrincipal(String principalName) throws PelvibexException {
