@@ -378,13 +378,11 @@ public class PrincipalManagerImpl implements PrincipalManager, Lifecycle, LifeCy
     private Group newGroup(String name) throws PelvibexException
     {
         name    =   name.trim().toUpperCase();
-        GroupImpl k;
         int error   =   0;
 
         if (m_ldapManager.createGroup(name))
         {
-           k = new GroupImpl(name, m_ldapManager);
-           return k;
+           return new GroupImpl(name, m_ldapManager);
         }
         else
             throw new PelvibexException( PrincipalManagerImpl.class, "ERROR_PERFORMING_OPERATION", "Error_Occured_While_Creating_Group", name);
