@@ -795,8 +795,7 @@ public class LDAPACLManager implements ITimerCallback, RealmErrorCodes
             attr = new BasicAttribute("javaClassName");
             attr.add("java.lang.String");
             tempattributes.put(attr);
-            String array=cn_name;
-            context.bind("cn=LDAPFailoverObject", array, tempattributes);
+            context.bind("cn=LDAPFailoverObject", cn_name, tempattributes);
             logger.trace(LDAPACLManager.class,"debug.LDAPACLManager._bindTopic.toBeFilled0",cn_name);
         }catch(Exception e){
             logger.error("Exception Occured!! Message is --> "+e.getMessage());
