@@ -200,16 +200,16 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 			{
 				byte[] encodedPasswd = encodePassword(passwd);
 				byte[] passwdBytes = new byte[encodedPasswd.length + SIZE_OF_INT];
-				System.arraycopy(intToBytes(encodedPasswd.length), 0, passwdBytes,0,4);
-				System.arraycopy(encodedPasswd,0,passwdBytes,4,encodedPasswd.length);
+				System.arraycopy(intToBytes(encodedPasswd.length), 0, passwdBytes,0,SIZE_OF_INT);
+				System.arraycopy(encodedPasswd,0,passwdBytes,SIZE_OF_INT,encodedPasswd.length);
 				principalTable.updateRow(userName.trim(), passwdBytes);
 			}
 			else
 			{
 				byte[] temp = passwd.getBytes();
 				byte[] passwdBytes = new byte[temp.length + SIZE_OF_INT];
-				System.arraycopy(intToBytes(temp.length), 0, passwdBytes,0,4);
-				System.arraycopy(temp,0,passwdBytes,4,temp.length);
+				System.arraycopy(intToBytes(temp.length), 0, passwdBytes,0,SIZE_OF_INT);
+				System.arraycopy(temp,0,passwdBytes,SIZE_OF_INT,temp.length);
 				principalTable.updateRow(userName.trim(), passwdBytes);      
 			}
 		}
@@ -530,8 +530,8 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 				throw new PelvibexException(PrincipalManagerImpl.class, "INVALID_PASSWORD", "error.PrincipalManagerImpl.passwdLengthExceeded", userName);
 			}
 
-			System.arraycopy(intToBytes(pass.length), 0, passwdBytes,0,4);
-			System.arraycopy(pass,0,passwdBytes,4,pass.length);
+			System.arraycopy(intToBytes(pass.length), 0, passwdBytes,0,SIZE_OF_INT);
+			System.arraycopy(pass,0,passwdBytes,SIZE_OF_INT,pass.length);
 			principalTable.updateRow(userName.trim(), passwdBytes);
 		}
 		else
@@ -544,7 +544,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 				throw new PelvibexException(PrincipalManagerImpl.class, "INVALID_PASSWORD", "error.PrincipalManagerImpl.passwdLengthExceeded", userName);
 			}
 
-			System.arraycopy(intToBytes(passArray.length), 0, pass,0,4);
+			System.arraycopy(intToBytes(passArray.length), 0, pass,0,SIZE_OF_INT);
 			System.arraycopy(passArray,0,pass,SIZE_OF_INT,passArray.length);
 			principalTable.updateRow(userName.trim(), pass);
 		}
@@ -618,7 +618,7 @@ public class PrincipalManagerImpl extends DefaultComponent implements PrincipalM
 
 	private byte[] intToBytes(int i)
 	{
-		byte[] b = new byte[4];
+		byte[] b = new byte[SIZE_OF_INT];
 
 		b[0] = (byte)(i >> 24);
 		b[1] = (byte)(i >> 16);
