@@ -81,16 +81,16 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
 
         int[] aclInfo = aclInfoTable.getAclInfo(aclName);
 
-        Acl militantAclList = null;
+        Acl acl = null;
 
         Principal admin;
         admin = getDefaultAclOwner();
 
-        militantAclList = new AclImpl(admin, this);
-        ((AclImpl) militantAclList).setLogger(loggerFactory);
+        acl = new AclImpl(admin, this);
+        ((AclImpl) acl).setLogger(loggerFactory);
 
         try {
-        militantAclList.setName(admin, aclName);
+        acl.setName(admin, aclName);
         } catch(NotOwnerException noe) {
         }
 
@@ -108,7 +108,7 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
                     ae.setPrincipal(principal);
                     ae.addPermission(createPermission(aclInfo[i]));
                     try {
-                        militantAclList.addEntry(admin, ae);
+                        acl.addEntry(admin, ae);
                     } catch (NotOwnerException noe) {
 
                     }
@@ -121,13 +121,13 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
                     ae.setPrincipal(principal);
                     ae.addPermission(createPermission(aclInfo[i]));
                     try {
-                        militantAclList.addEntry(admin, ae);
+                        acl.addEntry(admin, ae);
                     } catch (NotOwnerException noe) {
                     }
                 }
             }
         }
-        return militantAclList;
+        return acl;
     }
 
     public Permission getPermission(int permissionID)
