@@ -302,15 +302,15 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
 	{
         checkStarted();
 
-        Acl network = new AclImpl(getDefaultAclOwner(), this);
+        Acl acl = new AclImpl(getDefaultAclOwner(), this);
         try {
-		    network.setName(getDefaultAclOwner(), name);
-            network.addOwner(getDefaultAclOwner(), aPrincipal);
-		    ((AclImpl) network).setLogger(loggerFactory);
+		    acl.setName(getDefaultAclOwner(), name);
+            acl.addOwner(getDefaultAclOwner(), aPrincipal);
+		    ((AclImpl) acl).setLogger(loggerFactory);
         } catch(NotOwnerException noe) {
         }
 
-		return network;
+		return acl;
     }
 
     public AclEntry createAclEntry() throws PelvibexException
