@@ -346,7 +346,7 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
 
     public void removePrincipalFromAllACLs(String principalName) {
         try {
-            Principal E = getDefaultAclOwner();
+            Principal owner = getDefaultAclOwner();
             Enumeration allAcls = getAclNames();
             while(allAcls.hasMoreElements()) {
                 String aclName = (String) allAcls.nextElement();
@@ -356,7 +356,7 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
                     AclEntry ace = (AclEntry) e.nextElement();
                     Principal p = ace.getPrincipal();
                     if (p.getName().equalsIgnoreCase(principalName))
-                    acl.removeEntry(E, ace);
+                    acl.removeEntry(owner, ace);
                 }
             }
             principalTable.deletePrincipal(principalName);
