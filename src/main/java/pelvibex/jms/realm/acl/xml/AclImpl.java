@@ -253,13 +253,13 @@ class AclImpl extends OwnerImpl implements Acl
                 {
                     v.addElement(g.nextElement());
                 }
-                boolean notify = true;
+                boolean everyoneFlag = true;
                 if (v.size() > 1)
-                    notify = false;
+                    everyoneFlag = false;
                 for (Enumeration grps = v.elements(); grps.hasMoreElements(); )
                 {
                     Group grp = (Group) grps.nextElement();
-                    if (!notify)
+                    if (!everyoneFlag)
                     {
                         if (grp.getName().equalsIgnoreCase("everyone"))
                             continue;
