@@ -264,8 +264,7 @@ class AclImpl extends OwnerImpl implements Acl
                         if (grp.getName().equalsIgnoreCase("everyone"))
                             continue;
                     }
-                    int tdecision = checkAccess(grp, reqPerm);
-                    decision = decision | tdecision;
+                    decision = decision | checkAccess(grp, reqPerm);
                 }
             }
             return decision;
