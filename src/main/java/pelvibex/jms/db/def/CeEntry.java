@@ -136,15 +136,15 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (rowIndex < 1 || rowIndex > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "entry_name", entryName);
         try {
-            header.setStatus((byte) 2);
+            header.setStatus(CeEntryHeader.WRITING_NEW_PART);
             header.incrementTotalParts();
-            file.seek(header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * 13);
+            file.seek(header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * CeRowIndex.ROW_INDEX_SIZE);
             header.updateRowIndex(fileOffset, length);
             file.seek(fileOffset);
             CeRow row = new CeRow(file, this);
             row.writeData(data, offset, length);
-            file.seek(header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * 13);
-            file.writeByte(2);
+            file.seek(header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * CeRowIndex.ROW_INDEX_SIZE);
+            file.writeByte(CeRowIndex.SYNCHED);
             file.seek(0);
             file.write(0);
             fileOffset=file.length();
@@ -169,10 +169,10 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (rowIndex < 0 || rowIndex > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(rowIndex));
         try {
-            header.setStatus((byte) 4);
+            header.setStatus(CeEntryHeader.REPLACING_PART_WRITING_HEADER);
             header.setCurrentPartAndIndexForReplacement(rowIndex, offsetInRow, length);
             long positioninFile = header.copyOriginalData(rowIndex, offsetInRow, length);
-            header.setStatus((byte) 8);
+            header.setStatus(CeEntryHeader.REPLACING_PART_WRITING_DATA);
 
             if (offsetInRow == 0) {
                 long tmpFilePointer = positioninFile - 6;
@@ -184,7 +184,7 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 
             file.seek(positioninFile);
             writeData(data, offset, length);
-            header.setStatus((byte) 0);
+            header.setStatus(CeEntryHeader.SYNCHED);
             // syncing the file
 			if (cacheTable.syncAfterEachUpdate())
 				file.getFD().sync();
@@ -221,15 +221,15 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(rowIndex));
         try {
 
-            long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * 13;
+            long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffSet);
             CeRowIndex rowIdx = new CeRowIndex(file);
             rowIdx.fromStream();
-            if(rowIdx.getRowState() == 4){
+            if(rowIdx.getRowState() == CeRowIndex.DELETED){
                 logger.trace(CeEntry.class, "error.CeEntry.read.toBeFilled3", cacheTable.getTableName(), new Long(rowIndex));
                 throw new PelvibexException(CeEntry.class, "ROW_DELETED", "_in_file_", entryName, new Long(rowIndex));
             }
-            else if(rowIdx.getRowState() == 0){
+            else if(rowIdx.getRowState() == CeRowIndex.EMPTY){
                 logger.trace(CeEntry.class, "error.CeEntry.read.toBeFilled4", cacheTable.getTableName(), new Long(rowIndex));
                 throw new PelvibexException(CeEntry.class, "EMPTY_ROW", "_in_file_", entryName, new Long(rowIndex));
             }
@@ -267,14 +267,14 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (rowIndex < 0 || rowIndex > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(rowIndex));
         try {
-            long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * 13;
+            long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (rowIndex - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffSet);
             CeRowIndex rowIdx = new CeRowIndex(file);
             rowIdx.fromStream();
-            if (rowIdx.getRowState() == 4) {
+            if (rowIdx.getRowState() == CeRowIndex.DELETED) {
                 logger.trace(CeEntry.class, "error.CeEntry.read.toBeFilled5", cacheTable.getTableName(), new Long(rowIndex));
                 throw new PelvibexException(CeEntry.class, "ROW_DELETED", "_in_file_", entryName, new Long(rowIndex));
-            } else if (rowIdx.getRowState() == 0) {
+            } else if (rowIdx.getRowState() == CeRowIndex.EMPTY) {
                 logger.trace(CeEntry.class, "error.CeEntry.read.toBeFilled6", cacheTable.getTableName(), new Long(rowIndex));
                 throw new PelvibexException(CeEntry.class, "EMPTY_ROW", "_in_file_", entryName, new Long(rowIndex));
             }
@@ -330,13 +330,13 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (index < 0 || index > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(index));
         try {
-            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * 13;
+            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffset);
             CeRowIndex rowIndex = new CeRowIndex(file);
             rowIndex.fromStream();
-            if (rowIndex.getRowState() == 4) {
+            if (rowIndex.getRowState() == CeRowIndex.DELETED) {
                 throw new PelvibexException(CeEntry.class, "ROW_DELETED", "_in_file_", entryName, new Long(index));
-            } else if (rowIndex.getRowState() == 0) {
+            } else if (rowIndex.getRowState() == CeRowIndex.EMPTY) {
                 throw new PelvibexException(CeEntry.class, "EMPTY_ROW", "_in_file_", entryName, new Long(index));
             }
             file.seek(rowIndex.getRowOffset());
@@ -355,13 +355,13 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (index < 0 || index > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(index));
         try {
-            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * 13;
+            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffset);
             CeRowIndex rowIndex = new CeRowIndex(file);
             rowIndex.fromStream();
-            if (rowIndex.getRowState() == 4) {
+            if (rowIndex.getRowState() == CeRowIndex.DELETED) {
                 throw new PelvibexException(CeEntry.class, "ROW_DELETED", "_in_file_", entryName, new Long(index));
-            } else if (rowIndex.getRowState() == 0) {
+            } else if (rowIndex.getRowState() == CeRowIndex.EMPTY) {
                 throw new PelvibexException(CeEntry.class, "EMPTY_ROW", "_in_file_", entryName, new Long(index));
             }
             return rowIndex.getRowLength();
@@ -376,11 +376,11 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (index < 0 || index > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(index));
         try {
-            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * 13;
+            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (index - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffset);
             CeRowIndex rowIndex = new CeRowIndex(file);
             rowIndex.fromStream();
-            return rowIndex.getRowState() == 4;
+            return rowIndex.getRowState() == CeRowIndex.DELETED;
 
         } catch (IOException e) {
             throw new PelvibexException(CeEntry.class, "UNABLE_TO_FIND_ROW_STATUS", "_in_file_underlying_cause", entryName, new Long(index), e.getMessage(), e);
@@ -446,13 +446,13 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         if (tmpPartNo < 0 || tmpPartNo > cacheTable.getTableBlockSize())
             throw new PelvibexException(CeEntry.class, "INVALID_ROW_INDEX", "_in_file_", entryName, new Long(tmpPartNo));
         try {
-            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (tmpPartNo - 1) * 13;
+            long tmpRowOffset = header.TOTAL_ENTRY_HEADER_SIZE + (tmpPartNo - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpRowOffset);
             CeRowIndex rowIndex = new CeRowIndex(file);
             rowIndex.fromStream();
-            if (rowIndex.getRowState() == 4) {
+            if (rowIndex.getRowState() == CeRowIndex.DELETED) {
                 throw new PelvibexException(CeEntry.class, "ROW_DELETED", "_in_file_", entryName, new Long(tmpPartNo));
-            } else if (rowIndex.getRowState() == 0) {
+            } else if (rowIndex.getRowState() == CeRowIndex.EMPTY) {
                 throw new PelvibexException(CeEntry.class, "EMPTY_ROW", "_in_file_", entryName, new Long(tmpPartNo));
             }
             file.seek(rowIndex.getRowOffset());
@@ -495,14 +495,14 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 				return totalRowsDeleted; 
 			 }
 			 startRow = Math.max(firstUndeletedPart, startRow);
-			 header.setStatus((byte) 17);
-			 long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (startRow - 1) * 13;
+			 header.setStatus(CeEntryHeader.DELETING_PARTS);
+			 long tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (startRow - 1) * CeRowIndex.ROW_INDEX_SIZE;
 			 file.seek(tmpRowOffSet);
 			 for(int i = startRow; i <= endRow; ++i){
 				 CeRowIndex row = new CeRowIndex(file);
 				 row.fromStream();
-				 if(row.getRowState() == 2){
-					 row.setRowState((byte) 4);
+				 if(row.getRowState() == CeRowIndex.SYNCHED){
+					 row.setRowState(CeRowIndex.DELETED);
 					 ++totalRowsDeleted;
 				 }
 				 row.toStream(cs); 
@@ -516,13 +516,13 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 				 header.setFirstUndeletedPartNo(-1);
 			 } else {
 				 if(firstUndeletedPart == startRow) {
-					 tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (endRow) * 13;
+					 tmpRowOffSet = header.TOTAL_ENTRY_HEADER_SIZE + (endRow) * CeRowIndex.ROW_INDEX_SIZE;
 					 file.seek(tmpRowOffSet);
 					 int offset = 0;
 					 for(int i=endRow +1;i<=cacheTable.getTableBlockSize();i++){
 						 CeRowIndex row = new CeRowIndex(file);
 						 row.fromStream();
-						 if(row.getRowState()!=4)
+						 if(row.getRowState()!=CeRowIndex.DELETED)
 							break; 
 						 else
 							 offset++;
@@ -531,7 +531,7 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 				 }
 			 } 
 			 header.updateOnDelete();
-			 header.setStatus((byte) 0);
+			 header.setStatus(CeEntryHeader.SYNCHED);
 			 // syncing the file
 				if(cacheTable.syncAfterEachUpdate())
 					file.getFD().sync();
@@ -564,16 +564,16 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
         try {
             ArrayList retArr = new ArrayList();
             // for all Row indexes read in this iteration
-            long tmpFileOffset = header.TOTAL_ENTRY_HEADER_SIZE + (startRowIdx - 1) * 13L;
+            long tmpFileOffset = header.TOTAL_ENTRY_HEADER_SIZE + (startRowIdx - 1) * CeRowIndex.ROW_INDEX_SIZE;
             file.seek(tmpFileOffset);
             ArrayList listOfRowIdx = new ArrayList();
             int tmpCompressedSize = 0;
             for (int i = 0; i < numRows; ++i) {
                 CeRowIndex tmpRowIdx = new CeRowIndex(file);
                 tmpRowIdx.fromStream();
-                tmpCompressedSize += 7 + tmpRowIdx.getRowLength();
+                tmpCompressedSize += CeRow.ROW_HEADER_LENGTH + tmpRowIdx.getRowLength();
                 if (tmpCompressedSize > readLimit) {    //can not read this
-                    tmpCompressedSize -= 7 + tmpRowIdx.getRowLength();
+                    tmpCompressedSize -= CeRow.ROW_HEADER_LENGTH + tmpRowIdx.getRowLength();
                     break;
                 }
                 listOfRowIdx.add(tmpRowIdx);
@@ -588,13 +588,13 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 			for (int i = 0; i < listOfRowIdx.size(); ++i) {
 				Byte userStatusByte = null;
 				if(userStatusNeeded){
-					byte userStatus = outBytes[i * 7 + readOffset + 2];
+					byte userStatus = outBytes[i * CeRow.ROW_HEADER_LENGTH + readOffset + 2];
 					userStatusByte = new Byte(userStatus);
 				}
 				CeRowIndex index = ((CeRowIndex) listOfRowIdx.get(i));
 				byte[] data = new byte[index.getRowLength()];		                
 				System.arraycopy(outBytes,
-						7 * (i + 1) + readOffset, data, 0, index
+						CeRow.ROW_HEADER_LENGTH * (i + 1) + readOffset, data, 0, index
 								.getRowLength());
 
 				Object o = null;
@@ -602,12 +602,12 @@ public class CeEntry implements IPelvibexListNode,CacheErrorCodes {
 				if(userStatusNeeded)
 					recordWithStatus = new Vector(2);
 
-				if (index.getRowState() == 4) {
+				if (index.getRowState() == CeRowIndex.DELETED) {
 					o = new PelvibexException(CeEntry.class,
 							"ROW_DELETED", "_in_file_", entryName, new Long(
 									startRowIdx + i));
 
-				} else if (index.getRowState() == 0) {
+				} else if (index.getRowState() == CeRowIndex.EMPTY) {
 					o = new PelvibexException(CeEntry.class,
 							"EMPTY_ROW", "_in_file_", entryName, new Long(
 									startRowIdx + i));
