@@ -717,11 +717,11 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 					{
 						try
 						{
-							header.setStateAndCurrentEntryNumber((byte) 2,
+							header.setStateAndCurrentEntryNumber(CeTableHeader.ADDING_NEW_ENTRY,
 																 blockNo);
 
 							CeEntryIndex index =
-								new CeEntryIndex(blockNo, (byte) 2);
+								new CeEntryIndex(blockNo, CeEntryIndex.ADDING_ENTRY);
 							long offset_fp = dataFile.length();
 							dataFile.seek(offset_fp);
 							index.toFile(dataFile);
@@ -731,10 +731,10 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 							if (entry != null)
 							{
 								dataFile.seek(offset_fp);
-								dataFile.writeByte(0);
-								index.setState((byte) 0);
+								dataFile.writeByte(CeEntryIndex.SYNCHED);
+								index.setState(CeEntryIndex.SYNCHED);
 								dataFile.seek(0);
-								dataFile.writeByte(0);
+								dataFile.writeByte(CeTableHeader.SYNCHED);
 
 								openEntries.put(blockNo, entry);
 								entryIndexes.put(new Integer(blockNo), index);
@@ -1593,7 +1593,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 					continue;
 				}
 
-				header.setState((byte) 8);
+				header.setState(CeTableHeader.DELETING_ROWS);
 				int rowsDeleted =
 					entry.deleteRange((int)previousIndex % header.getBlockSize() + 1, (int)nextIdx % header.getBlockSize() +
 																					  1);
@@ -1610,7 +1610,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									 "trace.CacheTableImpl.deleteRows.toBeFilled48",
 									 entry.getFileName(), tableName);
 					}
-				header.setState((byte) 0);
+				header.setState(CeTableHeader.SYNCHED);
 				previousIndex = nextIdx + 1;
 			}
 		}
@@ -2101,14 +2101,14 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 					CeEntryIndex index = new CeEntryIndex();
 					index.fromFile(dataFile);
 					if (index.getFileNo() == entryNo &&
-						index.getState() == 2)
+						index.getState() == CeEntryIndex.ADDING_ENTRY)
 					{
 
 						CeEntry entry = entryManager.getEntry(offset_fp);
 						entryManager.closeEntry(entry);
 						dataFile.seek(fp);
-						dataFile.writeByte(0);
-						index.setState((byte) 0);
+						dataFile.writeByte(CeEntryIndex.SYNCHED);
+						index.setState(CeEntryIndex.SYNCHED);
 					}
 				}
 			}
@@ -2145,29 +2145,29 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 					if (index.getFileNo() == entryNo)
 					{
 						byte indexState = index.getState();
-						if (indexState == 4)
+						if (indexState == CeEntryIndex.DELETING_ENTRY)
 						{
 							logger.trace(CacheTableImpl.class,
 										 "debug.CacheTableImpl.syncup.toBeFilled39",
 										 new Long(entryNo));
 							dataFile.seek(fp);
-							dataFile.writeByte(8);
+							dataFile.writeByte(CeEntryIndex.DELETED);
 							header.onEntryDelete();
 						}
-						else if (indexState == 0)
+						else if (indexState == CeEntryIndex.SYNCHED)
 						{
 							logger.trace(CacheTableImpl.class,
 										 "debug.CacheTableImpl.syncup.toBeFilled40",
 										 new Long(entryNo));
 							dataFile.seek(fp);
-							dataFile.writeByte(4);
+							dataFile.writeByte(CeEntryIndex.DELETING_ENTRY);
 							CeEntry entry = entryManager.getEntry((long)(entryNo - 1) * header.getBlockSize());
 							entryManager.remove(entry);
 							dataFile.seek(fp);
-							dataFile.writeByte(8);
+							dataFile.writeByte(CeEntryIndex.DELETED);
 							header.onEntryDelete();
 						}
-						else if (indexState == 8)
+						else if (indexState == CeEntryIndex.DELETED)
 						{
 							logger.trace(CacheTableImpl.class,
 										 "debug.CacheTableImpl.syncup.toBeFilled41",
@@ -2184,7 +2184,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 							{
 								index = new CeEntryIndex();
 								index.fromFile(dataFile);
-								if (index.getState() == 8)
+								if (index.getState() == CeEntryIndex.DELETED)
 									invalidCount++;
 								fp += 5;
 							}
@@ -2240,7 +2240,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 						dfgHeader.setTableFile(compactedFile);
 						dfgHeader.load();
 
-						if (dfgHeader.getState() == 0)
+						if (dfgHeader.getState() == CeTableHeader.SYNCHED)
 						{
 							closeFile(dataFile);
 
@@ -2271,7 +2271,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 			}
 		}
 
-		header.setState((byte) 0);
+		header.setState(CeTableHeader.SYNCHED);
 	}
 
 	private void updateLastRowIndex()
@@ -2348,7 +2348,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		{
 			CeEntryIndex index = (CeEntryIndex)entryIndexes.
 								 get(new Integer(entryNo));
-			if (index == null || index.getState() == 8)
+			if (index == null || index.getState() == CeEntryIndex.DELETED)
 				return false;
 			else
 				return true;
@@ -2371,7 +2371,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 														 filename.indexOf('.')));
 			synchronized (dataFile)
 			{
-				header.setStateAndCurrentEntryNumber((byte) 4, fileNumber);
+				header.setStateAndCurrentEntryNumber(CeTableHeader.DELETING_ENTRY, fileNumber);
 
 				CeEntryIndex index = (CeEntryIndex)entryIndexes.
 									 get(new Integer(fileNumber));
@@ -2382,18 +2382,18 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 											   new Integer(entry.
 						getFileNumber()));
 				offset = index.getEntryOffset();
-				index.setState((byte) 8);
+				index.setState(CeEntryIndex.DELETED);
 				dataFile.seek(offset);
-				dataFile.writeByte(4);
+				dataFile.writeByte(CeEntryIndex.DELETING_ENTRY);
 				openEntries.remove(fileNumber);
 			}
 			entryManager.remove(entry);
 			synchronized (dataFile)
 			{
 				dataFile.seek(offset);
-				dataFile.writeByte(8);
+				dataFile.writeByte(CeEntryIndex.DELETED);
 				header.onEntryDelete();
-				header.setState((byte) 0);
+				header.setState(CeTableHeader.SYNCHED);
 
 				entryIndexes.remove(new Integer(fileNumber));
 				dataFilePaths.removeElement(cacheImpl.getRootPath() + File.separator + tableName + File.separator + filename);
@@ -2427,7 +2427,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 				logger.trace(CacheTableImpl.class,
 							 "debug.CacheTableImpl.compactTable.toBeFilled50",
 							 tableName);
-				header.setState((byte) 1);
+				header.setState(CeTableHeader.COMPACTING);
 				String destFilePath =
 					cacheImpl.getRootPath() + File.separator + tableName +
 					File.separator + "CeTable.dfg";
@@ -2444,12 +2444,12 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 				{
 					entryIndex = (CeEntryIndex)entryIndexEnumeration.
 								 nextElement();
-					if (entryIndex.getState() != 8)
+					if (entryIndex.getState() != CeEntryIndex.DELETED)
 						entryIndex.toFile(destFile);
 					else
 						entryIndexes.remove(new Integer(entryIndex.getFileNo()));
 				}
-				header.setState((byte) 0);
+				header.setState(CeTableHeader.SYNCHED);
 
 				closeFile(dataFile);
 				File tableFile = new File(tableFilePath);
@@ -2527,13 +2527,13 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 
 				if (isEntryIndexValid(index))
 					entryIndexes.put(new Integer(index.getFileNo()), index);
-				else if (index.getState() != 8)
+				else if (index.getState() != CeEntryIndex.DELETED)
 				{
 					long presentfp = dataFile.getFilePointer();
 					long indexOffset = index.getEntryOffset();
 					dataFile.seek(indexOffset);
-					dataFile.writeByte(8);
-					index.setState((byte) 8);
+					dataFile.writeByte(CeEntryIndex.DELETED);
+					index.setState(CeEntryIndex.DELETED);
 					dataFile.seek(presentfp);
 				}
 				fp += 5;
@@ -2562,12 +2562,12 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 	private void recountIfSyncing()
 		throws PelvibexException
 	{
-		if (header.getState() != 8)
+		if (header.getState() != CeTableHeader.DELETING_ROWS)
 			return;
 		logger.trace(CacheTableImpl.class,
 					 "debug.CacheTableImpl.syncupAvailableRowCount.toBeFilled53", tableName);
 		recountRows();
-		header.setState((byte) 0);
+		header.setState(CeTableHeader.SYNCHED);
 	}
 
 	private void recountRows()
@@ -2585,7 +2585,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 				CeEntryIndex index = new CeEntryIndex();
 				index.fromFile(dataFile);
 				offset += 5;
-				if (index.getState() == 8)
+				if (index.getState() == CeEntryIndex.DELETED)
 					continue;
 				long entryOffset = (index.getFileNo() - 1) * header.getBlockSize();
 				CeEntry tempEntry = getEntryFor(entryOffset);
