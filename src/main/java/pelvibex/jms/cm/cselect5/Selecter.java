@@ -22,11 +22,11 @@ public class Selecter {
     native int nativeCleanUpSockets(int pSelecter, int[] arr);
     native int nativeCreateSelecter() throws Exception;
     native void nativeDestroySelecter(int pSelecter) throws Exception;
-    native int nativeAddFd(int pSelecter, int arg2) throws Exception;
-    native int nativeCheckFd(int pSelecter, int arg2) throws Exception;
+    native int nativeAddFd(int pSelecter, int fd) throws Exception;
+    native int nativeCheckFd(int pSelecter, int fd) throws Exception;
     native int nativeAddAndResetFd(int pSelecter, int fd) throws Exception;
-    native int nativeRemoveFd(int pSelecter, int arg2) throws Exception;
-    native int nativeWait(int pSelecter, int [] arg1, long arg2,int maxFd) throws Exception;
+    native int nativeRemoveFd(int pSelecter, int fd) throws Exception;
+    native int nativeWait(int pSelecter, int [] fdArr, long timeout,int maxFd) throws Exception;
     native int nativeResetFd(int pSelecter, int index, int fd) throws Exception;
 
     int handle;
@@ -69,11 +69,11 @@ public class Selecter {
         return nativeRemoveFd(handle, fd)==1;
     }
 
-    public int waitMultiple(int []fdArr, long arg2, int maxFd) throws Exception {
+    public int waitMultiple(int []fdArr, long timeout, int maxFd) throws Exception {
         if(fdArr==null)
             throw new NullPointerException("fds is null");
 
-        return nativeWait(handle, fdArr, arg2, maxFd);
+        return nativeWait(handle, fdArr, timeout, maxFd);
     }
 
     public int cleanUpSocket(int[] indexArr){
