@@ -185,7 +185,7 @@ public class SaxonStringConvertor implements StringConvertor {
             for (int i = 1; i < uris.length && uris[i] != null; i++) {
                 StringTokenizer tok = new StringTokenizer(prefixes[i]);
                 while (tok.hasMoreTokens()) {
-                    String prefix = (String)tok.nextToken();
+                    String prefix = tok.nextToken();
                     String defaultUri = (String) defaults.get(prefix);
 
                     // only declare prefixes that are not bound to their well-known namespace

@@ -63,7 +63,7 @@ public class SaxonUtil{
 	}
 
 	public static String toXPath(Expression expr){
-		return (String)SaxonCompleteStringConvertor.getInstance().toString(expr);
+		return SaxonCompleteStringConvertor.getInstance().toString(expr);
 	}
 	
 	public static XNamespaceSupport createNamespaceSupport(NamePool pool){

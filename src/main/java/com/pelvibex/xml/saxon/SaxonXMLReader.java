@@ -5,7 +5,6 @@ import com.pelvibex.tree.navigator.walker.PreorderWalker;
 import com.pelvibex.util.StringUtil;
 import com.pelvibex.xml.ClarkName;
 import com.pelvibex.xml.Namespaces;
-import com.pelvibex.xml.XNamespaceSupport;
 import com.pelvibex.xml.infoset.ObjectInputSource;
 import com.pelvibex.xml.sax.AbstractXMLReader;
 import com.pelvibex.xml.xpath.XPathCompleteStringConvertor;
@@ -78,7 +77,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
 
     public void parse(String systemID) throws IOException, SAXException  {
         try {
-            PreparedStyleSheet ps = (PreparedStyleSheet)XSLUtil.readXSL(systemID);
+            PreparedStyleSheet ps = XSLUtil.readXSL(systemID);
             parse(ps);
         } catch (TransformerConfigurationException e) {
             throw new SAXException(e);
@@ -217,7 +216,7 @@ public class SaxonXMLReader extends AbstractXMLReader implements Namespaces {
         public boolean start(Object object, List stack) throws Exception {
             FixedElement element = (FixedElement) object;
             String name = NamePool.getDefaultNamePool().getDisplayName(((Integer)SaxonUtil.field(element, "nameCode")).intValue());
-            String clark = ((XNamespaceSupport) getNamespaceSupport()).getClarkName(name);
+            String clark = getNamespaceSupport().getClarkName(name);
             String[] names = ClarkName.getParts(clark);
             startElement(names[0], names[1]);
             return true;

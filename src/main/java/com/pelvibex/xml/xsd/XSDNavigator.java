@@ -133,7 +133,7 @@ public class XSDNavigator extends XSDDispatcher implements Navigator {
 
 	public Object dispatch(XSComplexTypeDefinition xsComplexTypeDefinition) {
 		if(xsComplexTypeDefinition.getParticle() == null)
-			return xsComplexTypeDefinition.getSimpleType() == null ? (Visitor)children(xsComplexTypeDefinition.getAttributeUses()) : new ConcatVisitor(children(xsComplexTypeDefinition.getAttributeUses()), new ManytonVisitor(xsComplexTypeDefinition.getSimpleType()));
+			return xsComplexTypeDefinition.getSimpleType() == null ? children(xsComplexTypeDefinition.getAttributeUses()) : new ConcatVisitor(children(xsComplexTypeDefinition.getAttributeUses()), new ManytonVisitor(xsComplexTypeDefinition.getSimpleType()));
 		else
 			return new ConcatVisitor(new ManytonVisitor(xsComplexTypeDefinition.getParticle()), children(xsComplexTypeDefinition.getAttributeUses()));
 	}
