@@ -39,8 +39,7 @@ public class DTDNavigator extends DTDDispatcher
 
     public Visitor children(Object obj)
     {
-	Object ret =  super.dispatch(obj);
-	return (Visitor)ret;
+	return (Visitor)super.dispatch(obj);
     }
 
     protected Object dispatch(DTD o)

@@ -17,8 +17,7 @@ public class XQueryUtil {
 
         QueryProcessor processor = new QueryProcessor(sqContext);
         FileReader fileReader = new FileReader(xquery);
-        XQueryExpression expression = processor.compileQuery(fileReader);
-        return expression;
+        return processor.compileQuery(fileReader);
     }
     public static void main(String[] args) throws Exception {
         readXQuery(args[0],false);

@@ -217,8 +217,7 @@ public class XPathEngine {
             Expression[] subExpr = xpathExpr.getSubExpressions();
 
             Visitor firstVisitor = XPathEngine.this.evaluate(subExpr[0], currentProcessedItems, document, context);
-            Visitor secondVisitor = XPathEngine.this.evaluate(subExpr[1], firstVisitor.getAnother(), document, context);
-            return secondVisitor;
+            return XPathEngine.this.evaluate(subExpr[1], firstVisitor.getAnother(), document, context);
         }
     };
     private ExpressionEvaluator filterExpressionEvaluator = new ExpressionEvaluator() {
