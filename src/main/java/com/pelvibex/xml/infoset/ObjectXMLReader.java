@@ -12,6 +12,7 @@ import com.pelvibex.xml.sax.AbstractXMLReader;
 import java.io.IOException;
 import java.util.List;
 
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -44,10 +45,9 @@ public class ObjectXMLReader extends AbstractXMLReader {
 
   protected Dispatcher createDispatcher(){
       XMLInfoSetDispatcher dispatcher=new XMLInfoSetDispatcher(infoset);
-      // 1 = element, 3 = text, 2 = attribute
-      dispatcher.mapNodeType(1, elementTask);
-      dispatcher.mapNodeType(3, textTask);
-      dispatcher.mapNodeType(2, PreorderWalker.SKIP_NODE_TASK);
+      dispatcher.mapNodeType(Node.ELEMENT_NODE, elementTask);
+      dispatcher.mapNodeType(Node.TEXT_NODE, textTask);
+      dispatcher.mapNodeType(Node.ATTRIBUTE_NODE, PreorderWalker.SKIP_NODE_TASK);
       dispatcher.setDefaultTask(PreorderWalker.CONTINUE_NODE_TASK);
       return dispatcher;
   }
@@ -122,7 +122,7 @@ public class ObjectXMLReader extends AbstractXMLReader {
     // if handler is specified, check it first
     if(attributesHandler==null||attributesHandler.dispatch(node)==null){
       // otherwise process the attribute children of the node
-      Visitor visitor=new FilterVisitor(infosetNavigator.children(node), infoset.getFilter(2));
+      Visitor visitor=new FilterVisitor(infosetNavigator.children(node), infoset.getFilter(Node.ATTRIBUTE_NODE));
 
       Object attribute=null;
       while((attribute=visitor.next())!=null){

@@ -5,6 +5,8 @@ import com.pelvibex.xml.XNamespaceSupport;
 
 import javax.swing.tree.TreePath;
 
+import org.w3c.dom.Node;
+
 public class XPathConvertor implements StringConvertor{
   protected XMLInfoSetMapper infoset;
   protected QNameConvertor qnameConvertor;
@@ -38,25 +40,25 @@ public class XPathConvertor implements StringConvertor{
       Object node=path.getLastPathComponent();
 
       switch(infoset.getNodeType(node)){
-        case 2: // attribute
+        case Node.ATTRIBUTE_NODE:
           String aname=qnameConvertor.toString(node);
           if(sb.length()==0)
             sb.insert(0, '@'+aname);
           else
             sb.insert(0, '@'+aname+'/');
           break;
-        case 1: // element
+        case Node.ELEMENT_NODE:
           String ename=qnameConvertor.toString(node);
           if(sb.length()==0)
             sb.insert(0, ename);
           else
             sb.insert(0, ename+'/');
           break;
-        case 9: // document
+        case Node.DOCUMENT_NODE:
           sb.insert(0, "/");
           break;
-        case 3: // text
-        case 4: // cdata
+        case Node.TEXT_NODE:
+        case Node.CDATA_SECTION_NODE:
           sb.insert(0, "text()");
           break;
       }

@@ -14,6 +14,8 @@ import net.sf.saxon.xpath.XPathException;
 
 import javax.swing.tree.TreePath;
 
+import org.w3c.dom.Node;
+
 public class XPathUtil
 {
 	public static final String XPATH_1_0= "http://www.w3.org/TR/1999/REC-xpath-19991116";
@@ -82,20 +84,20 @@ public class XPathUtil
 			int nodeType= sc.getNodeType(x);
 			switch(nodeType)
 			{
-			case 1: // element
+			case Node.ELEMENT_NODE:
 				{
 					String qname= xnss.getQName(stringConvertor.toString(x));
 					r.insert(0, '/'+qname);
 					break;
 				}
-			case 2: // attribute
+			case Node.ATTRIBUTE_NODE:
 				{
 					String qname= xnss.getQName(stringConvertor.toString(x));
 					r.insert(0, "/@"+qname);
 					break;
 				}
-			case 3: // text
-			case 4: // CDATA section
+			case Node.TEXT_NODE:
+			case Node.CDATA_SECTION_NODE:
 				{
 					r.insert(0, "/text()");
 					break;

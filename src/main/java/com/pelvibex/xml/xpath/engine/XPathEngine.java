@@ -53,6 +53,8 @@ import java.util.ArrayList;
 
 import javax.swing.tree.TreePath;
 
+import org.w3c.dom.Node;
+
 public class XPathEngine {
 
     protected XMLInfoSetMapper infoset;
@@ -74,9 +76,8 @@ public class XPathEngine {
         this.infoset = infoset;
         this.navigator = navigator;
         unwrapInfoset = new TreePathUnwrapFilter(infoset);
-        // 2 = attribute axis
         noAttributePathFilter = 
-        	new TreePathUnwrapFilter(new NotFilter(infoset.getFilter(2)));
+        	new TreePathUnwrapFilter(new NotFilter(infoset.getFilter(Node.ATTRIBUTE_NODE)));
         
         if(!navigatesInfoset)
         {
@@ -319,7 +320,7 @@ public class XPathEngine {
                 return new AncestorVisitor((TreePath) currentProcessedItem, infoset, true);
 
             case 2: // attribute
-                TreePathUnwrapFilter filterA = new TreePathUnwrapFilter(infoset.getFilter(2));
+                TreePathUnwrapFilter filterA = new TreePathUnwrapFilter(infoset.getFilter(Node.ATTRIBUTE_NODE));
                 return new FilterVisitor(navigator.children(currentProcessedItem), filterA);
 
             case 3: // child

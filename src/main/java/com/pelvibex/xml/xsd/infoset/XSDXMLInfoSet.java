@@ -5,6 +5,8 @@ import com.pelvibex.tree.filter.Filter;
 import com.pelvibex.tree.filter.InstanceFilter;
 import com.pelvibex.xml.infoset.XMLInfoSetMapper;
 
+import org.w3c.dom.Node;
+
 /**
  * Maps objects of <code>XSModel</code> conforming XML to their info set types.
  */
@@ -26,19 +28,19 @@ public final class XSDXMLInfoSet
         Class clazz;
 
         clazz = (xsModelClass == null)? xsModelClass = classForName("org.apache.xerces.xs.XSModel"): xsModelClass;
-        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), 9);
+        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), Node.DOCUMENT_NODE);
 
         clazz = (xsElementDeclarationClass == null)? xsElementDeclarationClass = classForName("org.apache.xerces.xs.XSElementDeclaration"): xsElementDeclarationClass;
-        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), 1);
+        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), Node.ELEMENT_NODE);
 
         clazz = (xsAttributeUseClass == null)? xsAttributeUseClass = classForName("org.apache.xerces.xs.XSAttributeUse"): xsAttributeUseClass;
-        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), 2);
+        XML_INFO_SET.mapFilter(new InstanceFilter(clazz), Node.ATTRIBUTE_NODE);
 
         Filter stringf =  new InstanceFilter((stringClass == null)? stringClass = classForName("java.lang.String"): stringClass);
         clazz = (xsSimpleTypeDefinitionClass == null)? xsSimpleTypeDefinitionClass = classForName("org.apache.xerces.xs.XSSimpleTypeDefinition"): xsSimpleTypeDefinitionClass;
         Filter xsf = new InstanceFilter(clazz);
         Filter binaryFilter = new BinaryFilter(stringf, 4, xsf);
-        XML_INFO_SET.mapFilter(binaryFilter, 3);
+        XML_INFO_SET.mapFilter(binaryFilter, Node.TEXT_NODE);
     }
 
     static Class classForName(String className)

@@ -8,6 +8,8 @@ import com.pelvibex.xml.saxon.SaxonUtil;
 import net.sf.saxon.expr.StaticContext;
 import net.sf.saxon.pattern.NameTest;
 
+import org.w3c.dom.Node;
+
 public class NameTestFilter extends NodeTestFilter {
 	XMLInfoSetMapper infoset;
 	StringConvertor convertor;
@@ -28,10 +30,10 @@ public class NameTestFilter extends NodeTestFilter {
 		clarkName = ClarkName.toClarkName( uri, name );
 	}
 	protected boolean _accept( Object obj ) {
-		// only element (1) and attribute (2) nodes carry a name
+		// only element and attribute nodes carry a name
 		switch ( infoset.getNodeType( obj ) ) {
-		case 1:
-		case 2:
+		case Node.ELEMENT_NODE:
+		case Node.ATTRIBUTE_NODE:
 			return clarkName.equals( convertor.toString( obj ) );
 		}
 		return false;
