@@ -39,7 +39,7 @@ public final class XSDXMLInfoSet
         Filter stringf =  new InstanceFilter((stringClass == null)? stringClass = classForName("java.lang.String"): stringClass);
         clazz = (xsSimpleTypeDefinitionClass == null)? xsSimpleTypeDefinitionClass = classForName("org.apache.xerces.xs.XSSimpleTypeDefinition"): xsSimpleTypeDefinitionClass;
         Filter xsf = new InstanceFilter(clazz);
-        Filter binaryFilter = new BinaryFilter(stringf, 4, xsf);
+        Filter binaryFilter = new BinaryFilter(stringf, BinaryFilter.BITWISE_OR, xsf);
         XML_INFO_SET.mapFilter(binaryFilter, Node.TEXT_NODE);
     }
 
