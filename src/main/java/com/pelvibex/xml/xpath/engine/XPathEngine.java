@@ -37,8 +37,10 @@ import net.sf.saxon.expr.ParentNodeExpression;
 import net.sf.saxon.expr.PathExpression;
 import net.sf.saxon.expr.RootExpression;
 import net.sf.saxon.expr.StaticContext;
+import net.sf.saxon.expr.Tokenizer;
 import net.sf.saxon.expr.VariableReference;
 import net.sf.saxon.expr.VennExpression;
+import net.sf.saxon.om.Axis;
 import net.sf.saxon.pattern.AnyNodeTest;
 import net.sf.saxon.pattern.NameTest;
 import net.sf.saxon.pattern.NodeKindTest;
@@ -201,9 +203,9 @@ public class XPathEngine {
 
             switch (((Integer) SaxonUtil.field(xpathExpr, "operator")).intValue()) {
 
-                case 1: // union
+                case Tokenizer.UNION:
                     return new ConcatVisitor(v1, v2);
-                case 23: // intersect
+                case Tokenizer.INTERSECT:
                     return CollectionVisitor.createIntersectionVisitor(v1, v2);
                 default:
                     return CollectionVisitor.createDifferenceVisitor(v1, v2);
@@ -313,38 +315,38 @@ public class XPathEngine {
 
         switch (axis) {
 
-            case 0: // ancestor
+            case Axis.ANCESTOR:
                 return new AncestorVisitor((TreePath) currentProcessedItem, infoset, false);
 
-            case 1: // ancestor-or-self
+            case Axis.ANCESTOR_OR_SELF:
                 return new AncestorVisitor((TreePath) currentProcessedItem, infoset, true);
 
-            case 2: // attribute
+            case Axis.ATTRIBUTE:
                 TreePathUnwrapFilter filterA = new TreePathUnwrapFilter(infoset.getFilter(Node.ATTRIBUTE_NODE));
                 return new FilterVisitor(navigator.children(currentProcessedItem), filterA);
 
-            case 3: // child
+            case Axis.CHILD:
                 return new FilterVisitor(navigator.children(currentProcessedItem), noAttributePathFilter);
             
 
-            case 4: // descendant
+            case Axis.DESCENDANT:
                 return new FilterVisitor(new DescendantVisitor(navigator, currentProcessedItem, false), noAttributePathFilter);
             
 
-            case 5: // descendant-or-self
+            case Axis.DESCENDANT_OR_SELF:
                 return new FilterVisitor(new DescendantVisitor(navigator, currentProcessedItem, true), noAttributePathFilter);
 
-            case 6: // following
-                return getAxisVisitor(5, getAxisVisitor(7, getAxisVisitor(1, currentProcessedItem, document, context), document, context), document, context);
+            case Axis.FOLLOWING:
+                return getAxisVisitor(Axis.DESCENDANT_OR_SELF, getAxisVisitor(Axis.FOLLOWING_SIBLING, getAxisVisitor(Axis.ANCESTOR_OR_SELF, currentProcessedItem, document, context), document, context), document, context);
 
-            case 7: // following-sibling
+            case Axis.FOLLOWING_SIBLING:
                 return new FollowingSiblingVisitor(navigator, (TreePath) currentProcessedItem);
 
-            case 10: // preceding
+            case Axis.PRECEDING:
                     
-                return getAxisVisitor(5, getAxisVisitor(11, getAxisVisitor(1, currentProcessedItem, document, context), document, context), document, context);
+                return getAxisVisitor(Axis.DESCENDANT_OR_SELF, getAxisVisitor(Axis.PRECEDING_SIBLING, getAxisVisitor(Axis.ANCESTOR_OR_SELF, currentProcessedItem, document, context), document, context), document, context);
 
-            case 11: // preceding-sibling
+            case Axis.PRECEDING_SIBLING:
                 return new PrecedingSiblingVisitor(navigator, (TreePath) currentProcessedItem);
 
             default:
@@ -358,25 +360,25 @@ public class XPathEngine {
 
         switch (axis) {
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 10:
-            case 11:
+            case Axis.ANCESTOR:
+            case Axis.ANCESTOR_OR_SELF:
+            case Axis.ATTRIBUTE:
+            case Axis.CHILD:
+            case Axis.DESCENDANT:
+            case Axis.DESCENDANT_OR_SELF:
+            case Axis.FOLLOWING:
+            case Axis.FOLLOWING_SIBLING:
+            case Axis.PRECEDING:
+            case Axis.PRECEDING_SIBLING:
                 return new VisitorVisitor(new AxisNavigator(axis, document, context), currentProcessedItems);
 
 
-            case 9: // parent
+            case Axis.PARENT:
                  
                 return new ParentAxisVisitor(currentProcessedItems,infoset);
                 
 
-            case 12: // self
+            case Axis.SELF:
                 return currentProcessedItems;
 
             default:
