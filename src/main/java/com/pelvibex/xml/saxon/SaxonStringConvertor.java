@@ -30,6 +30,7 @@ import net.sf.saxon.expr.PositionRange;
 import net.sf.saxon.expr.RangeVariableDeclaration;
 import net.sf.saxon.expr.RoleLocator;
 import net.sf.saxon.expr.RootExpression;
+import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.expr.TailExpression;
 import net.sf.saxon.expr.Tokenizer;
 import net.sf.saxon.expr.UntypedAtomicConverter;
@@ -749,15 +750,15 @@ public class SaxonStringConvertor implements StringConvertor {
             int cardinality = p.getCardinality();
 
             // one or more
-            if (cardinality == 1536)
+            if (cardinality == StaticProperty.ALLOWS_ONE_OR_MORE)
                 return before+'+';
 
             // zero or more
-            if (cardinality == 1792)
+            if (cardinality == StaticProperty.ALLOWS_ZERO_OR_MORE)
                 return before+'*';
 
             // zero or one
-            if (cardinality == 768)
+            if (cardinality == StaticProperty.ALLOWS_ZERO_OR_ONE)
                 return before+'?';
 
             return before;

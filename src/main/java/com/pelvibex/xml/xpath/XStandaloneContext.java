@@ -5,6 +5,7 @@ import com.pelvibex.xml.saxon.SaxonUtil;
 
 import net.sf.saxon.Configuration;
 import net.sf.saxon.expr.FunctionProxy;
+import net.sf.saxon.expr.StaticProperty;
 import net.sf.saxon.functions.StandardFunction;
 import net.sf.saxon.functions.Tokenize;
 import net.sf.saxon.om.NodeInfo;
@@ -69,10 +70,9 @@ public class XStandaloneContext extends StandaloneContext
 					if (Modifier.isStatic(methods[j].getModifiers()) && getFunction(prefix+':'+methods[j].getName()) == null)
 					{
 						int nArgs= methods[j].getParameterTypes().length;
-						// result cardinality 1792: zero or more; argument cardinality 512: exactly one
-						StandardFunction.Entry entry= register(prefix+":"+methods[j].getName(), Tokenize.class, 0, nArgs, nArgs, Type.STRING_TYPE, 1792);
+						StandardFunction.Entry entry= register(prefix+":"+methods[j].getName(), Tokenize.class, 0, nArgs, nArgs, Type.STRING_TYPE, StaticProperty.ALLOWS_ZERO_OR_MORE);
 						for(int k= 0; k<nArgs; k++)
-						 arg(entry, k, Type.UNTYPED_ATOMIC_TYPE, 512, "arg"+(k+1));
+						 arg(entry, k, Type.UNTYPED_ATOMIC_TYPE, StaticProperty.EXACTLY_ONE, "arg"+(k+1));
 					}
 				}
 			}
@@ -134,11 +134,11 @@ public class XStandaloneContext extends StandaloneContext
 		{
 			entry.argumentTypes[argument]= new SequenceType(type, cardinality);
 			String s= entry.argumentTypes[argument].getPrimaryType().toString();
-			if (cardinality == 1536)
+			if (cardinality == StaticProperty.ALLOWS_ONE_OR_MORE)
 				s += '+';
-			else if (cardinality == 1792)
+			else if (cardinality == StaticProperty.ALLOWS_ZERO_OR_MORE)
 				s += '*';
-			else if (cardinality == 768)
+			else if (cardinality == StaticProperty.ALLOWS_ZERO_OR_ONE)
 				s += '?';
 			((Entry)entry).argumentNames[argument]= s;
 		}
@@ -162,11 +162,11 @@ public class XStandaloneContext extends StandaloneContext
 		{
 			entry.argumentTypes[argument]= new SequenceType(type, cardinality);
 
-			if (cardinality == 1536)
+			if (cardinality == StaticProperty.ALLOWS_ONE_OR_MORE)
 				name += '+';
-			else if (cardinality == 1792)
+			else if (cardinality == StaticProperty.ALLOWS_ZERO_OR_MORE)
 				name += '*';
-			else if (cardinality == 768)
+			else if (cardinality == StaticProperty.ALLOWS_ZERO_OR_ONE)
 				name += '?';
 			((Entry)entry).argumentNames[argument]= '$'+name;
 		}
