@@ -120,9 +120,8 @@ public class SaxonNavigator implements Navigator{
 	Navigator ruleManagerNavigator = new Navigator(){
 		public Visitor children(Object node){
 			RuleManager expression = (RuleManager)node;
-			// mode numbers -1 and -2 select the two built-in modes
-			Mode def = expression.getMode(-1);
-			Mode omode = expression.getMode(-2);
+			Mode def = expression.getMode(Mode.DEFAULT_MODE);
+			Mode omode = expression.getMode(Mode.ALL_MODES);
 			return new ArrayVisitor(new Mode[]{def, omode});
 		}
 	};
