@@ -12,8 +12,8 @@ public class DateTimeFormat extends java.text.DateFormat {
 	static {
 		zulu.setTimeZone(TimeZone.getTimeZone("GMT"));
 	}
-	public Date parse(String pos) throws java.text.ParseException {
-		Calendar zero = Calendar.getInstance();
+	public Date parse(String source) throws java.text.ParseException {
+		Calendar cal = Calendar.getInstance();
 		// 34995-12-02T16:32:07+99:99
 		//        1111111111222222222
 		//   5678901234567890123456789
@@ -21,45 +21,45 @@ public class DateTimeFormat extends java.text.DateFormat {
 		
 		boolean BCE = false;
 		
-		if (pos==null || pos.length()==0) {
+		if (source==null || source.length()==0) {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badDateTime00"), -1);
 		}
-		if (pos.charAt(0)=='+') {
+		if (source.charAt(0)=='+') {
 			// yank the +
-			pos = pos.substring(1);
+			source = source.substring(1);
 		}
-		if (pos.charAt(0)=='-') {
+		if (source.charAt(0)=='-') {
 			// yank the - and set BCE
-			pos = pos.substring(1);
+			source = source.substring(1);
 			BCE = true;
 		}
-		if (pos.length()<19) {
+		if (source.length()<19) {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badDateTime00"), -1);
 		}
-		if (pos.charAt(4)=='-' && pos.charAt(7)=='-' && pos.charAt(10)=='T') {
+		if (source.charAt(4)=='-' && source.charAt(7)=='-' && source.charAt(10)=='T') {
 		} else {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badDate00"), 10);
 		}
-		if (pos.charAt(13)==':' && pos.charAt(16)==':') {
+		if (source.charAt(13)==':' && source.charAt(16)==':') {
 		} else {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badTime00"), 13);
 		}
 		java.util.Date output;
 		try {
 			synchronized (zulu) {
-				output = zulu.parse(pos.substring(0,19)+".000Z");
+				output = zulu.parse(source.substring(0,19)+".000Z");
 			}
 		} catch (Exception e) {
 			throw new java.text.ParseException(e.toString(), 19);
 		}
 		int index = 19;
 		
-		if ((index<pos.length()) && pos.charAt(index)=='.') {
+		if ((index<source.length()) && source.charAt(index)=='.') {
 			int milliseconds = 0;
 			index++;
 			int start = index;
-			while ((index<pos.length()) && Character.isDigit(pos.charAt(index))) index++;
-			String fraction = pos.substring(start, index);
+			while ((index<source.length()) && Character.isDigit(source.charAt(index))) index++;
+			String fraction = source.substring(start, index);
 			if (fraction.length() == 3) {
 				// milliseconds
 				milliseconds = Integer.parseInt(fraction);
@@ -74,41 +74,41 @@ public class DateTimeFormat extends java.text.DateFormat {
 			output.setTime(output.getTime()+milliseconds);
 		}
 		// obtain time zone offsets
-		if (index+5 < pos.length() && (pos.charAt(index)=='+' || pos.charAt(index)=='-')) {
-			if (Character.isDigit(pos.charAt(index+1)) && Character.isDigit(pos.charAt(index+2)) 
-				&& pos.charAt(index+3)==':'
-				&& Character.isDigit(pos.charAt(index+4)) && Character.isDigit(pos.charAt(index+5))) {
+		if (index+5 < source.length() && (source.charAt(index)=='+' || source.charAt(index)=='-')) {
+			if (Character.isDigit(source.charAt(index+1)) && Character.isDigit(source.charAt(index+2)) 
+				&& source.charAt(index+3)==':'
+				&& Character.isDigit(source.charAt(index+4)) && Character.isDigit(source.charAt(index+5))) {
 				int millisec = 0;
-				millisec+= 10*(pos.charAt(index+1)-'0') + (pos.charAt(index+2)-'0');
+				millisec+= 10*(source.charAt(index+1)-'0') + (source.charAt(index+2)-'0');
 				millisec*= 60;
-				millisec+= 10*(pos.charAt(index+4)-'0') + (pos.charAt(index+5)-'0');
+				millisec+= 10*(source.charAt(index+4)-'0') + (source.charAt(index+5)-'0');
 				millisec*= 60*1000;
-				if (pos.charAt(index)=='+') millisec = -millisec;
+				if (source.charAt(index)=='+') millisec = -millisec;
 				output.setTime(output.getTime()+millisec);
 				index+= 6;
 			} else {
 				throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badTimezone00"), -1);
 			}
 		}
-		if (index<pos.length() && pos.charAt(index)=='Z') {
+		if (index<source.length() && source.charAt(index)=='Z') {
 			index++;
-			zero.setTimeZone(TimeZone.getTimeZone("GMT"));
+			cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 		}
-		if (index<pos.length()) {
+		if (index<source.length()) {
 			throw new java.text.ParseException(I18N.getMessage(DateTimeFormat.class, "badChars00"), -1);
 		}
-		zero.setTime(output);
+		cal.setTime(output);
 		if (BCE) {
-			zero.set(Calendar.ERA, GregorianCalendar.BC);
-			output = zero.getTime();
+			cal.set(Calendar.ERA, GregorianCalendar.BC);
+			output = cal.getTime();
 		}
 
 		return output;
 	}
-	public Date parse(String pos, java.text.ParsePosition parsePosition) {
+	public Date parse(String source, java.text.ParsePosition parsePosition) {
 		Date output = null;
 		try {
-			output = parse(pos.substring(parsePosition.getIndex()));
+			output = parse(source.substring(parsePosition.getIndex()));
 		} catch (java.text.ParseException e) {
 			output = null;
 		}
@@ -123,8 +123,8 @@ public class DateTimeFormat extends java.text.DateFormat {
 		return s;
 	}
 	
-	public StringBuffer format(java.util.Date datetime, StringBuffer texto, java.text.FieldPosition parsePosition) {
-		return texto.replace(parsePosition.getBeginIndex(), parsePosition.getEndIndex(), toString(datetime));
+	public StringBuffer format(java.util.Date datetime, StringBuffer texto, java.text.FieldPosition fieldPosition) {
+		return texto.replace(fieldPosition.getBeginIndex(), fieldPosition.getEndIndex(), toString(datetime));
 	}
 	
 	public static void main(String args[]) throws java.text.ParseException {
