@@ -52,10 +52,10 @@ public class XDTDParser extends DTDParser{
     }
 
     public DTDEntity expandEntity(String entityName) {
-        DTDEntity era = super.expandEntity(entityName);
+        DTDEntity expanded = super.expandEntity(entityName);
 
-        if(era == null || resolver == null)
-            return era;
+        if(expanded == null || resolver == null)
+            return expanded;
         else {
             DTDEntity entity = new DTDEntity() {
                 public Reader getReader() {
@@ -66,11 +66,11 @@ public class XDTDParser extends DTDParser{
                 }
 
             };
-            entity.setName(era.getName());
-            entity.setNdata(era.getNdata());
-            entity.setValue(era.getValue());
-            entity.setExternalID(era.getExternalID());
-            entity.setIsParsed(era.isParsed());
+            entity.setName(expanded.getName());
+            entity.setNdata(expanded.getNdata());
+            entity.setValue(expanded.getValue());
+            entity.setExternalID(expanded.getExternalID());
+            entity.setIsParsed(expanded.isParsed());
             return entity;
         }
 
