@@ -593,8 +593,7 @@ public class SaxonStringConvertor implements StringConvertor {
 
         public String toString(Object value) {
             RoleLocator role = (RoleLocator)SaxonUtil.field(value, "role");
-            // role kind 6: the checker guards an "order by" key
-            if (((Integer)SaxonUtil.field(role, "kind")).intValue() == 6)
+            if (((Integer)SaxonUtil.field(role, "kind")).intValue() == RoleLocator.ORDER_BY)
                 return "order by " + PLACE_HOLDER;
 
             return valueOfConvertor.toString(value);
