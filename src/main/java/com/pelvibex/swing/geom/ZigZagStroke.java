@@ -78,9 +78,9 @@ public class ZigZagStroke implements Stroke {
                         float tempY = amplitude * dx * factor;
                         
                         if((apexCount & 0x01) == 0)
-                            zigZagPath.lineTo((float)x + amplitude * dy * factor, (float)y - amplitude * dx * factor);
+                            zigZagPath.lineTo(x + amplitude * dy * factor, y - amplitude * dx * factor);
                         else
-                            zigZagPath.lineTo((float)x - amplitude * dy * factor, (float)y + amplitude * dx * factor);
+                            zigZagPath.lineTo(x - amplitude * dy * factor, y + amplitude * dx * factor);
                         next += wavelength;
                         
                         apexCount++;
