@@ -75,7 +75,7 @@ public class TreeSearchVisitor implements Visitor
     {
         return null;
     }
-    return returnTreePaths ? (Object)new TreePath(path.toArray()) : (Object)result;
+    return returnTreePaths ? (Object)new TreePath(path.toArray()) : result;
   }
   public Object current()
   {
