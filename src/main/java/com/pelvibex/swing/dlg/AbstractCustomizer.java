@@ -38,7 +38,7 @@ public abstract class AbstractCustomizer extends JPanel {
 				try {
 					okPressed();
 				} catch (Exception ex) {
-					ExceptionDialog.notify(4096, ex);
+					ExceptionDialog.notify(ExceptionDialog.EXCEPTION, ex);
 				}
 			}
 		};

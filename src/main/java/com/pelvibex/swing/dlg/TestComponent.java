@@ -102,7 +102,7 @@ public class TestComponent extends JPanel {
                 inputPane.setCaretPosition(0);
             }
             catch(Exception ex) {
-                ExceptionDialog.notify(4096, ex);
+                ExceptionDialog.notify(ExceptionDialog.EXCEPTION, ex);
             }
         }
     };
@@ -119,7 +119,7 @@ public class TestComponent extends JPanel {
                 outputPane.setCaretPosition(0);
             }
             catch(Exception ex) {
-                ExceptionDialog.notify(4096, ex);
+                ExceptionDialog.notify(ExceptionDialog.EXCEPTION, ex);
             }
         }
     };
@@ -138,7 +138,7 @@ public class TestComponent extends JPanel {
     			JOptionPane.showMessageDialog(TestComponent.this,I18N.getMessage(TestComponent.class, "VALIDATION_SUCCESFULL"));
     		}
     		catch(Exception e) {
-    			ExceptionDialog.notify(4096, e);
+    			ExceptionDialog.notify(ExceptionDialog.EXCEPTION, e);
     		}
     	}
     }

@@ -35,7 +35,7 @@ public class XMLIndentAction extends AbstractAction {
 			utilTransformer.transform(source, r);
 			SwingUtil.setText(comp, result.toString());
 		} catch (TransformerException te) {
-			ExceptionDialog.notify(4096, te);
+			ExceptionDialog.notify(ExceptionDialog.EXCEPTION, te);
 		}
 
 	}
