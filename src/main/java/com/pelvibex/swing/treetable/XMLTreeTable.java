@@ -38,11 +38,11 @@ public class XMLTreeTable extends JTreeTable {
 
     static {
         mapper = new XMLInfoSetMapper();
-        mapper.mapFilter(new DOMNodeFilter(9), Node.DOCUMENT_NODE);
-        mapper.mapFilter(new DOMNodeFilter(1), Node.ELEMENT_NODE);
-        mapper.mapFilter(new DOMNodeFilter(2), Node.ATTRIBUTE_NODE);
-        mapper.mapFilter(new DOMNodeFilter(3), Node.TEXT_NODE);
-        mapper.mapFilter(new DOMNodeFilter(8), Node.COMMENT_NODE);
+        mapper.mapFilter(new DOMNodeFilter(Node.DOCUMENT_NODE), Node.DOCUMENT_NODE);
+        mapper.mapFilter(new DOMNodeFilter(Node.ELEMENT_NODE), Node.ELEMENT_NODE);
+        mapper.mapFilter(new DOMNodeFilter(Node.ATTRIBUTE_NODE), Node.ATTRIBUTE_NODE);
+        mapper.mapFilter(new DOMNodeFilter(Node.TEXT_NODE), Node.TEXT_NODE);
+        mapper.mapFilter(new DOMNodeFilter(Node.COMMENT_NODE), Node.COMMENT_NODE);
     }
 
 
