@@ -56,7 +56,7 @@ public class TextSelectionHandler implements PropertyChangeListener {
         //first navigate to the beginning of the textbox (pressing Home key)
         evtQ.postEvent(new KeyEvent(com, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
         //then select all from the beginning of the textbox to the end (pressing Shift + End key)
-        evtQ.postEvent(new KeyEvent(com, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 64, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+        evtQ.postEvent(new KeyEvent(com, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
     }
     
 }
