@@ -39,10 +39,10 @@ public class XMLTreeCellRenderer extends CodeTreeCellRenderer {
 	 * and <code>infoset</code>.
 	 * @param convertor value convertor - to convert a user object to string
 	 * @param infoset the mapping - to know the nature of object
-	 * @param showIcons passed on to {@link CodeTreeCellRenderer}
+	 * @param hideIcons passed on to {@link CodeTreeCellRenderer}
 	 */
-	public XMLTreeCellRenderer(final StringConvertor convertor, final XMLInfoSetMapper infoset, boolean showIcons) {
-		super(convertor, infoset, showIcons);
+	public XMLTreeCellRenderer(final StringConvertor convertor, final XMLInfoSetMapper infoset, boolean hideIcons) {
+		super(convertor, infoset, hideIcons);
 		this.infoset = infoset;
 	}
 
