@@ -35,20 +35,20 @@ public class CodeTreeCellRenderer extends DefaultTreeCellRenderer {
     /**
      * Override to customize text.
      */
-    protected String getValueAsText(JTree jTree, Object o, boolean b,
-        boolean b1, boolean b2, int i,
-        boolean b3) {
+    protected String getValueAsText(JTree jTree, Object o, boolean sel,
+        boolean expanded, boolean leaf, int row,
+        boolean hasFocus) {
         return convertor.toString(o);
     }
 
     public Component getTreeCellRendererComponent(JTree jTree, Object o,
-        boolean b, boolean b1,
-        boolean b2, int i,
-        boolean b3) {
+        boolean sel, boolean expanded,
+        boolean leaf, int row,
+        boolean hasFocus) {
         super.getTreeCellRendererComponent(jTree,
-            getValueAsText(jTree, o, b, b1, b2, i,
-                b3), b, b1, b2, i, b3);
-        if (!b && !accept(o)) {
+            getValueAsText(jTree, o, sel, expanded, leaf, row,
+                hasFocus), sel, expanded, leaf, row, hasFocus);
+        if (!sel && !accept(o)) {
             setForeground(Color.lightGray);
         }
 

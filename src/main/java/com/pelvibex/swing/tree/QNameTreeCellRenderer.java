@@ -19,11 +19,11 @@ public class QNameTreeCellRenderer extends DefaultTreeCellRenderer {
     }
 
     public Component getTreeCellRendererComponent(JTree jTree, Object o,
-                                                  boolean b, boolean b1,
-                                                  boolean b2, int i,
-                                                  boolean b3) {
+                                                  boolean sel, boolean expanded,
+                                                  boolean leaf, int row,
+                                                  boolean hasFocus) {
 
-        super.getTreeCellRendererComponent(jTree, o, b, b1, b2, i, b3);
+        super.getTreeCellRendererComponent(jTree, o, sel, expanded, leaf, row, hasFocus);
         if (o instanceof String) {
             setIcon(namespaceIcon);
         }
