@@ -101,7 +101,7 @@ public abstract class TreeQueryPanel extends JPanel implements TreeExpansionList
 
 		TreePath path;
 
-		boolean first = false;
+		boolean painted = false;
 		while ((path = (TreePath) inMappings.next()) != null) {
 			boolean normal = true;
 
@@ -111,10 +111,10 @@ public abstract class TreeQueryPanel extends JPanel implements TreeExpansionList
 			}
 
 			drawMap(g, path, normal);
-			first = true;
+			painted = true;
 		}
 
-		if (first) {
+		if (painted) {
 			icon.paintIcon(this, g, getSize().width - icon.getIconWidth(), getSize().height / 2 - icon.getIconHeight());
 		}
 	}
