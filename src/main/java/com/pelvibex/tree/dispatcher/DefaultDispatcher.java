@@ -80,12 +80,12 @@ public class DefaultDispatcher implements Dispatcher{
 		return defaultTask;
 	}
 
-	static Class loadClass(String no)
+	static Class loadClass(String className)
 	{
 		Class res = null;
 		try
 		{
-			res = Class.forName(no);
+			res = Class.forName(className);
 		}
 		//rethrows as NoClassDefFoundError
 		catch(ClassNotFoundException ex)
