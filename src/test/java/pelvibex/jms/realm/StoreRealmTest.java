@@ -140,8 +140,8 @@ public class StoreRealmTest
                "PrincipalManager", REALM + "PrincipalManager");
     }
 
-    /** creates alice in devs and ACL Q1 granting her a permission; the realm's components are the last two started */
-    private void createAliceAndQ1() throws Exception
+    /** creates alice in devs and the named ACL granting her a permission; the realm's components are the last two started */
+    private void createAliceAndAcl(String aclName) throws Exception
     {
         PrincipalManager users = principals(started.get(1));
         AclManager acls = (AclManager) started.get(0).getResource();
@@ -152,15 +152,15 @@ public class StoreRealmTest
         Group devs = users.createGroup("devs");
         assertTrue(devs.addMember(alice));
         Principal admin = users.getUser("admin");
-        Acl acl = acls.addAcl("q1", admin);
+        Acl acl = acls.addAcl(aclName, admin);
         AclEntry entry = acls.createAclEntry();
         entry.setPrincipal(alice);
         entry.addPermission(acls.getPermission(SecurityPermissions.CREATE_QUEUE_SENDER));
         acl.addEntry(admin, entry);
-        assertTrue(acls.setACL("q1", acl));
+        assertTrue(acls.setACL(aclName, acl));
     }
 
-    private void assertAliceAndQ1() throws Exception
+    private void assertAliceAndAcl(String aclName) throws Exception
     {
         PrincipalManager users = principals(started.get(1));
         AclManager acls = (AclManager) started.get(0).getResource();
@@ -168,7 +168,7 @@ public class StoreRealmTest
         assertTrue(users.getGroup("devs").isMember(users.getUser("alice")));
         assertTrue(Collections.list(users.getGroupsForPrincipal("alice")).toString(),
                    Collections.list(users.getGroupsForPrincipal("alice")).contains(users.getGroup("devs")));
-        AclEntry read = (AclEntry) acls.getAcl("q1").entries().nextElement();
+        AclEntry read = (AclEntry) acls.getAcl(aclName).entries().nextElement();
         assertEquals("ALICE", read.getPrincipal().getName());
         assertEquals(acls.getPermission(SecurityPermissions.CREATE_QUEUE_SENDER).toString(),
                      read.permissions().nextElement().toString());
@@ -178,10 +178,10 @@ public class StoreRealmTest
     public void fileRealmKeepsUsersGroupsAndAclsOverARestart() throws Exception
     {
         deployFileRealm();
-        createAliceAndQ1();
+        createAliceAndAcl("q1");
         stop(4);
         deployFileRealm();
-        assertAliceAndQ1();
+        assertAliceAndAcl("q1");
     }
 
     @Test
@@ -189,21 +189,10 @@ public class StoreRealmTest
     {
         Assume.assumeTrue(Charset.defaultCharset().equals(StandardCharsets.UTF_8));
         deployFileRealm();
-        PrincipalManager users = principals(started.get(1));
-        AclManager acls = (AclManager) started.get(0).getResource();
-        Principal admin = users.getUser("admin");
-        Principal alice = users.createUser("alice", "pw1", true);
-        Acl acl = acls.addAcl("q\u00e9", admin);
-        AclEntry entry = acls.createAclEntry();
-        entry.setPrincipal(alice);
-        entry.addPermission(acls.getPermission(SecurityPermissions.CREATE_QUEUE_SENDER));
-        acl.addEntry(admin, entry);
-        assertTrue(acls.setACL("q\u00e9", acl));
+        createAliceAndAcl("q\u00e9");
         stop(4);
         deployFileRealm();
-        acls = (AclManager) started.get(0).getResource();
-        AclEntry read = (AclEntry) acls.getAcl("q\u00e9").entries().nextElement();
-        assertEquals("ALICE", read.getPrincipal().getName());
+        assertAliceAndAcl("q\u00e9");
     }
 
     @Test
@@ -233,11 +222,11 @@ public class StoreRealmTest
     public void rdbmsRealmCreatesItsTablesAndKeepsUsersGroupsAndAclsOverARestart() throws Exception
     {
         deployRdbmsRealm();
-        createAliceAndQ1();
+        createAliceAndAcl("q1");
         stop(2);
         assertTrue(new File(System.getProperty("FMQ_DB_PATH"), "RDBMS/SDB.script").exists());
         deployRdbmsRealm();
-        assertAliceAndQ1();
+        assertAliceAndAcl("q1");
     }
 
     @Test
