@@ -210,22 +210,6 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
 		if(state!=-1 && state!=5)
 			throw new PelvibexException(AclManagerImpl.class,"NOT_CREATABLE");
 
-		if(principalTable==null) //rebuild the tables released by destroy
-		{
-			principalTable=new PrincipalTable();
-			aclInfoTable=new AclInfoTable(principalTable);
-			if(loggerFactory!=null)
-			{
-				principalTable.setLogger(loggerFactory);
-				aclInfoTable.setLogger(loggerFactory);
-			}
-			if(m_config!=null)
-			{
-				aclInfoTable.configure(m_config);
-				principalTable.configure(m_config);
-			}
-		}
-
 
 		principalTable.create(cache);
         aclInfoTable.create(cache);
