@@ -679,10 +679,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Throwable t)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, "", t);
+        logger.log(FQCN, Level.DEBUG, "", t);
     }
 
     /**
@@ -692,10 +692,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Object o)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, o, null);
+        logger.log(FQCN, Level.DEBUG, o, null);
     }
 
     /**
@@ -706,10 +706,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Object o, Throwable t)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, o, t);
+        logger.log(FQCN, Level.DEBUG, o, t);
     }
 
     /**
@@ -720,10 +720,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key), null);
     }
 
     /**
@@ -735,10 +735,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key, Object arg0)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0), null);
     }
 
     /**
@@ -751,10 +751,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key, Object arg0, Object arg1)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1), null);
     }
 
     /**
@@ -768,10 +768,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key, Object arg0, Object arg1, Object arg2)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2), null);
     }
 
     /**
@@ -786,10 +786,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key, Object arg0, Object arg1, Object arg2, Object arg3)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3), null);
     }
 
     /**
@@ -805,10 +805,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void debug(Class clazz, String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4)
     {
-        if (!isInfoEnabled())
+        if (!isDebugEnabled())
             return;
 
-        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3, arg4), null);
+        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3, arg4), null);
     }
 
 
@@ -819,10 +819,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Throwable t)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, "", t);
+        logger.log(FQCN, Level.INFO, "", t);
     }
 
     /**
@@ -832,10 +832,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Object o)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, o, null);
+        logger.log(FQCN, Level.INFO, o, null);
     }
 
 
@@ -847,10 +847,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Object o, Throwable t)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, o, t);
+        logger.log(FQCN, Level.INFO, o, t);
     }
 
     /**
@@ -861,10 +861,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key), null);
     }
 
     /**
@@ -876,10 +876,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key, Object arg0)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0), null);
     }
 
     /**
@@ -892,10 +892,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key, Object arg0, Object arg1)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1), null);
     }
 
     /**
@@ -909,10 +909,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key, Object arg0, Object arg1, Object arg2)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2), null);
     }
 
     /**
@@ -927,10 +927,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key, Object arg0, Object arg1, Object arg2, Object arg3)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3), null);
     }
 
     /**
@@ -946,10 +946,10 @@ public class PelvibexLog4JLogger implements IPelvibexLogger, LifeCycleErrorCodes
      */
     public void info(Class clazz, String key, Object arg0, Object arg1, Object arg2, Object arg3, Object arg4)
     {
-        if (!isDebugEnabled())
+        if (!isInfoEnabled())
             return;
 
-        logger.log(FQCN, Level.DEBUG, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3, arg4), null);
+        logger.log(FQCN, Level.INFO, FMQI18Nutil.getL10NMsg(clazz, key, arg0, arg1, arg2, arg3, arg4), null);
     }
 
     /**
