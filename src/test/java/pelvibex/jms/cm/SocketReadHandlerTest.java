@@ -132,7 +132,7 @@ public class SocketReadHandlerTest
     }
 
     @Test
-    public void cselect5HandlerRunsTheReadJobForEachMessageAndRemovesTheClosedSocket() throws Exception
+    public void cselect5HandlerRunsTheReadJobForEachMessageAfterARestartAndRemovesTheClosedSocket() throws Exception
     {
         pelvibex.jms.cm.cselect5.SocketReadHandlerImpl handler = new pelvibex.jms.cm.cselect5.SocketReadHandlerImpl();
         handler.setLogger(LOGGERS);
@@ -144,6 +144,8 @@ public class SocketReadHandlerTest
         config.setDummySocketPort(ports[1]);
         handler.configure(config);
         handler.create();
+        handler.startLifecycle();
+        handler.stopLifecycle();
         handler.startLifecycle();
         assertReadJobRunsPerMessageUntilClosed(handler);
     }

@@ -104,6 +104,11 @@ public class SocketReadHandlerImpl extends Executable implements ISocketReadHand
         if(lifecycleState!=6&&lifecycleState!= 0)
             throw new PelvibexException(SocketReadHandlerImpl.class, "NOT_STARTABLE");
 
+        if(lifecycleState==0) {
+            this.lifecycleState=3;
+            return;
+        }
+
         int controlSocketPort = handlerConfig.getControlSocketPort();
         int dummySocketPort = handlerConfig.getDummySocketPort();
         dummySockPort = dummySocketPort;
