@@ -546,7 +546,7 @@ public class CacheImpl extends DefaultComponent
     private String escapeChar(char c){
         switch(c){
             case ' ':
-              return tableNamePrefix+"b";
+              return tableNamePrefix+"c";
             case '/':
               return tableNamePrefix+"b";
             case '?':

@@ -99,6 +99,7 @@ public class CacheServiceMBeanTest
 
         CacheServiceMBean cache = startCache();
         ICacheTable table = cache.createTable("MY QUEUE", 33, 1000, true, false, true);
+        cache.createTable("MY/QUEUE", 33, 1000, true, false, true);
         table.open(true);
         table.insert(row, 0, row.length);
         cache.closeTable("MY QUEUE");
