@@ -295,9 +295,9 @@ public class ISQLQueries
               "update LU_QMESSAGES set trxId=? where queue_Id = ? and Message_ID=?",
 
               //to read and lock a topic message for an id
-              "select MESSAGE_BODY from LU_TOPIC_MESSAGES where MESSAGE_ID=? for update",
+              "select MESSAGE_BODY from LU_TOPIC_MESSAGES where TOPIC_ID=? and MESSAGE_ID=? for update",
 
               //to read and lock a queue message for an id
-              "select Message from LU_QMESSAGES where Message_Id = ? for update",
+              "select Message from LU_QMESSAGES where queue_Id = ? and Message_Id = ? for update",
    };
 }
