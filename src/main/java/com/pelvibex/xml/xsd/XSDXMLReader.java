@@ -158,13 +158,14 @@ public class XSDXMLReader extends AbstractXSDReader {
 				if (!Util.equals(targetNamespace, nsi.getSchemaNamespace()) && 
 					!Util.equals("http://www.w3.org/2001/XMLSchema", nsi.getSchemaNamespace())) {
 					String targetLocation = XSDStringConvertor.toString(nsi.getDocumentLocations());
+					String srcFolder = srcLocation;
 					if (!srcLocation.equals("/")) {
 						int slashIndex = srcLocation.lastIndexOf("/");
 						if (slashIndex != -1) {
-							srcLocation = srcLocation.substring(0, slashIndex);
+							srcFolder = srcLocation.substring(0, slashIndex);
 						}
 					}
-					String relativeLocation = findRelativeSchemaLocation(srcLocation, targetLocation);
+					String relativeLocation = findRelativeSchemaLocation(srcFolder, targetLocation);
 					xsd.addImport(nsi.getSchemaNamespace(), relativeLocation);
 				}			
 			}

@@ -45,6 +45,7 @@ public class XSDUtilTest
         String xsd = out.toString().replaceAll(">\\s+<", "><");
         assertTrue(xsd, xsd.startsWith("<xsd:schema xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:tns=\"urn:po\" xmlns:ns0=\"urn:b\""));
         assertTrue(xsd, xsd.indexOf("<xsd:import namespace=\"urn:b\" schemaLocation=\"sub/b.xsd\"/>") != -1);
+        assertTrue(xsd, xsd.indexOf("<xsd:import namespace=\"urn:c\" schemaLocation=\"sub/c.xsd\"/>") != -1);
         assertTrue(xsd, xsd.indexOf("<xsd:element minOccurs=\"0\" name=\"note\" type=\"ns0:Note\"/>") != -1);
         assertTrue(xsd, xsd.indexOf("<xsd:documentation>An order</xsd:documentation>") != -1);
 
