@@ -133,6 +133,11 @@ public abstract class TreeNodeChooser extends JDialog implements TreeSelectionLi
 	 */
 	boolean cancelled = true;
 
+	/**
+	 * The filter text when the dialog was closed with OK.
+	 */
+	private String selectedText;
+
     public void addNotify() {
 		super.addNotify();
 		getRootPane().setDefaultButton(okButton);	
@@ -197,10 +202,10 @@ public abstract class TreeNodeChooser extends JDialog implements TreeSelectionLi
 		} else {
 			int selectionRows[] = tree.getSelectionRows();
 			if(selectionRows == null || selectionRows.length == 0)
-				return field.getTextField().getText();
+				return selectedText;
 			final TreePath path = tree.getPathForRow(tree.getSelectionRows()[0]);
 			final Object obj = path.getLastPathComponent();
-			return tree.getModel().isLeaf(obj) ? getStringConvertor().toString(obj) : field.getTextField().getText();
+			return tree.getModel().isLeaf(obj) ? getStringConvertor().toString(obj) : selectedText;
 		}
 	}
 
@@ -289,7 +294,10 @@ public abstract class TreeNodeChooser extends JDialog implements TreeSelectionLi
     private Action okAction = new AbstractAction(I18N.getMessage(AbstractCustomizer.class, "LBL_OK_ACTION")) {
     	
     	public void actionPerformed(ActionEvent e) {
+    		if (!isEnabled())
+    			return;
     		cancelled = false;
+    		selectedText = field.getTextField().getText();
 			field.getTextField().setText("");
     		setVisible(false);
     	}

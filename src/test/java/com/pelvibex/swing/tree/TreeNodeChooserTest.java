@@ -1,6 +1,7 @@
 package com.pelvibex.swing.tree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.jidesoft.tree.QuickTreeFilterField;
 import com.pelvibex.tree.string.StringConvertor;
@@ -60,6 +61,25 @@ public class TreeNodeChooserTest {
                     SwingUtilities.processKeyBindings(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
                 text.postActionEvent();
                 assertEquals("dateTime", chooser.getSelectedNode().toString());
+                chooser.dispose();
+            }
+        });
+    }
+
+    @Test
+    public void enterChoosesTheTypedTextOnlyWhenOKIsEnabled() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TypeChooser chooser = new TypeChooser();
+                JTextField text = ((QuickTreeFilterField) chooser.getContentPane().getComponent(0)).getTextField();
+                text.setText("xyz");
+                text.setText("");
+                text.postActionEvent();
+                assertNull(chooser.getSelectedString());
+                text.setText("xyz");
+                text.postActionEvent();
+                assertEquals("xyz", chooser.getSelectedString());
                 chooser.dispose();
             }
         });
