@@ -232,6 +232,8 @@ public class PelvibexReader implements DataInput {
 
     private byte[] readBytes(int length) throws IOException {
 
+        if (length < 0)
+            throw new IOException("Invalid buffer size");
         int totalRead = 0;
         ensureBuffer(length);
         while (totalRead < length) {
