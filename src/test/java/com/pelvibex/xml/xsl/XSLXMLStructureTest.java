@@ -117,6 +117,8 @@ public class XSLXMLStructureTest
         TreePath qty = find(root(), "Value-Of: po:qty");
         assertEquals("[{urn:po}item]", names(structure.createMapNavigator(StructureTypes.INPUT, input).children(sku), input).toString());
         assertEquals("[{urn:po}qty]", names(structure.createMapNavigator(StructureTypes.INPUT, input).children(qty), input).toString());
+        assertEquals("[{urn:po}item, {urn:po}qty]",
+            names(structure.createMapNavigator(StructureTypes.INPUT, input).children(find(root(), "Rule: po:qty|po:item")), input).toString());
         assertEquals("[sku]", names(structure.createMapNavigator(StructureTypes.OUTPUT, output).children(sku), output).toString());
         assertEquals("[line]", names(structure.createMapNavigator(StructureTypes.OUTPUT, output).children(qty), output).toString());
     }

@@ -23,6 +23,8 @@
         </invoice>
     </xsl:template>
 
+    <xsl:template match="po:qty|po:item"/>
+
     <xsl:template name="footer">
         <xsl:param name="count"/>
         <xsl:variable name="label" select="'items: '"/>

@@ -59,7 +59,7 @@ public class XSLInputNavigator implements Navigator {
     protected Object getSelect(Object node) {
         if (SaxonUtil.RULE.isInstance(node)) {
             String pattern = SaxonUtil.field(node, "pattern").toString();
-            return pattern.startsWith("/") ? pattern : "//" + pattern;
+            return pattern.indexOf('|') >= 0 ? "//(" + pattern + ")" : pattern.startsWith("/") ? pattern : "//" + pattern;
         }
         if (node instanceof ForEach || node instanceof ValueOf) {
             Object select = SaxonUtil.field(node, "select");
