@@ -1,14 +1,19 @@
 package com.pelvibex.util.collections;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.EventListener;
 import java.util.EventObject;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
 import java.util.Stack;
 import java.util.Vector;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * A stack that wraps another stack and notifies registered listeners of
@@ -268,6 +273,21 @@ public class NotifyingStack extends Stack {
 				"Cannot perform this operation for notifying stack");
 	}
 
+	public synchronized boolean removeIf(Predicate filter) {
+		throw new UnsupportedOperationException(
+				"Cannot perform this operation for notifying stack");
+	}
+
+	public synchronized void replaceAll(UnaryOperator operator) {
+		throw new UnsupportedOperationException(
+				"Cannot perform this operation for notifying stack");
+	}
+
+	public synchronized void sort(Comparator c) {
+		throw new UnsupportedOperationException(
+				"Cannot perform this operation for notifying stack");
+	}
+
 	/**
 	 * @see java.util.List#set(int, Object)
 	 */
@@ -328,6 +348,14 @@ public class NotifyingStack extends Stack {
 	 */
 	public synchronized void trimToSize() {
 		stack.trimToSize();
+	}
+
+	public synchronized void forEach(Consumer action) {
+		stack.forEach(action);
+	}
+
+	public Spliterator spliterator() {
+		return stack.spliterator();
 	}
 
 	/**
