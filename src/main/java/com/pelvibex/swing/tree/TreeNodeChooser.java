@@ -227,7 +227,7 @@ public abstract class TreeNodeChooser extends JDialog implements TreeSelectionLi
 			if (selectPrevious(startRow, 0))
 				return;
 
-			selectPrevious(tree.getRowCount() - 1, startRow - 1);
+			selectPrevious(tree.getRowCount() - 1, Math.max(startRow - 1, 0));
 		}
 
 		/**

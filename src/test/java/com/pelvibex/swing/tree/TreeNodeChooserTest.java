@@ -67,6 +67,22 @@ public class TreeNodeChooserTest {
     }
 
     @Test
+    public void upFromTheFirstRowWithNoLeafShownKeepsTheSelection() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                TypeChooser chooser = new TypeChooser();
+                JTextField text = ((QuickTreeFilterField) chooser.getContentPane().getComponent(0)).getTextField();
+                chooser.tree.collapseRow(0);
+                chooser.tree.setSelectionRow(0);
+                SwingUtilities.processKeyBindings(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+                assertEquals(0, chooser.tree.getSelectionRows()[0]);
+                chooser.dispose();
+            }
+        });
+    }
+
+    @Test
     public void enterChoosesTheTypedTextOnlyWhenOKIsEnabled() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         SwingUtilities.invokeAndWait(new Runnable() {
