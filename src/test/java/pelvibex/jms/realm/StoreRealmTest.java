@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import pelvibex.container.ComponentRegistry;
 import pelvibex.container.ComponentRegistryImpl;
 import pelvibex.jms.cfgmgr.IConfigurationManager;
 import pelvibex.jms.cfgmgr.def2.ConfigManager;
 import pelvibex.jms.cm.SocketReadHandlerTest;
+import pelvibex.jms.common.PelvibexException;
 import pelvibex.jms.db.def.CacheServiceMBean;
 import pelvibex.jms.jmx.ComponentMBean;
 import pelvibex.jms.jmx.RuntimeMBean;
@@ -182,6 +184,25 @@ public class StoreRealmTest
         stop(4);
         deployFileRealm();
         assertAliceAndAcl("q1");
+    }
+
+    @Test
+    public void fileRealmRemovesAPrincipalFromAllAclsOnlyWhileStarted() throws Exception
+    {
+        deployFileRealm();
+        createAliceAndAcl("q1");
+        AclManager acls = (AclManager) started.get(0).getResource();
+        acls.removePrincipalFromAllACLs("alice");
+        assertFalse(acls.getAcl("q1").entries().hasMoreElements());
+        stop(1);
+        try
+        {
+            acls.removePrincipalFromAllACLs("alice");
+            fail("a stopped manager removed the principal");
+        }
+        catch (PelvibexException e)
+        {
+        }
     }
 
     @Test

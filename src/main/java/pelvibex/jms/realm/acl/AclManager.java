@@ -76,7 +76,7 @@ public interface AclManager
 	/**
 	removes a user or group from all ACLs
 	**/
-	public void removePrincipalFromAllACLs(String principalName);
+	public void removePrincipalFromAllACLs(String principalName) throws PelvibexException;
 	
 
 	/**

@@ -328,7 +328,7 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
         principalTable.deletePrincipal(principalName);
     }
 
-    public void removePrincipalFromAllACLs(String principalName) {
+    public void removePrincipalFromAllACLs(String principalName) throws PelvibexException {
         try {
             Principal owner = getDefaultAclOwner();
             Enumeration allAcls = getAclNames();
@@ -342,9 +342,10 @@ public class AclManagerImpl implements RealmErrorCodes,AclManager,Configurable,L
                     if (p.getName().equalsIgnoreCase(principalName))
                     acl.removeEntry(owner, ace);
                 }
+                setACL(aclName, acl);
             }
             principalTable.deletePrincipal(principalName);
-        } catch (Exception e) {}
+        } catch (NotOwnerException e) {}
     }
 
     AclInfoTable getAclInfoTable() {
