@@ -1,18 +1,20 @@
 package pelvibex.jms.util;
 
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class PelvibexThreadLocal
 {
     private final static int seed=0x0B;
     Object key;
 
-    // Hashtable containing all current values with threads as key
-    private Hashtable values;
+    // Map containing all current values with threads as weak keys
+    private Map values;
 
     public PelvibexThreadLocal(){
         key = new SecureKey();
-        values = new Hashtable();
+        values = Collections.synchronizedMap(new WeakHashMap());
     }
 
     public Object get(){
