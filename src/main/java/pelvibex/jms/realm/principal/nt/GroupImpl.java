@@ -53,6 +53,11 @@ class GroupImpl extends PrincipalImpl implements Group
         }
     }
 
+    void _addMember(Principal user)
+    {
+        groupMembers.addElement(user);
+    }
+
     public boolean removeMember(Principal user)
     {
         if (equals(user))

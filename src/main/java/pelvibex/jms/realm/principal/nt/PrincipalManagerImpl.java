@@ -351,10 +351,10 @@ public class PrincipalManagerImpl
                     "ERROR_PERFORMING_OPERATION",
                     "PrincipalManagerImpl._getGroup.toBeFilled3", s);
 
-        Group r = new GroupImpl(s, m_ntManager);
+        GroupImpl r = new GroupImpl(s, m_ntManager);
         String member[] = m_ntManager.getMembersForGroup(s);
         for (int i = 0; i < member.length; i++)
-            r.addMember(new PrincipalImpl(member[i].trim()));
+            r._addMember(new PrincipalImpl(member[i].trim()));
 
         return r;
     }
