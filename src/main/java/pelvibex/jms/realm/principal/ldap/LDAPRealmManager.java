@@ -475,7 +475,7 @@ public void create() throws PelvibexException
                     while (objectClassEnum.hasMore()) {
                         String ocName = (String) objectClassEnum.next();
                         // skip group members, compare the first RDN value of the others
-                        if (ocName.indexOf(groupNameAttribute) < 0) {
+                        if (ocName.indexOf("," + groupDn + ",") < 0) {
                             if (ocName.substring(ocName.indexOf('=') + 1, ocName.indexOf(',')).equalsIgnoreCase(username))
                                 return true;
                         }
@@ -485,7 +485,7 @@ public void create() throws PelvibexException
             return false;
         } catch (javax.naming.CommunicationException ce) {
             dirContext = null;
-            return false;
+            throw new PelvibexException(LDAPRealmManager.class, "LDAP_GRP_FOR_USER_ERR", ce);
         } catch (NamingException ne) {
             return false;
         }
@@ -558,7 +558,7 @@ public void create() throws PelvibexException
             return true;
         } catch (javax.naming.CommunicationException ce) {
             dirContext = null;
-            return false;
+            throw new PelvibexException(LDAPRealmManager.class, "LDAP_ADD_USR_ERR", ce);
         } catch (NamingException ne) {
             return false;
         }

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -13,8 +19,10 @@ import java.security.Principal;
 import java.security.acl.Acl;
 import java.security.acl.AclEntry;
 import java.security.acl.Group;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -133,6 +141,61 @@ public class LdapRealmTest
         }
         assertTrue(acls.removeACL("q1") && users.deleteGroup("devs") && users.deleteUser("alice"));
         assertFalse(users.authenticateUser("alice", "pw1"));
+    }
+
+    @Test
+    public void aMembershipCheckReconnectsWhenTheConnectionDrops() throws Exception
+    {
+        URI server = new URI(m_url);
+        List<Socket> links = Collections.synchronizedList(new ArrayList<Socket>());
+        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+        {
+            Thread accepting = new Thread(() -> {
+                try
+                {
+                    while (true)
+                    {
+                        Socket client = proxy.accept(), upstream = new Socket(server.getHost(), server.getPort());
+                        links.add(client);
+                        links.add(upstream);
+                        for (Socket[] pair : new Socket[][] {{client, upstream}, {upstream, client}})
+                            new Thread(() -> {
+                                try { pair[0].getInputStream().transferTo(pair[1].getOutputStream()); }
+                                catch (Exception e) { }
+                            }).start();
+                    }
+                }
+                catch (Exception e) { }
+            });
+            accepting.start();
+            pelvibex.jms.realm.principal.ldap.config.PrincipalManagerConfig config = (pelvibex.jms.realm.principal.ldap.config.PrincipalManagerConfig)
+                config(pelvibex.jms.realm.principal.ldap.config.PrincipalManagerConfig.class, "Ldap");
+            config.setLdapProviderUrl("ldap://127.0.0.1:" + proxy.getLocalPort());
+            pelvibex.jms.realm.principal.ldap.PrincipalManagerImpl users = new pelvibex.jms.realm.principal.ldap.PrincipalManagerImpl();
+            users.setLogger(LOGGERS);
+            users.configure(config);
+            users.create();
+            users.start();
+            Principal dave = users.createUser("dave", "pw4", false);
+            users.createGroup("ops");
+            try
+            {
+                assertTrue(users.getGroup("ops").addMember(dave));
+                Field field = users.getClass().getDeclaredField("m_ldapManager");
+                field.setAccessible(true);
+                Method check = field.getType().getMethod("getUserInGrp", String.class, String.class);
+                check.setAccessible(true);
+                assertEquals(true, check.invoke(field.get(users), "ops", "dave"));
+                for (Socket link : links.toArray(new Socket[0]))
+                    link.close();
+                assertEquals(true, check.invoke(field.get(users), "ops", "dave"));
+            }
+            finally
+            {
+                users.deleteGroup("ops");
+                users.deleteUser("dave");
+            }
+        }
     }
 
     @Test
