@@ -15,6 +15,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class CacheTableImpl implements ICacheTable, CacheErrorCodes
 {
@@ -47,9 +48,9 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 	private int cacheMisses;
 
 	private Vector dataFilePaths = new Vector();
-	private boolean closedByGc = false;
-	private boolean inUse = false;
-	private boolean gcInProgress = false;
+	private volatile boolean closedByGc = false;
+	private final AtomicInteger inUse = new AtomicInteger();
+	private volatile boolean gcInProgress = false;
 	private final Object gcLock = new Object();
 
 	CacheTableImpl(CacheImpl parent, String fname, String tableName,
@@ -133,14 +134,14 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 			return header.getFirstUndeletedRowIndex();
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -156,7 +157,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -164,7 +165,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -187,7 +188,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -195,7 +196,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -212,14 +213,14 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 			return header.getNumberOfUndeletedRows();
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -243,7 +244,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -281,7 +282,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -304,7 +305,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -312,7 +313,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -325,7 +326,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 	{
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 			{
 				try
@@ -341,7 +342,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -362,7 +363,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -423,7 +424,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -447,7 +448,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 			int partNo = (int)row % header.getBlockSize() + 1;
@@ -489,7 +490,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -506,7 +507,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled() && closedByGc)
 				closedByGc = false;
 			if (entryManager == null)
@@ -570,7 +571,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -682,7 +683,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		{
 			try
 			{
-				inUse = true;
+				inUse.incrementAndGet();
 				if (isLruEnabled())
 					ensureReady();
 				logger.trace(CacheTableImpl.class,
@@ -818,7 +819,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 
 	}
@@ -849,7 +850,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -907,7 +908,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 
 	}
@@ -939,7 +940,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -947,7 +948,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -978,7 +979,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 					"_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1049,7 +1050,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1064,7 +1065,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 	{
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1072,7 +1073,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1096,7 +1097,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1154,7 +1155,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 
 	}
@@ -1165,7 +1166,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 	{
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1173,7 +1174,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1199,7 +1200,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1254,7 +1255,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1280,7 +1281,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1292,7 +1293,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1330,14 +1331,14 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 			return deleteRows(startIndex, endIndex);
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1356,7 +1357,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 									   "_Table_name_", tableName);
 		try
 		{
-			inUse = true;
+			inUse.incrementAndGet();
 			if (isLruEnabled())
 				ensureReady();
 
@@ -1381,7 +1382,7 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 		}
 		finally
 		{
-			inUse = false;
+			inUse.decrementAndGet();
 		}
 	}
 
@@ -1637,11 +1638,11 @@ class CacheTableImpl implements ICacheTable, CacheErrorCodes
 
 	boolean onGC()
 	{
-		if (inUse)
+		if (inUse.get() > 0)
 			return false;
 
 		gcInProgress = true;
-		if (inUse)
+		if (inUse.get() > 0)
 		{
 			gcInProgress = false;
 			return false;
