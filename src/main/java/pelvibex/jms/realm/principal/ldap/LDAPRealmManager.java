@@ -487,7 +487,7 @@ public void create() throws PelvibexException
             dirContext = null;
             throw new PelvibexException(LDAPRealmManager.class, "LDAP_GRP_FOR_USER_ERR", ce);
         } catch (NamingException ne) {
-            return false;
+            throw new PelvibexException(LDAPRealmManager.class, "LDAP_GRP_FOR_USER_ERR", ne);
         }
 
     }
@@ -560,7 +560,7 @@ public void create() throws PelvibexException
             dirContext = null;
             throw new PelvibexException(LDAPRealmManager.class, "LDAP_ADD_USR_ERR", ce);
         } catch (NamingException ne) {
-            return false;
+            throw new PelvibexException(LDAPRealmManager.class, "LDAP_ADD_USR_ERR", ne);
         }
     }
 

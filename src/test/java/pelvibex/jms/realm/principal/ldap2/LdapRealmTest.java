@@ -7,6 +7,7 @@ import static org.junit.Assume.assumeTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,11 +20,10 @@ import java.security.Principal;
 import java.security.acl.Acl;
 import java.security.acl.AclEntry;
 import java.security.acl.Group;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import javax.management.ObjectName;
@@ -144,10 +144,10 @@ public class LdapRealmTest
     }
 
     @Test
-    public void aMembershipCheckReconnectsWhenTheConnectionDrops() throws Exception
+    public void aMembershipCheckFailsWhenTheConnectionDropsThenReconnects() throws Exception
     {
         URI server = new URI(m_url);
-        List<Socket> links = Collections.synchronizedList(new ArrayList<Socket>());
+        AtomicBoolean drop = new AtomicBoolean();
         try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
         {
             Thread accepting = new Thread(() -> {
@@ -156,13 +156,26 @@ public class LdapRealmTest
                     while (true)
                     {
                         Socket client = proxy.accept(), upstream = new Socket(server.getHost(), server.getPort());
-                        links.add(client);
-                        links.add(upstream);
-                        for (Socket[] pair : new Socket[][] {{client, upstream}, {upstream, client}})
-                            new Thread(() -> {
-                                try { pair[0].getInputStream().transferTo(pair[1].getOutputStream()); }
-                                catch (Exception e) { }
-                            }).start();
+                        new Thread(() -> {
+                            try
+                            {
+                                byte[] buffer = new byte[8192];
+                                for (int n; (n = client.getInputStream().read(buffer)) > 0; )
+                                {
+                                    if (drop.compareAndSet(true, false))
+                                    {
+                                        client.close();
+                                        upstream.close();
+                                    }
+                                    upstream.getOutputStream().write(buffer, 0, n);
+                                }
+                            }
+                            catch (Exception e) { }
+                        }).start();
+                        new Thread(() -> {
+                            try { upstream.getInputStream().transferTo(client.getOutputStream()); }
+                            catch (Exception e) { }
+                        }).start();
                     }
                 }
                 catch (Exception e) { }
@@ -186,8 +199,16 @@ public class LdapRealmTest
                 Method check = field.getType().getMethod("getUserInGrp", String.class, String.class);
                 check.setAccessible(true);
                 assertEquals(true, check.invoke(field.get(users), "ops", "dave"));
-                for (Socket link : links.toArray(new Socket[0]))
-                    link.close();
+                drop.set(true);
+                try
+                {
+                    check.invoke(field.get(users), "ops", "dave");
+                    throw new AssertionError("a check across the dropped connection answered");
+                }
+                catch (InvocationTargetException e)
+                {
+                    assertEquals("LDAP_GRP_FOR_USER_ERR", ((pelvibex.jms.common.PelvibexException) e.getCause()).getErrorCode());
+                }
                 assertEquals(true, check.invoke(field.get(users), "ops", "dave"));
             }
             finally
